@@ -1,0 +1,13 @@
+package com.calnelor.fashionstore;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.calnelor.fashionstore";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "_110129117";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "1.0.4";
+}
