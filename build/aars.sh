@@ -31,6 +31,7 @@ while IFS= read -r aar; do
 done < <(find "$target/aars" -name '*.aar' | sort)
 app=()
 [ -d "$base/src/main/res" ] && app=(-S "$base/src/main/res")
+[ -d "$base/src/main/assets" ] && app+=(-A "$base/src/main/assets")
 gen="$target/generated-sources/r"
 rm -rf "$gen" && mkdir -p "$gen"
 extra=$(IFS=:; echo "${packages[*]}")

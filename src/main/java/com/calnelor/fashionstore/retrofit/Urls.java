@@ -9,9 +9,9 @@ public class Urls {
          */
         public static String getUrl() {
             if (FashionStoreApplication.isDeBug) {
-                return BASE_URL_TEST;
+                return System.getProperty("fashionstore.api", BASE_URL_TEST);
             } else {
-                return BASE_URL;
+                return System.getProperty("fashionstore.api", BASE_URL);
             }
         }
 

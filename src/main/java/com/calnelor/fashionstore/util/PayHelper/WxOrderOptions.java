@@ -1,0 +1,40 @@
+package com.calnelor.fashionstore.util.PayHelper;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 微信支付参数, the fields of the WeChat PayReq
+ */
+public class WxOrderOptions {
+    private String partnerid;
+    private String prepayid;
+    @SerializedName("package")
+    private String packageX;
+    private String noncestr;
+    private String timestamp;
+    private String sign;
+
+    public String getPartnerid() {
+        return partnerid;
+    }
+
+    public String getPrepayid() {
+        return prepayid;
+    }
+
+    public String getPackageX() {
+        return packageX;
+    }
+
+    public String getNoncestr() {
+        return noncestr;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+}
