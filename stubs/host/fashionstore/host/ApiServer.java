@@ -157,8 +157,9 @@ public class ApiServer {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            System.setProperty(PROPERTY, base);
         }
+        // Each Robolectric sandbox loads its own copy of this class: the app talks to the last started
+        System.setProperty(PROPERTY, base);
         return base;
     }
 
@@ -199,6 +200,14 @@ public class ApiServer {
         index(catalog, "designers", designers);
         index(catalog, "articles", articles);
         index(catalog, "shops", shops);
+    }
+
+    /** Publishes a newer version of the app, with its notes (the data file holds the app's own). */
+    public static synchronized void publish(int versionCode, String version, String explain) {
+        JsonObject v = catalog.getAsJsonObject("version");
+        v.addProperty("version_code", versionCode);
+        v.addProperty("version", version);
+        v.addProperty("explain", explain);
     }
 
     /** The last text "sent" to a phone (codes and reset passwords). */

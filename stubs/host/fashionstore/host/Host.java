@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calnelor.fashionstore.activity.ActivityManager;
+import com.calnelor.fashionstore.application.UserInfoUtil;
+import com.calnelor.fashionstore.entity.UserInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +41,29 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * A fresh device for each test: the server started with its first state, no user, and no
+     * activity left from an earlier test (the app keeps these in static fields).
+     */
+    public static void reset() {
+        ApiServer.start();
+        ApiServer.reset();
+        UserInfoUtil.delUserInfo(app());
+        ActivityManager.getActivityManagerInstance().popAllActivity();
+        started.clear();
+    }
+
+    /** A user logged in as LoginActivity leaves one: the server's account, its token and user stored. */
+    public static String login(String phone, String nickname) {
+        String token = ApiServer.createUser(phone, nickname, "abc123");
+        UserInfo user = new UserInfo();
+        user.setNickname(nickname);
+        user.setPhone(phone);
+        UserInfoUtil.putUserToken(app(), token);
+        UserInfoUtil.putUserInfo(app(), user);
+        return token;
+    }
+
     /** Creates, starts and resumes the activity that the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
@@ -56,8 +83,8 @@ public class Host {
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 5) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        while (System.currentTimeMillis() < end && quiet < 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quiet = ApiServer.busy() ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
@@ -73,6 +100,7 @@ public class Host {
 
     /** Starts each activity that the app has asked for, until none is left; gives the last. */
     public static Activity follow(Activity current) {
+        idle();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             current = start(next);

@@ -23,13 +23,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ApiServer.start();
+        Host.reset();
         Intent launcher = Host.app().getPackageManager()
                 .getLaunchIntentForPackage(Host.app().getPackageName());
-        Activity activity = Host.start(launcher);
-        Host.idle();
-        activity = Host.follow(activity);
-        activity = Host.showing();
+        Host.follow(Host.start(launcher));
+        Activity activity = Host.showing();
         System.out.println("Showing " + activity.getClass().getSimpleName() + ":");
         for (String text : Host.texts(activity.getWindow().getDecorView())) {
             System.out.println("  " + text);
