@@ -18,6 +18,7 @@ import com.calnelor.fashionstore.entity.UserInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +52,8 @@ public class Host {
         UserInfoUtil.delUserInfo(app());
         ActivityManager.getActivityManagerInstance().popAllActivity();
         started.clear();
+        // A device reads the small cache files long before the server answers: so does the host
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** A user logged in as LoginActivity leaves one: the server's account, its token and user stored. */
@@ -85,7 +88,7 @@ public class Host {
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            quiet = ApiServer.busy() ? 0 : quiet + 1;
+            quiet = requesting() ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -98,15 +101,33 @@ public class Host {
         idle(3000);
     }
 
-    /** Starts each activity that the app has asked for, until none is left; gives the last. */
+    /**
+     * True while a request is on its way: OkHttp names the thread that runs a call after its URL
+     * until the reply has been handed to the main looper.
+     */
+    private static boolean requesting() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return ApiServer.busy();
+    }
+
+    /**
+     * Starts each activity that the app has asked for, in the order asked (startActivities puts the
+     * last on top), until none is left; gives the last. Robolectric hands out the newest first.
+     */
     public static Activity follow(Activity current) {
         idle();
-        Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            current = start(next);
-            idle();
+        List<Intent> asked = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            asked.add(0, next);
         }
-        return current;
+        for (Intent next : asked) {
+            current = start(next);
+        }
+        return asked.isEmpty() ? current : follow(current);
     }
 
     /** The activity that is showing: the newest one not finished. */
@@ -151,5 +172,16 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 s (AsyncTasks run one at a
+     * time, and the app's cache writes each sleep for a second); gives the condition.
+     */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle(200);
+        }
+        return condition.getAsBoolean();
     }
 }

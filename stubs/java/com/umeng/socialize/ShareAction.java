@@ -1,5 +1,6 @@
 // Stand-in for Umeng Share (com.umeng.socialize): no platform can be reached from here, so a share
-// is answered as done (onStart, then onResult) on the main looper.
+// is answered as done (onStart, then onResult) on the main looper. The last share made stays in
+// ShareAction.last for the tests to read.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -12,9 +13,11 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
-    private String text;
-    private Object media;
-    private SHARE_MEDIA platform;
+    public static ShareAction last;
+
+    public String text;
+    public Object media;
+    public SHARE_MEDIA platform;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
@@ -46,6 +49,7 @@ public class ShareAction {
     }
 
     public void share() {
+        last = this;
         final SHARE_MEDIA platform = this.platform;
         final UMShareListener callback = this.callback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ScrollingView;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,11 +257,24 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void checkLoadMore() {
         View target = findScrollTarget();
-        boolean end = target != null && target.canScrollVertically(-1) && !target.canScrollVertically(1);
+        boolean end = target != null && target.canScrollVertically(-1) && atBottom(target);
         if (end && !atEnd) {
             handler.post(loadMoreRunnable);
         }
         atEnd = end;
+    }
+
+    /**
+     * A RecyclerView's scroll range is an estimate that rows of 0 height upset, and such rows at
+     * its end are not laid out: its last laid-out row ending inside it tells.
+     */
+    private static boolean atBottom(View target) {
+        if (target instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) target;
+            View last = list.getChildAt(list.getChildCount() - 1);
+            return last != null && last.getBottom() <= list.getHeight() - list.getPaddingBottom();
+        }
+        return !target.canScrollVertically(1);
     }
 
     private boolean canStartDrag(float dy) {
@@ -274,7 +288,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         if (dy < -touchSlop) {
             dragDown = false;
-            return enableLoadMore && loadMoreListener != null && (target == null || !target.canScrollVertically(1));
+            return enableLoadMore && loadMoreListener != null && (target == null || atBottom(target));
         }
         return false;
     }

@@ -3,10 +3,10 @@ package com.umeng.socialize.media;
 
 public class UMWeb {
 
-    private String url;
-    private String title;
-    private String description;
-    private UMImage thumb;
+    public String url;
+    public String title;
+    public String description;
+    public UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;

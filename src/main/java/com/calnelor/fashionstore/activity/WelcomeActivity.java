@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.calnelor.fashionstore.R;
 
 public class WelcomeActivity extends BaseActivity {
-    private int type;
+    private int type = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class WelcomeActivity extends BaseActivity {
                     Intent maininten = new Intent(WelcomeActivity.this, MainActivity.class);
                     Intent orderintne = new Intent(WelcomeActivity.this, ProductAndArticleInfoActivity.class);
                     orderintne.putExtra("url", (String) msg.obj);
-                    orderintne.putExtra("type", 1);
+                    orderintne.putExtra("type", type);
                     Intent[] inten = {maininten, orderintne};
                     startActivities(inten);
                     finish();

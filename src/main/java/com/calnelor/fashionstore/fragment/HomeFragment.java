@@ -36,6 +36,7 @@ import com.calnelor.fashionstore.util.AppUtil;
 import com.calnelor.fashionstore.util.toastutil.ToastUtil;
 import com.calnelor.fashionstore.view.InfiniteViewPager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -150,13 +151,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 productItemAdapter.refresh(o.getProduct());
             }
             if (o.getDesigner() != null && o.getDesigner().size() > 0) {
-                // An extra CategoryInfo with url_type -10 is appended after the real designers.
-                // The list is changed in place, so the object cached in initData already contains
-                // this entry.
+                // An extra CategoryInfo with url_type -10 is appended after the real designers,
+                // to a copy, so that the object cached in initData does not hold it.
                 CategoryInfo info = new CategoryInfo();
                 info.setUrl_type(-10);
-                o.getDesigner().add(info);
-                designerItemAdapter.refresh(o.getDesigner());
+                List<CategoryInfo> designers = new ArrayList<>(o.getDesigner());
+                designers.add(info);
+                designerItemAdapter.refresh(designers);
             }
             if (o.getCms() != null && o.getCms().size() > 0) {
                 if (o.getVideo() != null && o.getVideo().size() > 0) {

@@ -62,6 +62,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
         headerImage = (ImageView) contentView.findViewById(R.id.user_header);
         headerImage.setOnClickListener(this);
         userName = (TextView) contentView.findViewById(R.id.username);
+        userName.setOnClickListener(this);
         pay_count = (TextView) contentView.findViewById(R.id.pay_count);
         daifahuocount = (TextView) contentView.findViewById(R.id.fahuo_count);
         yifahuocount = (TextView) contentView.findViewById(R.id.yifahuo_count);

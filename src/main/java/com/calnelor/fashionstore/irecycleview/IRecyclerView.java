@@ -181,6 +181,12 @@ public class IRecyclerView extends RecyclerView {
         return first != null && getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop();
     }
 
+    /** 向上能否再滑也按 isAtTop 判断, 刷新控件据此决定是否已滑到底部 */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return direction < 0 ? !isAtTop() : super.canScrollVertically(direction);
+    }
+
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);

@@ -1,0 +1,135 @@
+package com.calnelor.fashionstore.cart;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calnelor.fashionstore.R;
+import com.calnelor.fashionstore.activity.EditAddressActivity;
+import com.calnelor.fashionstore.activity.MyAddressActivity;
+import com.calnelor.fashionstore.view.AddressPickerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import fashionstore.host.Host;
+
+import static com.calnelor.fashionstore.cart.Shop.addAddress;
+import static com.calnelor.fashionstore.cart.Shop.assertShows;
+import static com.calnelor.fashionstore.cart.Shop.click;
+import static com.calnelor.fashionstore.cart.Shop.row;
+import static com.calnelor.fashionstore.cart.Shop.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+    private String token;
+
+    @Before
+    public void setUp() {
+        Host.reset();
+        Shop.reset();
+        token = Host.login("13800000003", "addressuser");
+    }
+
+    /** Opens the region picker of the address form and taps the province, the city and the district. */
+    static void pickRegion(Activity edit, String... names) {
+        click(edit.getWindow().getDecorView(), R.id.et_input_address);
+        AddressPickerView picker = Shop.inWindows(AddressPickerView.class);
+        assertNotNull("no region picker shown", picker);
+        ListView list = (ListView) picker.getChildAt(1);
+        for (String name : names) {
+            int position = 0;
+            while (!name.equals(list.getAdapter().getItem(position))) {
+                position++;
+            }
+            list.performItemClick(null, position, position);
+        }
+        Host.idle();
+        assertEquals(names[0] + " " + names[1] + " " + names[2], Shop.text(edit.getWindow().getDecorView(), R.id.et_input_address));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static Activity open(Activity list, View row) {
+        row.performClick();
+        Activity edit = Host.follow(list);
+        assertTrue(edit instanceof EditAddressActivity);
+        return edit;
+    }
+
+    @Test
+    public void addAnAddressWithTheRegionPickerAfterTheChecks() {
+        Activity list = Host.start(new Intent(Host.app(), MyAddressActivity.class));
+        Host.idle();
+        assertShows(list, "地址管理");
+        assertShows(list, "暂无收货地址");
+        Activity edit = open(list, list.findViewById(R.id.add_address));
+        View form = edit.getWindow().getDecorView();
+
+        click(form, R.id.btn_next);
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_input_code, "1390000");
+        click(form, R.id.btn_next);
+        assertEquals("收件人不能为空", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_input_name, "王五");
+        click(form, R.id.btn_next);
+        assertEquals("所在地区不能为空", ShadowToast.getTextOfLatestToast());
+        pickRegion(edit, "北京市", "北京市", "朝阳区");
+        click(form, R.id.btn_next);
+        assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_input_address_more, "建国路1号");
+        click(form, R.id.btn_next);
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        type(edit, R.id.et_input_code, "13900000001");
+        click(form, R.id.btn_next);
+        Shop.returnTo(list, edit);
+        View row = row(list, "王五 13900000001");
+        assertEquals("北京市北京市朝阳区建国路1号", Shop.text(row, R.id.address));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.default_address).getVisibility());
+        assertTrue(Shop.call("GET", "addresses", "", token).contains("\"contact_name\":\"王五\""));
+    }
+
+    @Test
+    public void editAnAddressMakeItTheDefaultThenDeleteItAfterConfirming() {
+        addAddress(token, "上海市", "张三");
+        addAddress(token, "上海市", "李四");
+        Activity list = Host.start(new Intent(Host.app(), MyAddressActivity.class));
+        Host.idle();
+        assertEquals(View.GONE, row(list, "李四 13900000000").findViewById(R.id.default_address).getVisibility());
+
+        Activity edit = open(list, row(list, "李四 13900000000"));
+        assertEquals("长乐路1号", Shop.text(edit.getWindow().getDecorView(), R.id.et_input_address_more));
+        type(edit, R.id.et_input_address_more, "淮海路3号");
+        click(edit.getWindow().getDecorView(), R.id.bind_switch);
+        click(edit.getWindow().getDecorView(), R.id.btn_next);
+        Shop.returnTo(list, edit);
+        View row = row(list, "李四 13900000000");
+        assertEquals("上海市上海市某区淮海路3号", Shop.text(row, R.id.address));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.default_address).getVisibility());
+        assertEquals(View.GONE, row(list, "张三 13900000000").findViewById(R.id.default_address).getVisibility());
+
+        edit = open(list, row(list, "张三 13900000000"));
+        click(edit.getWindow().getDecorView(), R.id.right_button);
+        Shop.answer("确认删除该地址?", R.id.cancel);
+        assertFalse(edit.isFinishing());
+        click(edit.getWindow().getDecorView(), R.id.right_button);
+        Shop.answer("确认删除该地址?", R.id.ok);
+        assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
+        Shop.returnTo(list, edit);
+        assertFalse(shows(list, "张三 13900000000"));
+        assertFalse(Shop.call("GET", "addresses", "", token).contains("张三"));
+    }
+}

@@ -1,0 +1,176 @@
+package com.calnelor.fashionstore.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.calnelor.fashionstore.R;
+import com.calnelor.fashionstore.activity.CollectionListActivity;
+import com.calnelor.fashionstore.activity.LoginActivity;
+import com.calnelor.fashionstore.activity.MainActivity;
+import com.calnelor.fashionstore.activity.ProductAndArticleInfoActivity;
+import com.calnelor.fashionstore.adapter.MyFragmentPagerAdapter;
+import com.calnelor.fashionstore.fragment.VideosFragment;
+import com.calnelor.fashionstore.view.EnhanceTabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import fashionstore.host.ApiServer;
+import fashionstore.host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J30 collected products, J31 collected articles, J32 collected videos. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class CollectionsTest {
+
+    @Before
+    public void setUp() {
+        Host.reset();
+    }
+
+    @Test
+    public void collectedProductsShowAndOpenWhileOnSale() {
+        String token = Host.login("13800000001", "王芳");
+        Orders.post(token, "product/collect", "product_id", "1", "collect", "1");
+        Orders.post(token, "product/collect", "product_id", "3", "collect", "1");
+        ApiServer.setProductStatus("3", "0");
+        CollectionListActivity collections = Host.start(new Intent(Host.app(), CollectionListActivity.class));
+        Host.idleUntil(() -> row(collections, "亚麻衬衫") != null && row(collections, "百褶半身裙") != null);
+        assertTrue(Host.texts(row(collections, "亚麻衬衫")).contains("¥299.00"));
+        assertTrue(Host.texts(row(collections, "百褶半身裙")).contains("¥199.00"));
+        assertTrue(row(collections, "百褶半身裙").findViewById(R.id.unsell).isShown());
+
+        row(collections, "亚麻衬衫").performClick();
+        Intent product = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(ProductAndArticleInfoActivity.class.getName(), product.getComponent().getClassName());
+        assertTrue(product.getStringExtra("url").endsWith("h5/detail.html?id=1"));
+        assertEquals(4, product.getIntExtra("type", 0));
+        row(collections, "百褶半身裙").performClick();
+        assertEquals("该商品已下架", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void collectedArticlesAndVideosShowUnderContentAndOpen() {
+        String token = Host.login("13800000001", "王芳");
+        Orders.post(token, "article/collect", "article_id", "1", "collect", "1");
+        Orders.post(token, "article/collect", "article_id", "5", "collect", "1");
+        CollectionListActivity collections = Host.start(new Intent(Host.app(), CollectionListActivity.class));
+        ((EnhanceTabLayout) collections.findViewById(R.id.enhance_tab_layout)).getTabLayout().getTabAt(1).select();
+        Host.idleUntil(() -> row(collections, "一分钟学会系腰带") != null && row(collections, "春季穿搭指南") != null);
+        assertTrue(Host.texts(row(collections, "春季穿搭指南")).contains("2024-03-01"));
+        assertFalse(row(collections, "春季穿搭指南").findViewById(R.id.play_icon).isShown());
+        assertTrue(row(collections, "一分钟学会系腰带").findViewById(R.id.play_icon).isShown());
+
+        row(collections, "一分钟学会系腰带").performClick();
+        Intent video = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(ProductAndArticleInfoActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("url").endsWith("h5/article.html?id=5"));
+        assertEquals(3, video.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void theVideosCollectionPageListsCollectedVideos() {
+        String token = Host.login("13800000001", "王芳");
+        Orders.post(token, "article/collect", "article_id", "1", "collect", "1");
+        Orders.post(token, "article/collect", "article_id", "6", "collect", "1");
+        MainActivity main = videosTab();
+        Host.idleUntil(() -> row(main, "百褶裙的四种穿法") != null);
+        assertEquals(2, ((ViewPager) videos(main).findViewById(R.id.library_vp_view)).getCurrentItem());
+        assertTrue(row(main, "百褶裙的四种穿法") != null);
+        assertNull(row(main, "春季穿搭指南"));
+        assertNull(row(main, "一分钟学会系腰带"));
+    }
+
+    @Test
+    public void theVideosCollectionPageAsksToLogInAndFallsBackToTheFirstPageWithout() {
+        MainActivity main = videosTab();
+        assertEquals(2, ((ViewPager) videos(main).findViewById(R.id.library_vp_view)).getCurrentItem());
+        shadowOf(main).receiveResult(login(), Activity.RESULT_CANCELED, null);
+        Host.idle();
+        assertEquals(0, ((ViewPager) videos(main).findViewById(R.id.library_vp_view)).getCurrentItem());
+
+        tabs(main).getTabAt(2).select();
+        Host.idle();
+        Intent login = login();
+        String token = Host.login("13800000001", "王芳");
+        Orders.post(token, "article/collect", "article_id", "6", "collect", "1");
+        shadowOf(main).receiveResult(login, 1001, null);
+        Host.idleUntil(() -> row(main, "百褶裙的四种穿法") != null);
+        assertEquals(2, ((ViewPager) videos(main).findViewById(R.id.library_vp_view)).getCurrentItem());
+    }
+
+    /** The login screen that the app asked for. */
+    private static Intent login() {
+        Intent login = null;
+        for (Intent next; (next = shadowOf(Host.app()).getNextStartedActivity()) != null; ) {
+            login = LoginActivity.class.getName().equals(next.getComponent().getClassName()) ? next : login;
+        }
+        assertTrue(login != null);
+        return login;
+    }
+
+    /** Me's tabs: 视频, then its 收藏 page. */
+    private static MainActivity videosTab() {
+        MainActivity main = Host.start(new Intent(Host.app(), MainActivity.class));
+        Host.idle();
+        for (View tab : main.<ViewGroup>findViewById(R.id.linearlayout_main_board).getTouchables()) {
+            if ("视频".equals(((Button) tab).getText().toString())) {
+                tab.performClick();
+            }
+        }
+        Host.idleUntil(() -> videos(main) != null && tabs(main).getTabCount() == 3);
+        tabs(main).getTabAt(2).select();
+        Host.idle();
+        return main;
+    }
+
+    private static View videos(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideosFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static android.support.design.widget.TabLayout tabs(MainActivity main) {
+        return ((EnhanceTabLayout) videos(main).findViewById(R.id.enhance_tab_layout)).getTabLayout();
+    }
+
+    /** The row showing the title on the current page of the activity's collection pager. */
+    private static View row(Activity activity, String title) {
+        View root = activity instanceof MainActivity ? videos((MainActivity) activity) : activity.getWindow().getDecorView();
+        ViewPager pager = root.findViewById(R.id.library_vp_view);
+        Fragment page = ((MyFragmentPagerAdapter) pager.getAdapter()).getCurrentFragment();
+        if (page == null || page.getView() == null) {
+            return null;
+        }
+        RecyclerView list = page.getView().findViewById(R.id.irecyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = Host.texts(list.getChildAt(i));
+            if (texts.contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
