@@ -1,14 +1,18 @@
 package fashionstore.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calnelor.fashionstore.activity.ActivityManager;
@@ -18,20 +22,33 @@ import com.calnelor.fashionstore.entity.UserInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Android host's part under Robolectric: it starts the activities that the app asks for,
- * runs the main looper while the API server answers, and reads what a screen shows.
+ * runs the main looper while the API server answers, reads what a screen shows, does on it what
+ * a user does, and sends the server what a web page or another screen would.
  */
 public class Host {
 
@@ -120,14 +137,20 @@ public class Host {
      */
     public static Activity follow(Activity current) {
         idle();
-        List<Intent> asked = new ArrayList<>();
-        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            asked.add(0, next);
-        }
+        List<Intent> asked = asked();
         for (Intent next : asked) {
             current = start(next);
         }
         return asked.isEmpty() ? current : follow(current);
+    }
+
+    /** The activities asked for and not yet started, oldest first (Robolectric hands out the newest first). */
+    public static List<Intent> asked() {
+        List<Intent> asked = new ArrayList<>();
+        for (Intent next; (next = next()) != null; ) {
+            asked.add(0, next);
+        }
+        return asked;
     }
 
     /** The activity that is showing: the newest one not finished. */
@@ -143,24 +166,185 @@ public class Host {
 
     /** The texts of the visible text views, in layout order. */
     public static List<String> texts(View view) {
+        return textsOf(views(view, each -> each.getText().length() > 0));
+    }
+
+    /** The texts of the visible text views with this id (e.g. each row's title), in layout order. */
+    public static List<String> texts(View view, int id) {
+        return textsOf(views(view, each -> each.getId() == id));
+    }
+
+    private static List<String> textsOf(List<TextView> views) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        for (TextView each : views) {
+            texts.add(each.getText().toString());
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The first visible text view under root that shows exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        List<TextView> found = views(root, each -> text.equals(each.getText().toString()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The same, which must be there. */
+    public static TextView shown(View root, String text) {
+        TextView found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("no view shows " + text + " in " + texts(root));
+        }
+        return found;
+    }
+
+    public static TextView shown(Activity activity, String text) {
+        return shown(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The visible text views under root that the test accepts, in layout order. */
+    private static List<TextView> views(View root, Predicate<TextView> test) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, test, found);
+        return found;
+    }
+
+    private static void collect(View view, Predicate<TextView> test, List<TextView> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView && test.test((TextView) view)) {
+            found.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                collect(group.getChildAt(i), test, found);
             }
         }
+    }
+
+    /** The first view of the type under root, shown or not, in layout order; null when none. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of this class that the manager holds, or null. */
+    public static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the text view with this id. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types the text into the field with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view with this id as a finger would (it must be shown and enabled) and lets the replies come. */
+    public static void tap(View root, int id) {
+        ShadowView.clickOn(root.findViewById(id));
+        idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The latest dialog, which must show the message; clicks the button and lets the replies come. */
+    public static void answer(String message, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        shown(dialog.getWindow().getDecorView(), message);
+        dialog.findViewById(button).performClick();
+        idle();
+    }
+
+    /** The next activity the app asked for (null when none). */
+    public static Intent next() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The next activity asked for, which must be this screen. */
+    public static Intent opens(Class<?> screen) {
+        Intent next = next();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** What Android does when a screen started for a result finishes: its result reaches the one that started it. */
+    public static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /**
+     * A request to the API server as a web page or another screen would send it, with the user's token
+     * when one is given; gives the body ("!" + body on an error).
+     */
+    public static String call(String method, String path, String form, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ApiServer.PROPERTY) + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Authorization", token);
+            }
+            if (method.equals("POST")) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            boolean ok = c.getResponseCode() < 300;
+            try (InputStream in = ok ? c.getInputStream() : c.getErrorStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+                return (ok ? "" : "!") + body.toString("UTF-8");
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** POSTs a form (name=value&...) with the user's token; gives the body as call() does. */
+    public static String post(String path, String form, String token) {
+        return call("POST", path, form, token);
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -26,6 +26,11 @@ import fashionstore.host.ApiServer;
 import fashionstore.host.Host;
 
 import static com.calnelor.fashionstore.account.Steps.*;
+import static fashionstore.host.Host.back;
+import static fashionstore.host.Host.tap;
+import static fashionstore.host.Host.text;
+import static fashionstore.host.Host.toast;
+import static fashionstore.host.Host.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +54,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static com.calnelor.fashionstore.account.Steps.*;
+import static fashionstore.host.Host.back;
+import static fashionstore.host.Host.tap;
+import static fashionstore.host.Host.text;
+import static fashionstore.host.Host.toast;
+import static fashionstore.host.Host.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,12 +84,9 @@ public class SettingsTest {
     /** The Me tab's view, with MainActivity opened on it. */
     private static View meTab() {
         MainActivity main = open(intent(MainActivity.class).putExtra("position", 4));
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no Me tab");
+        MeFragment me = Host.fragment(main.getSupportFragmentManager(), MeFragment.class);
+        assertNotNull("no Me tab", me);
+        return me.getView();
     }
 
     /** An order for one piece of the sku, placed and unpaid. */
@@ -214,12 +215,10 @@ public class SettingsTest {
         return Files.readAllBytes(square.toPath());
     }
 
-    /** The confirmation dialog showing now: checks its question and taps ok or cancel. */
+    /** The confirmation dialog showing now: checks that its question is the content and taps ok or cancel. */
     private static void answer(String question, boolean ok) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(question, ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
-        dialog.findViewById(ok ? R.id.ok : R.id.cancel).performClick();
-        Host.idle();
+        assertEquals(question, text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.dialog_content));
+        Host.answer(question, ok ? R.id.ok : R.id.cancel);
     }
 
     private static BindInfo bindState(String token) throws IOException {

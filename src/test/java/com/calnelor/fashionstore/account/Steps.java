@@ -13,14 +13,12 @@ import com.calnelor.fashionstore.entity.UserInfo;
 import com.calnelor.fashionstore.retrofit.RetroFactory;
 import com.calnelor.fashionstore.retrofit.RetroFitRequestEngine;
 
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
-
 import fashionstore.host.Host;
 
+import static fashionstore.host.Host.tap;
+import static fashionstore.host.Host.toast;
+import static fashionstore.host.Host.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does on a screen, for the account tests. */
 final class Steps {
@@ -56,24 +54,6 @@ final class Steps {
         return UserInfoUtil.getUserInfo(Host.app());
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Taps a view as a finger would (it must be shown and enabled) and lets the replies come. */
-    static void tap(Activity activity, int id) {
-        ShadowView.clickOn(activity.findViewById(id));
-        Host.idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static String string(int id) {
         return Host.app().getString(id);
     }
@@ -97,16 +77,7 @@ final class Steps {
 
     /** Starts the activity the app asked for last, which must be of this type. */
     static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(intent);
-    }
-
-    /** The finished screen hands its result to the one that started it, as Android does. */
-    static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Host.idle();
+        return open(Host.opens(type));
     }
 
     /** Types the phone, asks for a code and types the code that the server texted. */

@@ -55,8 +55,8 @@ public class DesignerTest {
         Host.idle();
         View rows = list.findViewById(R.id.irecyclerview);
         List<String> texts = Host.texts(rows);
-        assertEquals(Arrays.asList("周野的工装实验", "林夏：慢下来的衣服"), Ui.texts(rows, R.id.title));
-        assertEquals(Arrays.asList("周野", "林夏"), Ui.texts(rows, R.id.name));
+        assertEquals(Arrays.asList("周野的工装实验", "林夏：慢下来的衣服"), Host.texts(rows, R.id.title));
+        assertEquals(Arrays.asList("周野", "林夏"), Host.texts(rows, R.id.name));
 
         RefreshLayout refresh = list.findViewById(R.id.refreshLayout);
         list.onLoadMore(refresh);
@@ -66,12 +66,12 @@ public class DesignerTest {
         Host.idle();
         assertEquals(texts, Host.texts(rows));
 
-        View row = Ui.text(rows, "林夏：慢下来的衣服");
+        View row = Host.shown(rows, "林夏：慢下来的衣服");
         while (row.getParent() != rows) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.user_header).performClick();
-        assertEquals("1", Ui.opens(DesignerInfoActivity.class).getStringExtra("designer_id"));
+        assertEquals("1", Host.opens(DesignerInfoActivity.class).getStringExtra("designer_id"));
         row.findViewById(R.id.big_image).performClick();
         Intent page = Ui.page("h5/article.html?id=3", 2);
         assertEquals("林夏：慢下来的衣服", page.getStringExtra("title"));
@@ -94,9 +94,9 @@ public class DesignerTest {
         assertEquals("2", Ui.page("h5/detail.html?id=2", 4).getStringExtra("id"));
 
         designer.findViewById(R.id.footerview).performClick();
-        ProductListActivity list = Host.start(Ui.opens(ProductListActivity.class));
+        ProductListActivity list = Host.start(Host.opens(ProductListActivity.class));
         Host.idle();
-        assertEquals(Arrays.asList("亚麻衬衫", "针织开衫", "连衣长裙", "衬衫式外套"), Ui.texts(list.findViewById(R.id.irecyclerview), R.id.title));
+        assertEquals(Arrays.asList("亚麻衬衫", "针织开衫", "连衣长裙", "衬衫式外套"), Host.texts(list.findViewById(R.id.irecyclerview), R.id.title));
     }
 
     @Test

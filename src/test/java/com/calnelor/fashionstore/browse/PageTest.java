@@ -72,7 +72,7 @@ public class PageTest {
     private static Intent loginAsked(Activity page) {
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(101, login.requestCode);
-        assertTrue(login.intent.filterEquals(Ui.opens(LoginActivity.class))); // the application's list holds it too
+        assertTrue(login.intent.filterEquals(Host.opens(LoginActivity.class))); // the application's list holds it too
         return login.intent;
     }
 
@@ -96,7 +96,7 @@ public class PageTest {
         assertEquals(token, app.getAccessToken());
         assertFalse(app.userNeedLogin());
         app.toShoppingCart();
-        Ui.opens(ShopCarActivity.class);
+        Host.opens(ShopCarActivity.class);
         app.closePage();
         assertTrue(page.isFinishing());
     }
@@ -112,12 +112,12 @@ public class PageTest {
         yktrack(page).toShoppingCart();
         Intent login = loginAsked(page);
         shadowOf(page).receiveResult(login, 0, null); // login left: nothing more
-        assertNull(Ui.next());
+        assertNull(Host.next());
         yktrack(page).toShoppingCart();
         login = loginAsked(page);
         Host.login("13800000002", "阿杰");
         shadowOf(page).receiveResult(login, 1001, null);
-        Ui.opens(ShopCarActivity.class);
+        Host.opens(ShopCarActivity.class);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class PageTest {
         Host.idle();
         assertEquals("javascript:addArticleReply(\"很\\\"实用\\\"\")", web(page).getLastLoadedUrl());
         assertEquals("", comment.getText().toString());
-        assertTrue(Ui.get(Urls.getUrl() + "h5/article.html?id=2").contains("小林：很&quot;实用&quot;"));
+        assertTrue(Host.call("GET", "h5/article.html?id=2", "", null).contains("小林：很&quot;实用&quot;"));
 
         page = open("h5/article.html?id=99", 1, null);
         ((EditText) page.findViewById(R.id.edit_text)).setText("好看");
@@ -174,7 +174,7 @@ public class PageTest {
         String url = Urls.getUrl() + "h5/detail.html?id=1";
         ProductAndArticleInfoActivity page = open("h5/detail.html?id=1", 4, "1");
         // what the served page's script returns
-        Matcher data = Pattern.compile("function getShareData\\(\\) \\{ return (.*); \\}").matcher(Ui.get(url));
+        Matcher data = Pattern.compile("function getShareData\\(\\) \\{ return (.*); \\}").matcher(Host.call("GET", "h5/detail.html?id=1", "", null));
         assertTrue(data.find());
         share(page, data.group(1)).findViewById(R.id.ll_share_weixin).performClick();
         Host.idle();

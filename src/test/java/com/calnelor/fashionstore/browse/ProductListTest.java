@@ -60,7 +60,7 @@ public class ProductListTest {
 
     /** The product names the grid shows, in order. */
     private static List<String> names(ProductListActivity list) {
-        return Ui.texts(list.findViewById(R.id.irecyclerview), R.id.title);
+        return Host.texts(list.findViewById(R.id.irecyclerview), R.id.title);
     }
 
     private static void leave(ProductListActivity list) {

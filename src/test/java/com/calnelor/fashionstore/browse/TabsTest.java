@@ -33,6 +33,7 @@ import java.util.List;
 import fashionstore.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,9 @@ public class TabsTest {
             Ui.tap(main.findViewById(R.id.linearlayout_main_board), name);
             Host.idle();
         }
-        return Ui.fragment(main.getSupportFragmentManager(), type).getView();
+        Fragment fragment = Host.fragment(main.getSupportFragmentManager(), type);
+        assertNotNull("no " + type.getSimpleName(), fragment);
+        return fragment.getView();
     }
 
     @Test
@@ -73,9 +76,9 @@ public class TabsTest {
         assertEquals(3, ((ViewGroup) home.findViewById(R.id.point_group)).getChildCount());
 
         Ui.tap(home, "设计师精选");
-        assertEquals("2", Ui.opens(ProductListActivity.class).getStringExtra("product_block_id"));
+        assertEquals("2", Host.opens(ProductListActivity.class).getStringExtra("product_block_id"));
         Ui.tap(home, "周野");
-        assertEquals("2", Ui.opens(DesignerInfoActivity.class).getStringExtra("designer_id"));
+        assertEquals("2", Host.opens(DesignerInfoActivity.class).getStringExtra("designer_id"));
         Ui.tap(home, "春季穿搭指南");
         Ui.page("h5/article.html?id=1", 1);
         Ui.tap(home, "一分钟学会系腰带");
@@ -87,10 +90,10 @@ public class TabsTest {
         designers.scrollToPosition(3);
         Host.idle(300);
         designers.findViewHolderForAdapterPosition(3).itemView.performClick();
-        Ui.opens(DesignerListActivity.class);
+        Host.opens(DesignerListActivity.class);
 
         home.findViewById(R.id.right_button).performClick();
-        assertNull(Ui.opens(ProductListActivity.class).getExtras());
+        assertNull(Host.opens(ProductListActivity.class).getExtras());
     }
 
     @Test
@@ -101,7 +104,7 @@ public class TabsTest {
         assertEquals(30, pager.getCurrentItem());
         // banner 0: url_type 6 opens the block's products; 1 stays an article (1), 3 becomes a product page (4)
         current(pager).performClick();
-        assertEquals("1", Ui.opens(ProductListActivity.class).getStringExtra("product_block_id"));
+        assertEquals("1", Host.opens(ProductListActivity.class).getStringExtra("product_block_id"));
         pager.setCurrentItem(31, false);
         Host.idle(300);
         current(pager).performClick();
@@ -146,13 +149,13 @@ public class TabsTest {
         View categories = tab(main(), "分类", CategoryFragment.class);
         assertTrue(Host.texts(categories).containsAll(Arrays.asList("上衣", "裙装", "裤装", "配饰")));
         Ui.tap(categories, "裙装");
-        Intent next = Ui.opens(ProductListActivity.class);
+        Intent next = Host.opens(ProductListActivity.class);
         assertEquals("2", next.getStringExtra("product_category_id"));
         ProductListActivity list = Host.start(next);
         Host.idle();
-        assertEquals(Arrays.asList("百褶半身裙", "连衣长裙"), Ui.texts(list.findViewById(R.id.irecyclerview), R.id.title));
+        assertEquals(Arrays.asList("百褶半身裙", "连衣长裙"), Host.texts(list.findViewById(R.id.irecyclerview), R.id.title));
         categories.findViewById(R.id.right_button_layout).performClick();
-        assertNull(Ui.opens(ProductListActivity.class).getExtras());
+        assertNull(Host.opens(ProductListActivity.class).getExtras());
     }
 
     @Test
@@ -163,7 +166,7 @@ public class TabsTest {
         Ui.tap(videos, "百褶裙的四种穿法");
         Ui.page("h5/article.html?id=6", 3);
         videos.findViewById(R.id.right_button).performClick();
-        Ui.opens(ProductListActivity.class);
+        Host.opens(ProductListActivity.class);
     }
 
     @Test
@@ -172,8 +175,9 @@ public class TabsTest {
         View videos = tab(main, "视频", VideosFragment.class);
         Ui.tap(videos, "红人");
         Host.idle();
-        RedMenFragment redMen = Ui.fragment(Ui.fragment(main.getSupportFragmentManager(), VideosFragment.class)
+        RedMenFragment redMen = Host.fragment(Host.fragment(main.getSupportFragmentManager(), VideosFragment.class)
                 .getChildFragmentManager(), RedMenFragment.class);
+        assertNotNull("no RedMenFragment", redMen);
         ViewPager tags = redMen.getView().findViewById(R.id.library_vp_view);
         assertTrue(Host.texts(redMen.getView()).containsAll(Arrays.asList("街拍", "穿搭")));
         List<String> texts = Host.texts(((MyFragmentPagerAdapter) tags.getAdapter()).getCurrentFragment().getView());

@@ -3,7 +3,6 @@ package com.calnelor.fashionstore.cart;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calnelor.fashionstore.R;
@@ -20,13 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 import fashionstore.host.Host;
 
 import static com.calnelor.fashionstore.cart.Shop.addAddress;
-import static com.calnelor.fashionstore.cart.Shop.assertShows;
-import static com.calnelor.fashionstore.cart.Shop.click;
 import static com.calnelor.fashionstore.cart.Shop.row;
-import static com.calnelor.fashionstore.cart.Shop.shows;
+import static fashionstore.host.Host.find;
+import static fashionstore.host.Host.shown;
+import static fashionstore.host.Host.tap;
+import static fashionstore.host.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class AddressTest {
 
     /** Opens the region picker of the address form and taps the province, the city and the district. */
     static void pickRegion(Activity edit, String... names) {
-        click(edit.getWindow().getDecorView(), R.id.et_input_address);
+        tap(edit, R.id.et_input_address);
         AddressPickerView picker = Shop.inWindows(AddressPickerView.class);
         assertNotNull("no region picker shown", picker);
         ListView list = (ListView) picker.getChildAt(1);
@@ -54,11 +55,7 @@ public class AddressTest {
             list.performItemClick(null, position, position);
         }
         Host.idle();
-        assertEquals(names[0] + " " + names[1] + " " + names[2], Shop.text(edit.getWindow().getDecorView(), R.id.et_input_address));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        assertEquals(names[0] + " " + names[1] + " " + names[2], Host.text(edit, R.id.et_input_address));
     }
 
     private static Activity open(Activity list, View row) {
@@ -72,34 +69,34 @@ public class AddressTest {
     public void addAnAddressWithTheRegionPickerAfterTheChecks() {
         Activity list = Host.start(new Intent(Host.app(), MyAddressActivity.class));
         Host.idle();
-        assertShows(list, "地址管理");
-        assertShows(list, "暂无收货地址");
+        shown(list, "地址管理");
+        shown(list, "暂无收货地址");
         Activity edit = open(list, list.findViewById(R.id.add_address));
         View form = edit.getWindow().getDecorView();
 
-        click(form, R.id.btn_next);
+        tap(form, R.id.btn_next);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_input_code, "1390000");
-        click(form, R.id.btn_next);
+        tap(form, R.id.btn_next);
         assertEquals("收件人不能为空", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_input_name, "王五");
-        click(form, R.id.btn_next);
+        tap(form, R.id.btn_next);
         assertEquals("所在地区不能为空", ShadowToast.getTextOfLatestToast());
         pickRegion(edit, "北京市", "北京市", "朝阳区");
-        click(form, R.id.btn_next);
+        tap(form, R.id.btn_next);
         assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_input_address_more, "建国路1号");
-        click(form, R.id.btn_next);
+        tap(form, R.id.btn_next);
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
         type(edit, R.id.et_input_code, "13900000001");
-        click(form, R.id.btn_next);
-        Shop.returnTo(list, edit);
+        tap(form, R.id.btn_next);
+        Host.back(list, edit);
         View row = row(list, "王五 13900000001");
-        assertEquals("北京市北京市朝阳区建国路1号", Shop.text(row, R.id.address));
+        assertEquals("北京市北京市朝阳区建国路1号", Host.text(row, R.id.address));
         assertEquals(View.VISIBLE, row.findViewById(R.id.default_address).getVisibility());
-        assertTrue(Shop.call("GET", "addresses", "", token).contains("\"contact_name\":\"王五\""));
+        assertTrue(Host.call("GET", "addresses", "", token).contains("\"contact_name\":\"王五\""));
     }
 
     @Test
@@ -111,25 +108,25 @@ public class AddressTest {
         assertEquals(View.GONE, row(list, "李四 13900000000").findViewById(R.id.default_address).getVisibility());
 
         Activity edit = open(list, row(list, "李四 13900000000"));
-        assertEquals("长乐路1号", Shop.text(edit.getWindow().getDecorView(), R.id.et_input_address_more));
+        assertEquals("长乐路1号", Host.text(edit, R.id.et_input_address_more));
         type(edit, R.id.et_input_address_more, "淮海路3号");
-        click(edit.getWindow().getDecorView(), R.id.bind_switch);
-        click(edit.getWindow().getDecorView(), R.id.btn_next);
-        Shop.returnTo(list, edit);
+        tap(edit, R.id.bind_switch);
+        tap(edit, R.id.btn_next);
+        Host.back(list, edit);
         View row = row(list, "李四 13900000000");
-        assertEquals("上海市上海市某区淮海路3号", Shop.text(row, R.id.address));
+        assertEquals("上海市上海市某区淮海路3号", Host.text(row, R.id.address));
         assertEquals(View.VISIBLE, row.findViewById(R.id.default_address).getVisibility());
         assertEquals(View.GONE, row(list, "张三 13900000000").findViewById(R.id.default_address).getVisibility());
 
         edit = open(list, row(list, "张三 13900000000"));
-        click(edit.getWindow().getDecorView(), R.id.right_button);
-        Shop.answer("确认删除该地址?", R.id.cancel);
+        tap(edit, R.id.right_button);
+        Host.answer("确认删除该地址?", R.id.cancel);
         assertFalse(edit.isFinishing());
-        click(edit.getWindow().getDecorView(), R.id.right_button);
-        Shop.answer("确认删除该地址?", R.id.ok);
+        tap(edit, R.id.right_button);
+        Host.answer("确认删除该地址?", R.id.ok);
         assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
-        Shop.returnTo(list, edit);
-        assertFalse(shows(list, "张三 13900000000"));
-        assertFalse(Shop.call("GET", "addresses", "", token).contains("张三"));
+        Host.back(list, edit);
+        assertNull(find(list, "张三 13900000000"));
+        assertFalse(Host.call("GET", "addresses", "", token).contains("张三"));
     }
 }

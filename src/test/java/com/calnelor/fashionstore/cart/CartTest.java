@@ -22,12 +22,12 @@ import fashionstore.host.ApiServer;
 import fashionstore.host.Host;
 
 import static com.calnelor.fashionstore.cart.Shop.addToCart;
-import static com.calnelor.fashionstore.cart.Shop.assertShows;
 import static com.calnelor.fashionstore.cart.Shop.cart;
-import static com.calnelor.fashionstore.cart.Shop.click;
 import static com.calnelor.fashionstore.cart.Shop.row;
-import static com.calnelor.fashionstore.cart.Shop.shows;
-import static com.calnelor.fashionstore.cart.Shop.text;
+import static fashionstore.host.Host.find;
+import static fashionstore.host.Host.shown;
+import static fashionstore.host.Host.tap;
+import static fashionstore.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +53,7 @@ public class CartTest {
     /** The product page as a product list opens it. */
     private static Intent productPage() {
         return new Intent(Host.app(), ProductAndArticleInfoActivity.class)
-                .putExtra("url", Shop.base() + "h5/detail.html?id=1").putExtra("type", 4).putExtra("id", "1");
+                .putExtra("url", System.getProperty(ApiServer.PROPERTY) + "h5/detail.html?id=1").putExtra("type", 4).putExtra("id", "1");
     }
 
     @Test
@@ -70,7 +70,7 @@ public class CartTest {
         assertEquals("1", text(row, R.id.count_textView));
         assertEquals("颜色:白色 尺码:M", text(row, R.id.sku_text));
 
-        click(row, R.id.add_button);
+        tap(row, R.id.add_button);
         assertEquals("2", text(row(cart, "亚麻衬衫"), R.id.count_textView));
         assertTrue(cart(token).contains("\"nums_in_cart\":\"2\""));
     }
@@ -86,7 +86,7 @@ public class CartTest {
 
         Host.login("13800000001", "cartuser");
         shadowOf(page).receiveResult(login, 1001, null);
-        assertEquals(ShopCarActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        Host.opens(ShopCarActivity.class);
     }
 
     @Test
@@ -97,33 +97,32 @@ public class CartTest {
         ApiServer.setProductStatus("8", "0");
         MainActivity main = Host.start(new Intent(Host.app(), MainActivity.class));
         Host.idle();
-        Shop.find(main.getWindow().getDecorView(), "购物袋").performClick();
+        find(main, "购物袋").performClick();
         Host.idle();
 
-        assertShows(main, "购物袋(2)");
-        assertShows(main, "失效商品");
+        shown(main, "购物袋(2)");
+        shown(main, "失效商品");
         View invalid = row(main, "皮质腰带");
         assertEquals("下架", text(invalid, R.id.unvisible_button));
         assertEquals(View.GONE, invalid.findViewById(R.id.checkbox_button).getVisibility());
 
-        click(row(main, "亚麻衬衫"), R.id.checkbox_button);
-        assertEquals("结算(2)", text(main.getWindow().getDecorView(), R.id.del_button));
-        assertEquals("¥598.00", text(main.getWindow().getDecorView(), R.id.all_price));
+        tap(row(main, "亚麻衬衫"), R.id.checkbox_button);
+        assertEquals("结算(2)", text(main, R.id.del_button));
+        assertEquals("¥598.00", text(main, R.id.all_price));
 
-        click(main.getWindow().getDecorView(), R.id.checkbox_top);
-        assertEquals("结算(3)", text(main.getWindow().getDecorView(), R.id.del_button));
-        assertEquals("¥797.00", text(main.getWindow().getDecorView(), R.id.all_price));
+        tap(main, R.id.checkbox_top);
+        assertEquals("结算(3)", text(main, R.id.del_button));
+        assertEquals("¥797.00", text(main, R.id.all_price));
 
-        click(main.getWindow().getDecorView(), R.id.checkbox_shopping);
-        assertEquals("结算", text(main.getWindow().getDecorView(), R.id.del_button));
-        assertEquals("¥0", text(main.getWindow().getDecorView(), R.id.all_price));
+        tap(main, R.id.checkbox_shopping);
+        assertEquals("结算", text(main, R.id.del_button));
+        assertEquals("¥0", text(main, R.id.all_price));
 
-        click(row(main, "百褶半身裙"), R.id.title);
-        Intent page = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(ProductAndArticleInfoActivity.class.getName(), page.getComponent().getClassName());
+        tap(row(main, "百褶半身裙"), R.id.title);
+        Intent page = Host.opens(ProductAndArticleInfoActivity.class);
         assertEquals("301", page.getStringExtra("id"));
         assertEquals(4, page.getIntExtra("type", 0));
-        click(row(main, "皮质腰带"), R.id.title);
+        tap(row(main, "皮质腰带"), R.id.title);
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
@@ -132,20 +131,20 @@ public class CartTest {
         addToCart(token, "102", 2);
         Activity cart = cartScreen();
         View decor = cart.getWindow().getDecorView();
-        click(row(cart, "亚麻衬衫"), R.id.checkbox_button);
-        click(row(cart, "亚麻衬衫"), R.id.sub_button);
+        tap(row(cart, "亚麻衬衫"), R.id.checkbox_button);
+        tap(row(cart, "亚麻衬衫"), R.id.sub_button);
         assertEquals("1", text(row(cart, "亚麻衬衫"), R.id.count_textView));
         assertEquals("¥299.00", text(decor, R.id.all_price));
         assertTrue(cart(token).contains("\"nums_in_cart\":\"1\""));
 
-        click(row(cart, "亚麻衬衫"), R.id.sub_button);
+        tap(row(cart, "亚麻衬衫"), R.id.sub_button);
         assertEquals("商品数量不能少于1件", ShadowToast.getTextOfLatestToast());
         assertTrue(cart(token).contains("\"nums_in_cart\":\"1\""));
 
-        click(row(cart, "亚麻衬衫"), R.id.add_button);
-        click(row(cart, "亚麻衬衫"), R.id.add_button);
+        tap(row(cart, "亚麻衬衫"), R.id.add_button);
+        tap(row(cart, "亚麻衬衫"), R.id.add_button);
         assertEquals("结算(3)", text(decor, R.id.del_button));
-        click(row(cart, "亚麻衬衫"), R.id.add_button);
+        tap(row(cart, "亚麻衬衫"), R.id.add_button);
         assertEquals("亚麻衬衫库存不足", ShadowToast.getTextOfLatestToast());
         assertEquals("3", text(row(cart, "亚麻衬衫"), R.id.count_textView));
         assertTrue(cart(token).contains("\"nums_in_cart\":\"3\""));
@@ -159,26 +158,26 @@ public class CartTest {
         ApiServer.setProductStatus("8", "0");
         Activity cart = cartScreen();
         View decor = cart.getWindow().getDecorView();
-        click(decor, R.id.right_button);
+        tap(decor, R.id.right_button);
         assertEquals("完成", text(decor, R.id.right_button));
-        click(decor, R.id.del_button);
+        tap(decor, R.id.del_button);
         assertEquals("您还没有选择商品", ShadowToast.getTextOfLatestToast());
 
-        click(row(cart, "亚麻衬衫"), R.id.checkbox_button);
+        tap(row(cart, "亚麻衬衫"), R.id.checkbox_button);
         assertEquals("删除所选(1)", text(decor, R.id.del_button));
-        click(decor, R.id.del_button);
-        Shop.answer("确认要删除这1种商品吗?", R.id.cancel);
+        tap(decor, R.id.del_button);
+        Host.answer("确认要删除这1种商品吗?", R.id.cancel);
         assertTrue(cart(token).contains("\"sku_id\":\"101\""));
-        click(decor, R.id.del_button);
-        Shop.answer("确认要删除这1种商品吗?", R.id.ok);
+        tap(decor, R.id.del_button);
+        Host.answer("确认要删除这1种商品吗?", R.id.ok);
         assertFalse(cart(token).contains("\"sku_id\":\"101\""));
-        assertFalse(shows(cart, "亚麻衬衫"));
-        assertShows(cart, "百褶半身裙");
+        assertNull(find(cart, "亚麻衬衫"));
+        shown(cart, "百褶半身裙");
 
-        click(decor, R.id.clearn_unvisible_product);
-        Shop.answer("确认清除失效商品?", R.id.ok);
+        tap(decor, R.id.clearn_unvisible_product);
+        Host.answer("确认清除失效商品?", R.id.ok);
         assertFalse(cart(token).contains("\"sku_id\":\"801\""));
-        assertFalse(shows(cart, "失效商品"));
+        assertNull(find(cart, "失效商品"));
         assertTrue(cart(token).contains("\"sku_id\":\"301\""));
     }
 
@@ -189,18 +188,18 @@ public class CartTest {
         ApiServer.setStore("101", 1);
         Activity cart = cartScreen();
         View decor = cart.getWindow().getDecorView();
-        click(decor, R.id.del_button);
+        tap(decor, R.id.del_button);
         assertEquals("您还没有选择商品", ShadowToast.getTextOfLatestToast());
 
         assertEquals("仅剩 1 件", text(row(cart, "亚麻衬衫"), R.id.store));
-        click(row(cart, "亚麻衬衫"), R.id.checkbox_button);
-        click(decor, R.id.del_button);
+        tap(row(cart, "亚麻衬衫"), R.id.checkbox_button);
+        tap(decor, R.id.del_button);
         assertEquals("部分商品库存不足", ShadowToast.getTextOfLatestToast());
 
-        click(row(cart, "亚麻衬衫"), R.id.checkbox_button);
-        click(row(cart, "百褶半身裙"), R.id.checkbox_button);
+        tap(row(cart, "亚麻衬衫"), R.id.checkbox_button);
+        tap(row(cart, "百褶半身裙"), R.id.checkbox_button);
         ApiServer.setProductStatus("3", "0");
-        click(decor, R.id.del_button);
+        tap(decor, R.id.del_button);
         assertEquals("百褶半身裙已下架", ShadowToast.getTextOfLatestToast());
         assertEquals("下架", text(row(cart, "百褶半身裙"), R.id.unvisible_button));
         assertEquals("结算", text(decor, R.id.del_button));

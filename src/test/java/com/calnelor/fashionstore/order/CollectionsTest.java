@@ -59,8 +59,7 @@ public class CollectionsTest {
         assertTrue(row(collections, "百褶半身裙").findViewById(R.id.unsell).isShown());
 
         row(collections, "亚麻衬衫").performClick();
-        Intent product = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(ProductAndArticleInfoActivity.class.getName(), product.getComponent().getClassName());
+        Intent product = Host.opens(ProductAndArticleInfoActivity.class);
         assertTrue(product.getStringExtra("url").endsWith("h5/detail.html?id=1"));
         assertEquals(4, product.getIntExtra("type", 0));
         row(collections, "百褶半身裙").performClick();
@@ -81,8 +80,7 @@ public class CollectionsTest {
         assertTrue(row(collections, "一分钟学会系腰带").findViewById(R.id.play_icon).isShown());
 
         row(collections, "一分钟学会系腰带").performClick();
-        Intent video = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(ProductAndArticleInfoActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = Host.opens(ProductAndArticleInfoActivity.class);
         assertTrue(video.getStringExtra("url").endsWith("h5/article.html?id=5"));
         assertEquals(3, video.getIntExtra("type", 0));
     }
@@ -144,12 +142,8 @@ public class CollectionsTest {
     }
 
     private static View videos(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VideosFragment) {
-                return fragment.getView();
-            }
-        }
-        return null;
+        VideosFragment videos = Host.fragment(main.getSupportFragmentManager(), VideosFragment.class);
+        return videos == null ? null : videos.getView();
     }
 
     private static android.support.design.widget.TabLayout tabs(MainActivity main) {

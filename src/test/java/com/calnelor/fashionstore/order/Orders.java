@@ -4,16 +4,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import fashionstore.host.ApiServer;
+import fashionstore.host.Host;
 
 /** Orders and collections made through the server's own routes with a user's token. */
 class Orders {
@@ -41,28 +36,12 @@ class Orders {
                 body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
                         .append(URLEncoder.encode(form[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ApiServer.PROPERTY) + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", token);
-            if (method.equals("POST")) {
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
+            String reply = Host.call(method, path, body.toString(), token);
+            if (reply.startsWith("!")) {
+                throw new IllegalStateException(path + ": " + reply);
             }
-            if (c.getResponseCode() != 200) {
-                throw new IllegalStateException(path + ": " + c.getResponseCode());
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
-            }
-            return new JsonParser().parse(bytes.toString("UTF-8")).getAsJsonObject().get("data");
-        } catch (IOException e) {
+            return new JsonParser().parse(reply).getAsJsonObject().get("data");
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,7 +1,6 @@
 package com.calnelor.fashionstore.order;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -74,9 +73,7 @@ public class OrdersTest {
         assertTrue(row.toString(), row.contains("已取消") && !row.contains("取消订单"));
 
         row(list, shipped).performClick();
-        Intent next = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(OrderInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(shipped, next.getStringExtra("order"));
+        assertEquals(shipped, Host.opens(OrderInfoActivity.class).getStringExtra("order"));
 
         ((EnhanceTabLayout) list.findViewById(R.id.enhance_tab_layout)).getTabLayout().getTabAt(1).select();
         Host.idleUntil(() -> rows(list).size() == 1);
@@ -146,9 +143,7 @@ public class OrdersTest {
         String no = Orders.unpaid(token, "101");
         OrderListActivity list = orders(1);
         row(list, no).findViewById(R.id.cancel_button).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("确认取消此订单?"));
-        dialog.findViewById(R.id.ok).performClick();
+        Host.answer("确认取消此订单?", R.id.ok);
         Host.idleUntil(() -> rows(list).isEmpty());
         assertTrue(rows(list).isEmpty());
         assertEquals("-1", Orders.status(token, no));

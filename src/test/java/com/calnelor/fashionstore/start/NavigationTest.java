@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -110,7 +109,7 @@ public class NavigationTest {
     public void tappingTheCurrentTabRefreshesAtTheTopAndBackTwiceLeaves() {
         MainActivity main = Host.start(new Intent(Host.app(), MainActivity.class));
         Host.idle();
-        View header = find(main.getSupportFragmentManager().getFragments().get(0).getView(), MaterialHeader.class);
+        View header = Host.first(main.getSupportFragmentManager().getFragments().get(0).getView(), MaterialHeader.class);
         tab(main, 0).performClick();
         tab(main, 0).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -138,21 +137,5 @@ public class NavigationTest {
 
     private static ViewPager pager(Activity main) {
         return (ViewPager) main.findViewById(R.id.id_viewpager);
-    }
-
-    /** The first view of the type under root, in layout order. */
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

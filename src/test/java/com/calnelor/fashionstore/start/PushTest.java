@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -90,9 +89,9 @@ public class PushTest {
             check(shadowOf(Host.app()).getNextStartedActivity(), target);
         }
         click(message("9", "7"));
-        assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        Host.opens(MainActivity.class);
         click(message(null, null));
-        assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        Host.opens(MainActivity.class);
     }
 
     @Test
@@ -105,7 +104,7 @@ public class PushTest {
             assertTrue(welcome.getBooleanExtra("frompush", false));
             Host.start(welcome);
             Host.idle(300);
-            List<Intent> asked = asked();
+            List<Intent> asked = Host.asked();
             check(asked.get(asked.size() - 1), target);
             assertEquals(MainActivity.class.getName(), asked.get(0).getComponent().getClassName());
         }
@@ -141,7 +140,7 @@ public class PushTest {
             Activity welcome = Host.start(new Intent(Intent.ACTION_VIEW, link));
             assertTrue(welcome instanceof WelcomeActivity);
             Host.idle(300);
-            List<Intent> asked = asked();
+            List<Intent> asked = Host.asked();
             assertEquals(MainActivity.class.getName(), asked.get(0).getComponent().getClassName());
             Intent page = asked.get(1);
             assertEquals(ProductAndArticleInfoActivity.class.getName(), page.getComponent().getClassName());
@@ -149,15 +148,6 @@ public class PushTest {
             assertEquals(type[1], page.getIntExtra("type", 0));
             assertTrue(welcome.isFinishing());
         }
-    }
-
-    /** The activities asked for, oldest first (Robolectric hands out the newest first). */
-    private static List<Intent> asked() {
-        List<Intent> asked = new ArrayList<>();
-        for (Intent next; (next = shadowOf(Host.app()).getNextStartedActivity()) != null; ) {
-            asked.add(0, next);
-        }
-        return asked;
     }
 
     private static UMessage message(String pType, String pData) {

@@ -139,8 +139,7 @@ public class UpdateTest {
     private static Activity offer(int updateType) {
         Host.start(new Intent(Host.app(), MainActivity.class));
         Host.idle();
-        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(UpdateVersionActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = Host.opens(UpdateVersionActivity.class);
         assertEquals(1, intent.getIntExtra("mode", 0));
         UpdateEntity entity = (UpdateEntity) intent.getSerializableExtra("updateEntity");
         assertEquals(0, entity.getUpdate_type());
