@@ -20,7 +20,6 @@ public class PushAgent {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Set<String>> aliases = new HashMap<>();
-    private String resourcePackageName;
     private UmengNotificationClickHandler notificationClickHandler;
     private UmengMessageHandler messageHandler;
     private IUmengRegisterCallback registerCallback;
@@ -38,7 +37,6 @@ public class PushAgent {
     }
 
     public void setResourcePackageName(String packageName) {
-        resourcePackageName = packageName;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
@@ -88,10 +86,6 @@ public class PushAgent {
     public Set<String> getAliases(String type) {
         Set<String> set = aliases.get(type);
         return set != null ? new HashSet<>(set) : new HashSet<String>();
-    }
-
-    public String getResourcePackageName() {
-        return resourcePackageName;
     }
 
     public UmengNotificationClickHandler getNotificationClickHandler() {

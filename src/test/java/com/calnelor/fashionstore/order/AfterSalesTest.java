@@ -140,6 +140,7 @@ public class AfterSalesTest {
 
     /** Opens the reason picker, which lists the server's reasons, and picks one. */
     private static void pickReason(ConfirmOrdeServiceActivity form, int position) {
+        Host.idle(); // the reasons come in their own request, beside the order's
         form.findViewById(R.id.return_select).performClick();
         PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
         ListView reasons = popup.getContentView().findViewById(R.id.rvList);
