@@ -37,7 +37,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -145,10 +147,15 @@ public class ApiServer {
                 throw new IllegalStateException(e);
             }
             server.createContext("/", ApiServer::handle);
+            server.setExecutor(Executors.newCachedThreadPool(task -> {
+                Thread thread = new Thread(task);
+                thread.setDaemon(true);
+                return thread;
+            }));
             base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             reset();
-            // Started from a daemon thread, the server's own threads are daemons too and never keep
-            // the JVM alive.
+            // Started from a daemon thread, the server's own threads are daemons too (as are those that
+            // answer, side by side) and never keep the JVM alive.
             Thread starter = new Thread(server::start);
             starter.setDaemon(true);
             starter.start();
@@ -171,8 +178,12 @@ public class ApiServer {
 
     // ---- test-side API ----
 
+    /** While a test sets it, the answers to this path wait, as a slow server's would. */
+    public static volatile String held;
+
     /** Forgets every account, cart and order and reloads the catalog. */
     public static synchronized void reset() {
+        held = null;
         try (InputStream in = ApiServer.class.getResourceAsStream("/catalog.json")) {
             String text = new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", base);
             catalog = GSON.fromJson(text, JsonObject.class);
@@ -248,6 +259,11 @@ public class ApiServer {
         testOrder(orderNo, "4").status = "5";
     }
 
+    /** What the merchant does with an order's after-sales request: "1" in hand, "2" handled. */
+    public static synchronized void handleService(String orderNo, String status) {
+        testOrder(orderNo, "5").service.addProperty("status", status);
+    }
+
     /** Lets the payment time of an unpaid order run out now. */
     public static synchronized void expireOrder(String orderNo) {
         testOrder(orderNo, "1").expireAt = System.currentTimeMillis();
@@ -292,6 +308,9 @@ public class ApiServer {
         byte[] out;
         try {
             Req r = request(ex);
+            while (r.path.equals(held)) {
+                LockSupport.parkNanos(10_000_000L);
+            }
             synchronized (ApiServer.class) {
                 if (Pages.serve(r, ex)) {
                     return;

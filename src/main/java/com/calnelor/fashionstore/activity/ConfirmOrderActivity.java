@@ -172,12 +172,15 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements View.OnCl
     }
     /**
      * The footer shows the product total, while the bottom bar and price start from the order
-     * total. Freight is then added on top of price.
+     * total plus any freight whose reply came first. Later freight is added on top of price.
      */
     private void initPrice(){
         allprice.setText("¥"+orderInfo.getProduct_amount_total());
         price = new BigDecimal(orderInfo.getOrder_amount_total());
-        releaprice.setText("¥"+orderInfo.getOrder_amount_total());
+        if (freight != null) {
+            price = price.add(freight);
+        }
+        releaprice.setText("¥"+ String.valueOf(price));
     }
         private void getAddress(){
             if (!AppUtil.isNetworkAvailable(context)){

@@ -84,6 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mViewPager.setCurrentItem(currPosition);
         // tabs is filled by initView, so initView must run before this line.
         tabs.get(currPosition).setSelected(true);
+        buttonClickListener = (TabButtonClickListener) mFragments.get(currPosition);
     }
 
     private void initSet() {
@@ -104,6 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void setSelectPage(int position) {
         tabs.get(position).setSelected(true);
         mViewPager.setCurrentItem(position, false);
+        buttonClickListener = (TabButtonClickListener) mFragments.get(position);
     }
 
     private void initView() {

@@ -125,8 +125,8 @@ public class MyAddressActivity extends SwipeBackActivity implements View.OnClick
                             CustomProgress.dismiss();
                             refreshLayout.finishRefresh();
 
-                            // A null or empty response shows the no-data view but does not clear
-                            // the adapter or overwrite the cache.
+                            // A null or empty response empties the list and shows the no-data
+                            // view, but does not overwrite the cache.
                             if (list != null) {
                                 if (list != null && list.size() > 0) {
                                     nodataview.setVisibility(View.GONE);
@@ -137,9 +137,11 @@ public class MyAddressActivity extends SwipeBackActivity implements View.OnClick
                                     new SetCaheTask(list, "addresses" + UserInfoUtil.getUserName()).execute();
                                 } else {
                                     nodataview.setVisibility(View.VISIBLE);
+                                    adapter.refresh(null);
                                 }
                             } else {
                                 nodataview.setVisibility(View.VISIBLE);
+                                adapter.refresh(null);
                             }
                         }
 

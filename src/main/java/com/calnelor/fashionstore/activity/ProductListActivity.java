@@ -418,6 +418,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
                 @Override
                 public void onSuccess(List<ProductInfo> response) {
                     CustomProgress.dismiss();
+                    recyclerView.setVisibility(View.VISIBLE);
                     if (response != null && response.size() > 0) {
                         nodataView.setVisibility(View.GONE);
 

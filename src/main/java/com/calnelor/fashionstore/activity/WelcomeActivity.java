@@ -155,10 +155,9 @@ public class WelcomeActivity extends BaseActivity {
                     type = temp;
                 }
 
-                message.what = 2;
-                message.obj = url;
-
             }
+            message.what = 2;
+            message.obj = url;
             handler.sendMessageDelayed(message, 0);
 
         }

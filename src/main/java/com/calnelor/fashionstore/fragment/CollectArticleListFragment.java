@@ -110,11 +110,12 @@ public class CollectArticleListFragment extends BaseFragment implements View.OnC
                                 // again.
                                 page++;
                             } else {
-                                // An empty first page shows the no-data view. An empty later page
-                                // only shows a toast.
-                                if (page == 1)
+                                // An empty first page empties the list and shows the no-data view.
+                                // An empty later page only shows a toast.
+                                if (page == 1) {
                                     nodataView.setVisibility(View.VISIBLE);
-                                else {
+                                    adapter.refresh(null);
+                                } else {
                                     ToastUtil.show("没有更多数据了...");
                                 }
 

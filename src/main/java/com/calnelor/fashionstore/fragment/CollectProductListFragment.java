@@ -112,11 +112,13 @@ public class CollectProductListFragment extends BaseFragment implements View.OnC
                                 // does not advance it, so load-more retries the same page.
                                 page++;
                             } else {
-                                // No items on page 1 means the no-data view is shown. No items on
-                                // a later page means the list is kept and a toast is shown.
-                                if (page == 1)
+                                // No items on page 1 means the list is emptied and the no-data view
+                                // is shown. No items on a later page means the list is kept and a
+                                // toast is shown.
+                                if (page == 1) {
                                     nodataView.setVisibility(View.VISIBLE);
-                                else {
+                                    adapter.refresh(null);
+                                } else {
                                     ToastUtil.show("没有更多数据了...");
                                 }
 

@@ -208,10 +208,11 @@ public class MyCollectVideoListFragment extends BaseFragment implements View.OnC
                             }
                             page++;
                         } else {
-                            // An empty result on page 1 shows the no-data view. An empty result on
-                            // a later page shows a toast instead.
+                            // An empty result on page 1 empties the list and shows the no-data
+                            // view. An empty result on a later page shows a toast instead.
                             if(page==1){
                                 nodataView.setVisibility(View.VISIBLE);
+                                adapter.refresh(null);
                             }else{
                                 ToastUtil.show("没有更多数据了...");
                             }

@@ -119,10 +119,11 @@ import java.util.List;
                          }
                          page++;
                      } else {
-                          // An empty page 1 shows no_data_layout. An empty later page only shows a
-                          // toast.
+                          // An empty page 1 empties the list and shows no_data_layout. An empty
+                          // later page only shows a toast.
                           if(page==1){
                               no_data_layout.setVisibility(View.VISIBLE);
+                              adapter.refresh(null);
                           }else{
                               ToastUtil.show("没有更多数据了...");
                           }

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import fashionstore.host.ApiServer;
 import fashionstore.host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -142,5 +143,18 @@ public class ProductListTest {
 
         Ui.tap(list.findViewById(R.id.irecyclerview), "针织开衫");
         assertEquals("2", Ui.page("h5/detail.html?id=2", 4).getStringExtra("id"));
+    }
+
+    @Test
+    public void aFailedRequestHidesTheGridUntilTheNextAnswer() {
+        ProductListActivity list = open("product_block_id", "2");
+        System.setProperty(ApiServer.PROPERTY, ApiServer.start() + "down/");
+        list.findViewById(R.id.default_sort).performClick();
+        Host.idle();
+        assertEquals(View.GONE, list.findViewById(R.id.irecyclerview).getVisibility());
+        ApiServer.start();
+        list.findViewById(R.id.default_sort).performClick();
+        Host.idle();
+        assertEquals(10, names(list).size());
     }
 }

@@ -128,5 +128,16 @@ public class AddressTest {
         Host.back(list, edit);
         assertNull(find(list, "张三 13900000000"));
         assertFalse(Host.call("GET", "addresses", "", token).contains("张三"));
+
+        // the last one deleted, the list is empty, also when it opens again
+        edit = open(list, row(list, "李四 13900000000"));
+        tap(edit, R.id.right_button);
+        Host.answer("确认删除该地址?", R.id.ok);
+        Host.back(list, edit);
+        assertNull(find(list, "李四 13900000000"));
+        shown(list, "暂无收货地址");
+        Activity again = Host.start(new Intent(Host.app(), MyAddressActivity.class));
+        Host.idle();
+        assertNull(find(again, "李四 13900000000"));
     }
 }

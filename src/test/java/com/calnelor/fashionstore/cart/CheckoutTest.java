@@ -117,13 +117,7 @@ public class CheckoutTest {
     @Test
     public void checkoutAddsAnAddressOrPicksAnotherAndTheFreightFollows() {
         addToCart(token, "301", 1);
-        Map<String, String> items = new LinkedHashMap<>();
-        items.put("sku_items[301][amount]", "1");
-        MapIntent order = new MapIntent();
-        order.setMap(items);
-        HashMap<String, String> shops = new HashMap<>();
-        shops.put("1", "1");
-        Activity confirm = Host.start(new Intent(Host.app(), ConfirmOrderActivity.class).putExtra("order", order).putExtra("shops", shops));
+        Activity confirm = confirm(new String[]{"1"}, "301");
         Host.idle();
         tap(confirm, R.id.submit_button);
         assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
@@ -149,6 +143,32 @@ public class CheckoutTest {
         Host.back(confirm, picker);
         shown(confirm, "李四  13900000000");
         assertEquals("¥205.00", text(confirm, R.id.relea_price));
+    }
+
+    @Test
+    public void theTotalKeepsTheFreightThatCameBeforeTheOrder() {
+        addAddress(token, "上海市", "张三");
+        ApiServer.held = "orders";
+        Activity confirm = confirm(new String[]{"1", "2"}, "101", "301");
+        Host.idleUntil(() -> "¥18.00".equals(text(confirm, R.id.relea_price))); // 6.00 + 12.00
+        ApiServer.held = null;
+        Host.idleUntil(() -> text(confirm, R.id.relea_price).startsWith("¥5"));
+        assertEquals("¥516.00", text(confirm, R.id.relea_price));
+    }
+
+    /** The confirm screen as the cart opens it: one of each sku, from the shops given. */
+    private static Activity confirm(String[] shopIds, String... skus) {
+        Map<String, String> items = new LinkedHashMap<>();
+        for (String sku : skus) {
+            items.put("sku_items[" + sku + "][amount]", "1");
+        }
+        MapIntent order = new MapIntent();
+        order.setMap(items);
+        HashMap<String, String> shops = new HashMap<>();
+        for (String shop : shopIds) {
+            shops.put(shop, "1");
+        }
+        return Host.start(new Intent(Host.app(), ConfirmOrderActivity.class).putExtra("order", order).putExtra("shops", shops));
     }
 
     @Test

@@ -14,8 +14,6 @@ import com.calnelor.fashionstore.activity.ConfirmOrdeServiceActivity;
 import com.calnelor.fashionstore.activity.OrderAfterServiceListActivity;
 import com.calnelor.fashionstore.activity.OrderInfoActivity;
 import com.calnelor.fashionstore.activity.SubOrderServiceSuccessActivity;
-import com.calnelor.fashionstore.entity.OrderServiceInfo;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import fashionstore.host.ApiServer;
 import fashionstore.host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -127,15 +126,25 @@ public class AfterSalesTest {
     }
 
     @Test
-    public void aHandledRequestShowsAsDoneAndNoRecordsSaySo() {
-        OrderServiceInfo done = new Gson().fromJson("{\"order_no\":\"1\",\"status\":\"2\"}", OrderServiceInfo.class);
-        Activity state = Host.start(new Intent(Host.app(), SubOrderServiceSuccessActivity.class).putExtra("order", done));
+    public void noRecordsSaySoAndAHandledRequestShowsAsDone() {
+        OrderAfterServiceListActivity none = Host.start(new Intent(Host.app(), OrderAfterServiceListActivity.class));
+        Host.idleUntil(() -> Host.texts(none.getWindow().getDecorView()).contains("暂无售后记录"));
+        assertTrue(Host.texts(none.getWindow().getDecorView()).contains("暂无售后记录"));
+
+        String no = Orders.completed(token, "101");
+        Orders.post(token, "orderServices", "order_no", no, "type", "1", "reason_type", "0", "phone", "13800000001",
+                "description", "开线");
+        ApiServer.handleService(no, "2");
+        OrderAfterServiceListActivity list = Host.start(new Intent(Host.app(), OrderAfterServiceListActivity.class));
+        Host.idleUntil(() -> row(list) != null);
+        assertTrue(Host.texts(row(list)).contains("已处理"));
+        row(list).performClick();
+        OrderInfoActivity info = (OrderInfoActivity) Host.follow(list);
+        Host.idleUntil(() -> Host.texts(info.getWindow().getDecorView()).contains("售后"));
+        info.findViewById(R.id.service_layout).performClick();
+        Activity state = Host.follow(info);
         assertTrue(Host.texts(state.getWindow().getDecorView()).containsAll(Arrays.asList("已完成",
                 "您的售后申请已处理完成,感谢您的支持!")));
-
-        OrderAfterServiceListActivity list = Host.start(new Intent(Host.app(), OrderAfterServiceListActivity.class));
-        Host.idleUntil(() -> Host.texts(list.getWindow().getDecorView()).contains("暂无售后记录"));
-        assertTrue(Host.texts(list.getWindow().getDecorView()).contains("暂无售后记录"));
     }
 
     /** Opens the reason picker, which lists the server's reasons, and picks one. */

@@ -116,6 +116,31 @@ public class CollectionsTest {
         assertEquals(2, ((ViewPager) videos(main).findViewById(R.id.library_vp_view)).getCurrentItem());
     }
 
+    @Test
+    public void anotherUserWithNoCollectionsSeesNoneOfTheFirstUsers() {
+        String token = Host.login("13800000001", "王芳");
+        Orders.post(token, "product/collect", "product_id", "1", "collect", "1");
+        Orders.post(token, "article/collect", "article_id", "1", "collect", "1");
+        Orders.post(token, "article/collect", "article_id", "6", "collect", "1");
+        CollectionListActivity first = Host.start(new Intent(Host.app(), CollectionListActivity.class));
+        Host.idleUntil(() -> row(first, "亚麻衬衫") != null);
+        ((EnhanceTabLayout) first.findViewById(R.id.enhance_tab_layout)).getTabLayout().getTabAt(1).select();
+        Host.idleUntil(() -> row(first, "春季穿搭指南") != null);
+        MainActivity main = videosTab();
+        Host.idleUntil(() -> row(main, "百褶裙的四种穿法") != null);
+
+        Host.login("13800000002", "李雷");
+        CollectionListActivity second = Host.start(new Intent(Host.app(), CollectionListActivity.class));
+        Host.idleUntil(() -> page(second).findViewById(R.id.no_data_layout).isShown());
+        assertNull(row(second, "亚麻衬衫"));
+        ((EnhanceTabLayout) second.findViewById(R.id.enhance_tab_layout)).getTabLayout().getTabAt(1).select();
+        Host.idleUntil(() -> page(second).findViewById(R.id.no_data_layout).isShown());
+        assertNull(row(second, "春季穿搭指南"));
+        MainActivity again = videosTab();
+        Host.idleUntil(() -> page(again).findViewById(R.id.no_data_layout).isShown());
+        assertNull(row(again, "百褶裙的四种穿法"));
+    }
+
     /** The login screen that the app asked for. */
     private static Intent login() {
         Intent login = null;
@@ -150,15 +175,21 @@ public class CollectionsTest {
         return ((EnhanceTabLayout) videos(main).findViewById(R.id.enhance_tab_layout)).getTabLayout();
     }
 
-    /** The row showing the title on the current page of the activity's collection pager. */
-    private static View row(Activity activity, String title) {
+    /** The current page of the activity's collection pager (null before it is made). */
+    private static View page(Activity activity) {
         View root = activity instanceof MainActivity ? videos((MainActivity) activity) : activity.getWindow().getDecorView();
         ViewPager pager = root.findViewById(R.id.library_vp_view);
         Fragment page = ((MyFragmentPagerAdapter) pager.getAdapter()).getCurrentFragment();
-        if (page == null || page.getView() == null) {
+        return page == null ? null : page.getView();
+    }
+
+    /** The row showing the title on the current page of the activity's collection pager. */
+    private static View row(Activity activity, String title) {
+        View page = page(activity);
+        if (page == null) {
             return null;
         }
-        RecyclerView list = page.getView().findViewById(R.id.irecyclerview);
+        RecyclerView list = page.findViewById(R.id.irecyclerview);
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = Host.texts(list.getChildAt(i));
             if (texts.contains(title)) {

@@ -14,6 +14,7 @@ import com.calnelor.fashionstore.activity.OrderInfoActivity;
 import com.calnelor.fashionstore.activity.OrderListActivity;
 import com.calnelor.fashionstore.adapter.MyFragmentPagerAdapter;
 import com.calnelor.fashionstore.view.EnhanceTabLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +88,12 @@ public class OrdersTest {
         assertEquals(2, ((ViewPager) list.findViewById(R.id.library_vp_view)).getCurrentItem());
         assertEquals(1, rows(list).size());
         assertTrue(Host.texts(row(list, paid)).contains("待发货"));
+        // cancelled elsewhere, the order leaves the tab when it is pulled down
+        Orders.post(token, "orders/" + paid + "/cancel");
+        OrderListActivity tab = list;
+        ((RefreshLayout) page(tab).findViewById(R.id.refreshLayout)).autoRefresh();
+        Host.idleUntil(() -> Host.texts(page(tab)).contains("暂无订单"));
+        assertTrue(rows(tab).isEmpty());
         list = orders(5);
         assertEquals(4, ((ViewPager) list.findViewById(R.id.library_vp_view)).getCurrentItem());
         assertTrue(Host.texts(page(list)).contains("暂无订单"));

@@ -16,6 +16,7 @@ import com.calnelor.fashionstore.activity.LoginActivity;
 import com.calnelor.fashionstore.activity.MainActivity;
 import com.calnelor.fashionstore.activity.SettingActivity;
 import com.calnelor.fashionstore.application.UserInfoUtil;
+import com.calnelor.fashionstore.fragment.ShopCarFragment;
 import com.calnelor.fashionstore.view.MaterialHeader.MaterialHeader;
 import com.umeng.message.PushAgent;
 
@@ -110,12 +111,24 @@ public class NavigationTest {
         MainActivity main = Host.start(new Intent(Host.app(), MainActivity.class));
         Host.idle();
         View header = Host.first(main.getSupportFragmentManager().getFragments().get(0).getView(), MaterialHeader.class);
-        tab(main, 0).performClick();
-        tab(main, 0).performClick();
+        tab(main, 0).performClick(); // from the first tap on
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(View.VISIBLE, header.getVisibility());
         Host.idle();
         assertEquals(View.GONE, header.getVisibility());
+
+        // the bag, opened by a login, is the tab that a tap reaches
+        tab(main, 2).performClick();
+        tab(main, 3).performClick();
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        Host.login("13800000001", "Amy");
+        shadowOf(main).receiveResult(login, 1001, null);
+        Host.idle();
+        View bag = Host.first(Host.fragment(main.getSupportFragmentManager(), ShopCarFragment.class).getView(), MaterialHeader.class);
+        tab(main, 3).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.VISIBLE, bag.getVisibility());
+        Host.idle();
 
         String hint = main.getString(R.string.exit_app_hint);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

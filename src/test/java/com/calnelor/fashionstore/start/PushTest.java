@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 
 import com.calnelor.fashionstore.R;
 import com.calnelor.fashionstore.activity.ActivityManager;
@@ -16,6 +18,8 @@ import com.calnelor.fashionstore.activity.ProductListActivity;
 import com.calnelor.fashionstore.activity.PushActivity;
 import com.calnelor.fashionstore.activity.WelcomeActivity;
 import com.calnelor.fashionstore.application.UserInfoUtil;
+import com.calnelor.fashionstore.fragment.VideosFragment;
+import com.calnelor.fashionstore.view.EnhanceTabLayout;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -79,6 +83,7 @@ public class PushTest {
         msg.builder_id = 1;
         Notification other = push.getMessageHandler().getNotification(Host.app(), msg);
         assertEquals("上新", other.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(R.drawable.ic_launcher, other.getSmallIcon().getResId()); // the app's icon
     }
 
     @Test
@@ -92,6 +97,17 @@ public class PushTest {
         Host.opens(MainActivity.class);
         click(message(null, null));
         Host.opens(MainActivity.class);
+    }
+
+    @Test
+    public void aVideosPushOpensMainOnTheVideosTabWhichLoads() {
+        Host.start(new Intent(Host.app(), MainActivity.class));
+        click(message("6", ""));
+        MainActivity main = Host.start(Host.opens(MainActivity.class));
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
+        VideosFragment videos = Host.fragment(main.getSupportFragmentManager(), VideosFragment.class);
+        TabLayout tabs = ((EnhanceTabLayout) videos.getView().findViewById(R.id.enhance_tab_layout)).getTabLayout();
+        assertTrue(Host.idleUntil(() -> tabs.getTabCount() == 3)); // the server's menu
     }
 
     @Test
@@ -134,9 +150,10 @@ public class PushTest {
     @Test
     public void aDeepLinkOpensThePageOfItsStattypeOverMain() {
         String url = System.getProperty("fashionstore.api") + "h5/detail.html?id=1";
-        int[][] types = {{1, 1}, {2, 3}, {3, 4}, {4, 2}};
+        int[][] types = {{1, 1}, {2, 3}, {3, 4}, {4, 2}, {0, 1}}; // 0: none given
         for (int[] type : types) {
-            Uri link = Uri.parse("fashionstore://open?stattype=" + type[0] + "&url=" + Uri.encode(url));
+            String stattype = type[0] == 0 ? "" : "stattype=" + type[0] + "&";
+            Uri link = Uri.parse("fashionstore://open?" + stattype + "url=" + Uri.encode(url));
             Activity welcome = Host.start(new Intent(Intent.ACTION_VIEW, link));
             assertTrue(welcome instanceof WelcomeActivity);
             Host.idle(300);
