@@ -32,7 +32,8 @@ public class BindInfo {
         this.weixin = weixin;
     }
 
-    public static class QqBean {
+    /** One platform's state; the three platforms' beans differ only in name. */
+    public static class Account {
         /**
          * "1" = bound
          */
@@ -56,45 +57,12 @@ public class BindInfo {
         }
     }
 
-    public static class WeiboBean {
-        private String flag;
-        private String nickname;
-
-        public String getFlag() {
-            return flag;
-        }
-
-        public void setFlag(String flag) {
-            this.flag = flag;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
+    public static class QqBean extends Account {
     }
 
-    public static class WeixinBean {
-        private String flag;
-        private String nickname;
+    public static class WeiboBean extends Account {
+    }
 
-        public String getFlag() {
-            return flag;
-        }
-
-        public void setFlag(String flag) {
-            this.flag = flag;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
+    public static class WeixinBean extends Account {
     }
 }
