@@ -106,21 +106,12 @@ public class AfterSalesTest {
 
     @Test
     public void myAfterSalesRecordsListEachRequestAndOpenItsOrderAndState() {
-        String no = Orders.completed(token, "101");
-        Orders.post(token, "orderServices", "order_no", no, "type", "1", "reason_type", "0", "phone", "13800000001",
-                "description", "开线");
-        OrderAfterServiceListActivity list = Host.start(new Intent(Host.app(), OrderAfterServiceListActivity.class));
-        Host.idleUntil(() -> row(list) != null);
+        String no = returnRequested();
+        OrderAfterServiceListActivity list = records();
         List<String> row = Host.texts(row(list));
         assertTrue(row.toString(), row.containsAll(Arrays.asList("订单编号:  " + no, "未处理", "亚麻衬衫", "退货")));
 
-        row(list).performClick();
-        OrderInfoActivity info = (OrderInfoActivity) Host.follow(list);
-        assertEquals(no, info.getIntent().getStringExtra("order"));
-        Host.idleUntil(() -> Host.texts(info.getWindow().getDecorView()).contains("售后"));
-        info.findViewById(R.id.service_layout).performClick();
-        Activity state = Host.follow(info);
-        assertTrue(state instanceof SubOrderServiceSuccessActivity);
+        Activity state = state(list, no);
         List<String> texts = Host.texts(state.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("已提交") && texts.contains("返回") && !texts.contains("完成"));
     }
@@ -131,20 +122,40 @@ public class AfterSalesTest {
         Host.idleUntil(() -> Host.texts(none.getWindow().getDecorView()).contains("暂无售后记录"));
         assertTrue(Host.texts(none.getWindow().getDecorView()).contains("暂无售后记录"));
 
+        String no = returnRequested();
+        ApiServer.handleService(no, "2");
+        OrderAfterServiceListActivity list = records();
+        assertTrue(Host.texts(row(list)).contains("已处理"));
+        Activity state = state(list, no);
+        assertTrue(Host.texts(state.getWindow().getDecorView()).containsAll(Arrays.asList("已完成",
+                "您的售后申请已处理完成,感谢您的支持!")));
+    }
+
+    /** A completed order of 亚麻衬衫 with a return requested for it; gives the order's number. */
+    private String returnRequested() {
         String no = Orders.completed(token, "101");
         Orders.post(token, "orderServices", "order_no", no, "type", "1", "reason_type", "0", "phone", "13800000001",
                 "description", "开线");
-        ApiServer.handleService(no, "2");
+        return no;
+    }
+
+    /** My after-sales records, once a row shows. */
+    private static OrderAfterServiceListActivity records() {
         OrderAfterServiceListActivity list = Host.start(new Intent(Host.app(), OrderAfterServiceListActivity.class));
         Host.idleUntil(() -> row(list) != null);
-        assertTrue(Host.texts(row(list)).contains("已处理"));
+        return list;
+    }
+
+    /** The row opens its order's detail, whose 售后 opens the request's state. */
+    private static Activity state(OrderAfterServiceListActivity list, String no) {
         row(list).performClick();
         OrderInfoActivity info = (OrderInfoActivity) Host.follow(list);
+        assertEquals(no, info.getIntent().getStringExtra("order"));
         Host.idleUntil(() -> Host.texts(info.getWindow().getDecorView()).contains("售后"));
         info.findViewById(R.id.service_layout).performClick();
         Activity state = Host.follow(info);
-        assertTrue(Host.texts(state.getWindow().getDecorView()).containsAll(Arrays.asList("已完成",
-                "您的售后申请已处理完成,感谢您的支持!")));
+        assertTrue(state instanceof SubOrderServiceSuccessActivity);
+        return state;
     }
 
     /** Opens the reason picker, which lists the server's reasons, and picks one. */
