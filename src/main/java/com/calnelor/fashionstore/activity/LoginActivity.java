@@ -109,9 +109,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Here count is the number of characters inserted by this one edit, not the length
-                // of the field. The clear button's visibility therefore follows the latest edit.
-                if (count > 0) {
+                // The clear button shows while the field holds text.
+                if (s.length() > 0) {
                     mBtnClearUser.setVisibility(View.VISIBLE);
                 } else {
                     mBtnClearUser.setVisibility(View.GONE);
@@ -131,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     mBtnClearPwd.setVisibility(View.VISIBLE);
                 } else {
                     mBtnClearPwd.setVisibility(View.GONE);
@@ -386,9 +385,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            // When the activity is already destroyed the result is dropped. The progress shown in
-            // onStart is then cleared by onDestroy.
+            // With no data, or when the activity is already destroyed, the result is dropped and
+            // the progress shown in onStart is cleared.
             if (data == null || isDestroyed()) {
+                CustomProgress.dismiss();
                 return;
             }
             CustomProgress.show(context);
@@ -507,6 +507,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(UserInfo o) {
                 if (o == null) {
+                    CustomProgress.dismiss();
                     return;
                 } else {
                     CustomProgress.dismiss();

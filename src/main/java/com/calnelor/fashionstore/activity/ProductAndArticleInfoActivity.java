@@ -48,6 +48,7 @@ import com.calnelor.fashionstore.entity.YKAdShareParameter;
 import com.calnelor.fashionstore.retrofit.ResponseListener;
 import com.calnelor.fashionstore.retrofit.RetroFactory;
 import com.calnelor.fashionstore.retrofit.RetroFitUtil;
+import com.calnelor.fashionstore.retrofit.Urls;
 import com.calnelor.fashionstore.util.AppUtil;
 import com.calnelor.fashionstore.util.toastutil.ToastUtil;
 import com.calnelor.fashionstore.view.CustomProgress;
@@ -237,7 +238,7 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -288,6 +289,7 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
 
                         startActivity(intent);
                     } else {
+                        exposeBridgeTo(url);
                         webView.loadUrl(url);
                     }
                 }
@@ -302,9 +304,19 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
                 sslErrorHandler.cancel();
             }
         });
-        webView.addJavascriptInterface(this, "yktrack");
+        exposeBridgeTo(webUrl);
 
 
+    }
+
+    /** The yktrack bridge hands out the user's token: only pages of the app's own server (Urls) get it. */
+    private void exposeBridgeTo(String url) {
+        Uri own = Uri.parse(Urls.getUrl()), page = Uri.parse(url == null ? "" : url);
+        if (TextUtils.equals(own.getScheme(), page.getScheme()) && TextUtils.equals(own.getAuthority(), page.getAuthority())) {
+            webView.addJavascriptInterface(this, "yktrack");
+        } else {
+            webView.removeJavascriptInterface("yktrack");
+        }
     }
 
     private void hideProgress(){
@@ -567,10 +579,10 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
 
             }
         }).share();
-        webTitle = "";
+        webTitle = urltype==ARTICLE_ONLY?getIntent().getStringExtra("title"):"";
         link = "";
-        imagepath="";
-        content="";
+        imagepath=urltype==ARTICLE_ONLY?getIntent().getStringExtra("image"):"";
+        content=urltype==ARTICLE_ONLY?getIntent().getStringExtra("subtitle"):"";
     }
 
     SHARE_MEDIA TYPE=null;
@@ -602,7 +614,7 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
                     link=webUrl;
                 }
                 if (TextUtils.isEmpty(webTitle)) {
-                    if(TYPE==SHARE_MEDIA.SINA){
+                    if(v.getId()==R.id.ll_share_weibo){
                         webTitle = webTitleStr;
                     }else
                         if(temp==0||temp>4){

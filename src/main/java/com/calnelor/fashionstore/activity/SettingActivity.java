@@ -283,9 +283,10 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             CustomProgress.dismiss();
-            // Runs even when clearing was skipped for a missing card, so the label then reads 0MB
-            // regardless.
-            cache_text.setText("0MB");
+            // A missing card skipped clearing: the size shown stays.
+            if(hasSdCard){
+                cache_text.setText("0MB");
+            }
         }
     }
 }

@@ -421,8 +421,8 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
                 CustomProgress.dismiss();
                 return;
             } else {
-                // This dialog is not dismissed on success. It stays up into socialBindphone, where
-                // onFail dismisses it, and onDestroy also dismisses it.
+                // This dialog is not dismissed on success. It stays up into socialBindphone, whose
+                // answer dismisses it, and onDestroy also dismisses it.
                 CustomProgress.show(this);
             }
             new RetroFitUtil<>(this, RetroFactory.getIstance().getService().checkCode(number, input_code)).request(new ResponseListener<String>() {
@@ -445,6 +445,7 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(UserInfo object) {
+                CustomProgress.dismiss();
                 if (object != null) {
                     // The returned user info is stored before the flag is looked at, so it is
                     // saved even when the flow continues to setting a password.
@@ -453,6 +454,7 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
                     // to set a password, and any other flag ends the screen as bound.
                     if (!TextUtils.isEmpty(object.getFlag())) {
                         if (object.getFlag().equals("0")) {  //未绑定手机号，设置新密码
+                            mUserid = object.getId();
                             mPageAction.afterVerifySuccess();
                         } else {
                             setResult(RESULT_CODE_BIND_PHONE);//绑定成功,返回自动登录

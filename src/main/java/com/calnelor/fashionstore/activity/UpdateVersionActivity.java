@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -95,7 +96,7 @@ public class UpdateVersionActivity extends Activity {
         receiver = new UpdateVersionReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("android.intent.action.updateversion");
-        registerReceiver(receiver, myIntentFilter);  // 启动广播
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, myIntentFilter);  // 启动广播
 
         // 初始化UI
         initUI();
@@ -349,7 +350,7 @@ public class UpdateVersionActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
     }
     @Override
@@ -391,7 +392,7 @@ public class UpdateVersionActivity extends Activity {
                         updateProgressBar.setProgress(progress);
                     }
                     //下载百分比
-                    update_progress_text_num =  (progress*100/max);
+                    update_progress_text_num =  (int) (progress*100L/max);
                     if(update_progress_text != null) {
                         update_progress_text.setText(update_progress_text_num + "%");
                     }

@@ -214,9 +214,11 @@ public class UserSettingActivity extends SwipeBackActivity implements View.OnCli
         @Override
         public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> data) {
             if (data == null) {
+                CustomProgress.dismiss();
                 return;
             }
             if (isDestroyed()) {
+                CustomProgress.dismiss();
                 return;
             }
             CustomProgress.show(context);

@@ -144,7 +144,12 @@ public class WelcomeActivity extends BaseActivity {
             Message message = handler.obtainMessage();
             if (!TextUtils.isEmpty(stattype)) {
 
-                int temp = Integer.parseInt(stattype);
+                int temp;
+                try {
+                    temp = Integer.parseInt(stattype);
+                } catch (NumberFormatException e) {
+                    temp = 1; // not a number: the default page, as with no type
+                }
                 if (temp == 2) {
                     type = 3;
                 } else if (temp == 3) {
@@ -170,7 +175,7 @@ public class WelcomeActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
                 break;
             default:
-                isback = super.onKeyUp(keyCode, event);
+                isback = super.onKeyDown(keyCode, event);
         }
         return isback;
     }

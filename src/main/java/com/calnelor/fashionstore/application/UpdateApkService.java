@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.calnelor.fashionstore.R;
@@ -114,7 +115,7 @@ public class UpdateApkService extends IntentService {
         progressMax = (int) max;
         intent.putExtra("max", max);
         intent.setAction("android.intent.action.updateversion");
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     //下载进度
@@ -164,7 +165,7 @@ public class UpdateApkService extends IntentService {
             mNotificationManager.notify(NOTIFICATION_INSTALL_APK, instNotification);
         }
 
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -263,7 +264,7 @@ public class UpdateApkService extends IntentService {
         Intent intent = new Intent("android.intent.action.updateversion");
         intent.putExtra("interrupt", true);
         intent.setAction("android.intent.action.updateversion");
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         clearNotification(NOTIFICATION_DOWNLOADING);
         Message msg = new Message();
         msg.what = 1;

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -99,6 +100,21 @@ public class PageTest {
         Host.opens(ShopCarActivity.class);
         app.closePage();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheBridgeAndNoPlainHttpContentOnThem() {
+        String outside = "https://example.org/news";
+        Activity other = Host.start(new Intent(Host.app(), ProductAndArticleInfoActivity.class).putExtra("url", outside).putExtra("type", 5));
+        assertNull(yktrack(other));
+
+        ProductAndArticleInfoActivity page = open("h5/article.html?id=1", 1, null);
+        WebView webView = page.findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        web(page).getWebViewClient().shouldOverrideUrlLoading(webView, outside); // the page goes on to an outside site
+        assertNull(yktrack(page));
+        web(page).getWebViewClient().shouldOverrideUrlLoading(webView, Urls.getUrl() + "h5/article.html?id=2");
+        assertEquals(page, yktrack(page));
     }
 
     @Test

@@ -150,9 +150,9 @@ public class PushTest {
     @Test
     public void aDeepLinkOpensThePageOfItsStattypeOverMain() {
         String url = System.getProperty("fashionstore.api") + "h5/detail.html?id=1";
-        int[][] types = {{1, 1}, {2, 3}, {3, 4}, {4, 2}, {0, 1}}; // 0: none given
+        int[][] types = {{1, 1}, {2, 3}, {3, 4}, {4, 2}, {0, 1}, {-1, 1}}; // 0: none given, -1: not a number
         for (int[] type : types) {
-            String stattype = type[0] == 0 ? "" : "stattype=" + type[0] + "&";
+            String stattype = type[0] == 0 ? "" : "stattype=" + (type[0] < 0 ? "news" : type[0]) + "&";
             Uri link = Uri.parse("fashionstore://open?" + stattype + "url=" + Uri.encode(url));
             Activity welcome = Host.start(new Intent(Intent.ACTION_VIEW, link));
             assertTrue(welcome instanceof WelcomeActivity);
