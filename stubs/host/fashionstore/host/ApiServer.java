@@ -505,6 +505,12 @@ public class ApiServer {
             case "GET orderProblems":
                 user(r);
                 return catalog.get("order_problems");
+            case "POST message/list":
+            case "POST message/detail":
+                // these carry the user's token as a form field; no messages are kept here (pushes come through the push service)
+                r.auth = r.p("token");
+                user(r);
+                return new JsonArray();
             default:
                 break;
         }

@@ -1,8 +1,6 @@
 package com.calnelor.fashionstore.application;
 
 import android.app.Notification;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -190,9 +188,6 @@ public class FashionStoreApplication extends MultiDexApplication {
 
             @Override
             public void onSuccess(String deviceToken) {
-                ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData myClip = ClipData.newPlainText("text", deviceToken);
-                myClipboard.setPrimaryClip(myClip);
                 if (UserInfoUtil.isLogin(context)){
 
                 PushAgent.getInstance(FashionStoreApplication.this).addAlias(UserInfoUtil.getUid(), "YokaUID", new UTrack.ICallBack() {

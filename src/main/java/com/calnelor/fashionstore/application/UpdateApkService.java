@@ -86,19 +86,21 @@ public class UpdateApkService extends IntentService {
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.getSerializable("updateEntity") != null) {
             upateEntity = (UpdateEntity) bundle.getSerializable("updateEntity");
-            if (upateEntity != null) {
-                downloadUrl = upateEntity.getUrl();
-            }
         }
 
         showNotification();
-        fileName = intent.getStringExtra("fileName");
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         isRuning = true;
+        // Read here, on the worker thread: a start while a download runs must not change its url or file
+        UpdateEntity entity = (UpdateEntity) intent.getSerializableExtra("updateEntity");
+        if (entity != null) {
+            downloadUrl = entity.getUrl();
+        }
+        fileName = intent.getStringExtra("fileName");
         if (AppUtil.isNetworkAvailable(getApplicationContext())) {
             downLoadFile(downloadUrl, path, fileName);
         } else {
@@ -209,9 +211,9 @@ public class UpdateApkService extends IntentService {
     private boolean downLoadFile(String strurl, String path, String fileName) {
         boolean isdownload = true;
         InputStream inputStream = null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             HttpGet httppost = new HttpGet(strurl);
-            HttpClient httpclient = new DefaultHttpClient();
             HttpResponse urlConn = (HttpResponse) httpclient.execute(httppost);
             if (urlConn == null || urlConn.getStatusLine().getStatusCode() != 200) {
                 isdownload = false;
@@ -252,6 +254,7 @@ public class UpdateApkService extends IntentService {
                     e.printStackTrace();
                 }
             }
+            httpclient.getConnectionManager().shutdown();
         }
         return isdownload;
     }

@@ -405,12 +405,14 @@ public interface RetroFitRequestEngine {
      * 获取消息列表
      */
     @FormUrlEncoded
+    @POST(Urls.MESSAGELIST)
     Call<BaseEntity<List<Message>>> getMessageList(@Field("uid")String uid, @Field("token")String token);
 
     /**
      * 获取消息详情
      */
     @FormUrlEncoded
+    @POST(Urls.MESSAGEDETAIL)
     Call<BaseEntity<List<Message>>> getMessageDetial(@Field("uid")String uid,@Field("token")String token,@Field("accept_uid")String accept_uid,@Field("flag")String flag,@Field("message_id")String message_id);
 
     /**

@@ -74,6 +74,10 @@ public class RetroFitUtil<T> {
 
             @Override
             public void onFailure(Call<BaseEntity<T>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    // cancel() was asked for: nobody waits for this call any more
+                    return;
+                }
                 responseListener.onFail(0);
                 String message = t.getMessage();
                 // Array/object shape mismatches show no toast; onFail has already been called.

@@ -112,9 +112,13 @@ public class Urls {
 
         public final static String USER = "user";
 
+        public final static String MESSAGELIST = "message/list";//获取消息列表
+
+        public final static String MESSAGEDETAIL = "message/detail";//获取消息详情
+
     /**
      * 下载地址
      */
-    public final static String DownloadURL = "http://mallapi.store.example/";
+    public final static String DownloadURL = "https://mallapi.store.example/";
 
 }

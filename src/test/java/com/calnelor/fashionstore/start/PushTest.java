@@ -2,6 +2,8 @@ package com.calnelor.fashionstore.start;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -19,6 +21,8 @@ import com.calnelor.fashionstore.activity.PushActivity;
 import com.calnelor.fashionstore.activity.WelcomeActivity;
 import com.calnelor.fashionstore.application.UserInfoUtil;
 import com.calnelor.fashionstore.fragment.VideosFragment;
+import com.calnelor.fashionstore.retrofit.RetroFactory;
+import com.calnelor.fashionstore.retrofit.RetroFitRequestEngine;
 import com.calnelor.fashionstore.view.EnhanceTabLayout;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -34,10 +38,11 @@ import java.util.List;
 import fashionstore.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N02 to N06: push registration, push messages and their clicks, the vendor channel and deep links. */
+/** N02 to N06: push registration, push messages and their clicks, the vendor channel, deep links; the message requests. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -65,6 +70,8 @@ public class PushTest {
     public void theRegistrationBindsTheStoredUsersAliasAndAMessageBecomesANotification() {
         Host.idle();
         assertTrue(push.getAliases("YokaUID").isEmpty());
+        assertFalse("the device token stays off the clipboard",
+                ((ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
         Host.login("13800000002", "Bea");
         UserInfoUtil.getUserInfo(Host.app()).setId("42");
         push.getRegisterCallback().onSuccess("device-token");
@@ -165,6 +172,14 @@ public class PushTest {
             assertEquals(type[1], page.getIntExtra("type", 0));
             assertTrue(welcome.isFinishing());
         }
+    }
+
+    @Test
+    public void theMessageListAndAMessagesDetailAreFetchedWithTheUsersToken() throws Exception {
+        String token = Host.login("13800000004", "Dai");
+        RetroFitRequestEngine api = RetroFactory.getIstance().getService();
+        assertTrue(api.getMessageList("1", token).execute().body().getData().isEmpty());
+        assertTrue(api.getMessageDetial("1", token, "2", "0", "3").execute().body().getData().isEmpty());
     }
 
     private static UMessage message(String pType, String pData) {

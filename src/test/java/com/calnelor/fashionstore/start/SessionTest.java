@@ -10,6 +10,10 @@ import com.calnelor.fashionstore.R;
 import com.calnelor.fashionstore.activity.LoginActivity;
 import com.calnelor.fashionstore.activity.MainActivity;
 import com.calnelor.fashionstore.application.UserInfoUtil;
+import com.calnelor.fashionstore.entity.Categorys;
+import com.calnelor.fashionstore.retrofit.ResponseListener;
+import com.calnelor.fashionstore.retrofit.RetroFactory;
+import com.calnelor.fashionstore.retrofit.RetroFitUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import fashionstore.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +92,26 @@ public class SessionTest {
         } finally {
             System.setProperty(ApiServer.PROPERTY, api);
         }
+    }
+
+    @Test
+    public void aRequestCancelledOnItsWayReachesNoListenerAndShowsNoToast() {
+        ApiServer.held = "appmenu/list";
+        boolean[] answered = {false};
+        RetroFitUtil<Categorys> request = new RetroFitUtil<>(Host.app(), RetroFactory.getIstance().getService().getMenuList("index"));
+        request.request(new ResponseListener<Categorys>() {
+            public void onSuccess(Categorys data) {
+                answered[0] = true;
+            }
+
+            public void onFail(int code) {
+                answered[0] = true;
+            }
+        });
+        request.cancel();
+        ApiServer.held = null;
+        Host.idle();
+        assertFalse(answered[0]);
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -15,13 +15,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.calnelor.fashionstore.entity.PayResult;
 import com.calnelor.fashionstore.util.toastutil.ToastUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 public class PayHelper {
 
     private static PayHelper singleton = null;
     private static Object lock = new Object();
-    private OrderPayListener listener;
+    private WeakReference<OrderPayListener> listener = new WeakReference<>(null);
 
     /**
      * The context is not kept; the first call creates the instance and later calls reuse it.
@@ -48,7 +49,7 @@ public class PayHelper {
         // activity.
         if (OrderPayListener.class.isInstance(activity))
         {
-            listener = (OrderPayListener) activity;
+            listener = new WeakReference<>((OrderPayListener) activity);
             return true;
         }else
         {
@@ -121,7 +122,8 @@ public class PayHelper {
      */
     public void wxPayResult(int result)
     {
-        // A result that arrives before any listener is set is dropped.
+        // A result that arrives before any listener is set, or after its activity is gone, is dropped.
+        OrderPayListener listener = this.listener.get();
         if(listener != null) {
             listener.payEvent(result);
         }
@@ -138,6 +140,7 @@ public class PayHelper {
                      对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
                     String resultStatus = payResult.getResultStatus();
+                    OrderPayListener listener = PayHelper.this.listener.get();
                     // 判断resultStatus 为9000则代表支付成功
                     if(listener != null) {
                         // Example: "9000" gives 0, "6001" gives 2, and anything else, including a
