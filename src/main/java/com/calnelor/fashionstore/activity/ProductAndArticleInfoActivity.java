@@ -309,10 +309,11 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
 
     }
 
-    /** The yktrack bridge hands out the user's token: only pages of the app's own server (Urls) get it. */
+    /** The yktrack bridge hands out the user's token: only the app's own pages (its server, Urls, and the redmen page's site) get it. */
     private void exposeBridgeTo(String url) {
         Uri own = Uri.parse(Urls.getUrl()), page = Uri.parse(url == null ? "" : url);
-        if (TextUtils.equals(own.getScheme(), page.getScheme()) && TextUtils.equals(own.getAuthority(), page.getAuthority())) {
+        if (TextUtils.equals(own.getScheme(), page.getScheme()) && TextUtils.equals(own.getAuthority(), page.getAuthority())
+                || url != null && url.startsWith("https://mall.shop.example/")) {
             webView.addJavascriptInterface(this, "yktrack");
         } else {
             webView.removeJavascriptInterface("yktrack");

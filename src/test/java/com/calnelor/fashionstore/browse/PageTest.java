@@ -113,6 +113,9 @@ public class PageTest {
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         web(page).getWebViewClient().shouldOverrideUrlLoading(webView, outside); // the page goes on to an outside site
         assertNull(yktrack(page));
+        web(page).getWebViewClient().shouldOverrideUrlLoading(webView, "https://mall.shop.example/h5/redmen.html?id=1");
+        assertEquals(page, yktrack(page)); // the redmen page's site is the app's own too
+        web(page).getWebViewClient().shouldOverrideUrlLoading(webView, outside);
         web(page).getWebViewClient().shouldOverrideUrlLoading(webView, Urls.getUrl() + "h5/article.html?id=2");
         assertEquals(page, yktrack(page));
     }
