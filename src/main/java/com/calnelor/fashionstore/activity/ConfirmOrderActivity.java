@@ -207,7 +207,8 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements View.OnCl
 
                     @Override
                     public void onFail(int code) {
-
+                        // No address read: the header offers to add one.
+                        initAddress();
                     }
                 });
 
@@ -252,10 +253,12 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements View.OnCl
             ToastUtil.show(getString(R.string.network_is_unavailable));
         }
         else {
+            final AddressInfo address = info;
             new RetroFitUtil<>(this,RetroFactory.getIstance().getService().getFreight(UserInfoUtil.getUserToken(context),shopid,province)).request(new ResponseListener<StringResponse>() {
                 @Override
                 public void onSuccess(StringResponse result) {
-                    if (result != null && result.getFreight() != null){
+                    // A reply for an address no longer chosen is dropped: the totals were reset.
+                    if (result != null && result.getFreight() != null && address == info){
                         // Both totals use BigDecimal, so repeated additions do not drift. The text
                         // shows BigDecimal.toString, keeping the scale of the server strings.
                         freight = freight.add(new BigDecimal(result.getFreight()));
@@ -284,11 +287,15 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements View.OnCl
         else if (info == null){
             ToastUtil.show("请填写收货地址");
         }
+        else if (orderInfo == null){
+            ToastUtil.show(getString(R.string.shop_no_select_str));
+        }
         else {
             CustomProgress.show(context);
             new RetroFitUtil<>(this,RetroFactory.getIstance().getService().SubmitOrder(UserInfoUtil.getUserToken(context),orderInfo.getOrder_no(),info.getId())).request(new ResponseListener<OrderInfo>() {
                 @Override
                 public void onSuccess(OrderInfo result) {
+                    CustomProgress.dismiss();
                     if (result != null && result.getOrder_no() != null){
                         Intent searchintent = new Intent();
                         searchintent.setClass(context,PayActivity.class);

@@ -118,15 +118,17 @@ public class DesignerInfoActivity extends SwipeBackActivity implements View.OnCl
         }else {
             headImage.setImageResource(R.drawable.defaut_head);
         }
-        // The column-title tile is built only once per activity. parseInt throws
-        // NumberFormatException if the height or width is empty or not numeric.
+        // The column-title tile is built only once per activity. Without both its height and
+        // width the size stays 0 (unknown); parseInt throws NumberFormatException if one is not
+        // numeric.
         if (designer_Tag == null){
             designer_Tag = new ProductInfo();
             designer_Tag.setId(null);
             ImageInfo image = new ImageInfo();
-            image.setHeight(Integer.parseInt(designerInfo.getColumn_title_height()));
+            boolean sized = !TextUtils.isEmpty(designerInfo.getColumn_title_height()) && !TextUtils.isEmpty(designerInfo.getColumn_title_width());
+            image.setHeight(sized ? Integer.parseInt(designerInfo.getColumn_title_height()) : 0);
             image.setUrl(designerInfo.getColumn_title());
-            image.setWidth(Integer.parseInt(designerInfo.getColumn_title_width()));
+            image.setWidth(sized ? Integer.parseInt(designerInfo.getColumn_title_width()) : 0);
             designer_Tag.setImages(image);
         }
         nameText.setText(designerInfo.getName());

@@ -140,6 +140,8 @@ public class DesignerListActivity extends SwipeBackActivity implements View.OnCl
                 refreshLayout.finishLoadMore();
                 ToastUtil.show(R.string.network_is_unavailable);
             }
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -153,8 +153,8 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
             ToastUtil.show("详细地址不能为空");
         }else {
             CustomProgress.show(this);
-            // The button stays disabled while the request runs to block duplicate submits. Only
-            // onFail re-enables it.
+            // The button stays disabled while the request runs to block duplicate submits. onFail
+            // and an empty answer re-enable it.
             btn_next.setClickable(false);
                     if (info == null) {
                         new RetroFitUtil<AddressInfo>(this, RetroFactory.getIstance().getService().AddAddres(UserInfoUtil.getUserToken(context), province, city, district, address, contact_name, contact_phone, is_default)).request(new ResponseListener<AddressInfo>() {
@@ -169,6 +169,8 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
                                     // the same "address" key used for input.
                                     setResult(-1, intent);
                                     finish();
+                                } else {
+                                    btn_next.setClickable(true);
                                 }
                             }
 
@@ -188,6 +190,8 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
                                     intent.putExtra("address", o);
                                     setResult(-1, intent);
                                     finish();
+                                } else {
+                                    btn_next.setClickable(true);
                                 }
                             }
 
@@ -211,6 +215,7 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
 
                 @Override
                 public void onSuccess(String o) {
+                    CustomProgress.dismiss();
                     ToastUtil.show("删除地址成功");
                     // The result is RESULT_OK with no "address" extra.
                     setResult(-1);

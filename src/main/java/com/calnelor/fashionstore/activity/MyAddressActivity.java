@@ -39,6 +39,8 @@ public class MyAddressActivity extends SwipeBackActivity implements View.OnClick
     private Activity context;
     LinearLayout nodataview;
     int type;
+    // Set by the first network answer, which a later cache read must not replace.
+    boolean loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +99,9 @@ public class MyAddressActivity extends SwipeBackActivity implements View.OnClick
         new GetListCacheTask<>("addresses" + UserInfoUtil.getUserName(), AddressInfo.class, new GetListCacheTask.ListCacheListener<AddressInfo>() {
             @Override
             public void Result(List<AddressInfo> list) {
-                // A null or empty cached list leaves the adapter as it is.
-                if (list != null) {
+                // A null or empty cached list, or one read after the network answer, leaves the
+                // adapter as it is.
+                if (list != null && !loaded) {
                     if (list != null && list.size() > 0) {
                         adapter.refresh(list);
                     }
@@ -114,6 +117,7 @@ public class MyAddressActivity extends SwipeBackActivity implements View.OnClick
     private void getAddress() {
         if (!AppUtil.isNetworkAvailable(context)) {
             ToastUtil.show(getString(R.string.network_is_unavailable));
+            refreshLayout.finishRefresh(false);
         } else {
 
             new RetroFitUtil<>(context, RetroFactory.getIstance()
@@ -124,20 +128,21 @@ public class MyAddressActivity extends SwipeBackActivity implements View.OnClick
                         public void onSuccess(List<AddressInfo> list) {
                             CustomProgress.dismiss();
                             refreshLayout.finishRefresh();
+                            loaded = true;
 
                             // A null or empty response empties the list and shows the no-data
-                            // view, but does not overwrite the cache.
+                            // view; an empty one is cached too, so no deleted address comes back.
                             if (list != null) {
                                 if (list != null && list.size() > 0) {
                                     nodataview.setVisibility(View.GONE);
                                     adapter.refresh(list);
                                     // The cache key is "addresses" plus the user name, the same
-                                    // key initCache reads, so each user has a separate cache. Only
-                                    // non-empty lists are stored.
+                                    // key initCache reads, so each user has a separate cache.
                                     new SetCaheTask(list, "addresses" + UserInfoUtil.getUserName()).execute();
                                 } else {
                                     nodataview.setVisibility(View.VISIBLE);
                                     adapter.refresh(null);
+                                    new SetCaheTask(list, "addresses" + UserInfoUtil.getUserName()).execute();
                                 }
                             } else {
                                 nodataview.setVisibility(View.VISIBLE);

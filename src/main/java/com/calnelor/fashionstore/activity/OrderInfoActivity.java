@@ -243,6 +243,10 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
             orderDate.setText(orderInfo.getCreated_at());
             releaprice.setText("¥" + orderInfo.getOrder_amount_total());
             relea_text.setText("合计");
+            // Only an order awaiting payment keeps its countdown running.
+            if (!"1".equals(orderInfo.getStatus())) {
+                handler.removeMessages(MSG_WHAT_EXPIRE_TIMER);
+            }
             // Throws NumberFormatException if status is null or not numeric. Statuses other than
             // 1, 3, 4, 5 and -1 leave the views as the previous refresh set them.
             switch (Integer.parseInt(orderInfo.getStatus())) {

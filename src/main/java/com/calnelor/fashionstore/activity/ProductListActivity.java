@@ -467,6 +467,8 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
         // refresh or a search.
         if (adapter.getItemCount() > 0)
             getlist(false);
+        else
+            refreshLayout.finishLoadMore();
     }
 
     @Override

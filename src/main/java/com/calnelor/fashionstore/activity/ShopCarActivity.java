@@ -16,6 +16,9 @@ public class ShopCarActivity extends SwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_car_layout);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,new ShopCarFragment()).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,new ShopCarFragment()).commit();
+        }
     }
 }

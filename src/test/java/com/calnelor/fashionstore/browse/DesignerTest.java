@@ -25,6 +25,7 @@ import java.util.List;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdMgr;
+import fashionstore.host.ApiServer;
 import fashionstore.host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +81,18 @@ public class DesignerTest {
     }
 
     @Test
+    public void aPullUpOnAnEmptyListEndsAndAPullDownThenLoadsIt() {
+        System.setProperty(ApiServer.PROPERTY, ApiServer.start() + "down/");
+        DesignerListActivity list = Host.start(new Intent(Host.app(), DesignerListActivity.class));
+        Host.idle();
+        ApiServer.start();
+        Ui.pullUp(list.findViewById(R.id.refreshLayout));
+        assertTrue(((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh());
+        Host.idle();
+        assertEquals(Arrays.asList("周野", "林夏"), Host.texts(list.findViewById(R.id.irecyclerview), R.id.name));
+    }
+
+    @Test
     public void aDesignersPageShowsTheProfileShowItemsAndProducts() {
         DesignerInfoActivity designer = designer("1");
         View content = designer.findViewById(R.id.irecyclerview);
@@ -106,6 +119,8 @@ public class DesignerTest {
         assertEquals(View.GONE, designer.findViewById(R.id.videoview).getVisibility());
         assertTrue(Host.texts(designer.findViewById(R.id.irecyclerview)).contains("工装阔腿裤"));
 
+        designer = designer("3"); // its column title comes with no size
+        assertTrue(Host.texts(designer.findViewById(R.id.irecyclerview)).contains("珍珠耳饰"));
         designer = designer("9");
         assertEquals("设计师不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, designer.findViewById(R.id.irecyclerview).getVisibility());

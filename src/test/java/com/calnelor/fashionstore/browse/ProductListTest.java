@@ -97,6 +97,9 @@ public class ProductListTest {
         search(list, "羽绒服");
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_layout).getVisibility());
         assertEquals("暂时没有羽绒服相关的商品", ((TextView) list.findViewById(R.id.nodata_text)).getText().toString());
+        Ui.pullUp(list.findViewById(R.id.refreshLayout)); // nothing to load more: the pull ends
+        assertTrue(((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh());
+        Host.idle();
         leave(list);
 
         list = open(null, null);

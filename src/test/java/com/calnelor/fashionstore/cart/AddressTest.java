@@ -1,7 +1,9 @@
 package com.calnelor.fashionstore.cart;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,6 +11,7 @@ import com.calnelor.fashionstore.R;
 import com.calnelor.fashionstore.activity.EditAddressActivity;
 import com.calnelor.fashionstore.activity.MyAddressActivity;
 import com.calnelor.fashionstore.view.AddressPickerView;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
@@ -139,5 +143,15 @@ public class AddressTest {
         Activity again = Host.start(new Intent(Host.app(), MyAddressActivity.class));
         Host.idle();
         assertNull(find(again, "李四 13900000000"));
+
+        // offline, it opens from the cache, empty too, and a pull down ends
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity offline = Host.start(new Intent(Host.app(), MyAddressActivity.class));
+        Host.idle();
+        assertNull(find(offline, "李四 13900000000"));
+        RefreshLayout refresh = offline.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        Host.idle();
+        assertTrue(refresh.autoRefresh());
     }
 }

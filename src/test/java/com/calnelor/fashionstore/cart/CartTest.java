@@ -2,6 +2,7 @@ package com.calnelor.fashionstore.cart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.calnelor.fashionstore.R;
@@ -10,6 +11,7 @@ import com.calnelor.fashionstore.activity.MainActivity;
 import com.calnelor.fashionstore.activity.ProductAndArticleInfoActivity;
 import com.calnelor.fashionstore.activity.ShopCarActivity;
 import com.calnelor.fashionstore.application.UserInfoUtil;
+import com.calnelor.fashionstore.fragment.ShopCarFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,10 @@ public class CartTest {
         tap(row, R.id.add_button);
         assertEquals("2", text(row(cart, "亚麻衬衫"), R.id.count_textView));
         assertTrue(cart(token).contains("\"nums_in_cart\":\"2\""));
+
+        // turned, the screen is made again around the one bag it had
+        FragmentActivity turned = (FragmentActivity) Host.started.get(Host.started.size() - 1).recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShopCarFragment).count());
     }
 
     @Test

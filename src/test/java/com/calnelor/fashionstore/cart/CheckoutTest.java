@@ -107,6 +107,7 @@ public class CheckoutTest {
         Intent pay = Host.opens(PayActivity.class);
         Host.idle();
         assertTrue(confirm.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress went with it
         assertTrue(ShopCarFragment.selectedMap.isEmpty());
         String orders = Host.call("GET", "orders?status=1", "", token);
         assertTrue(orders, orders.contains("\"order_no\":\"" + pay.getStringExtra("order") + "\""));
@@ -154,6 +155,38 @@ public class CheckoutTest {
         ApiServer.held = null;
         Host.idleUntil(() -> text(confirm, R.id.relea_price).startsWith("¥5"));
         assertEquals("¥516.00", text(confirm, R.id.relea_price));
+    }
+
+    @Test
+    public void anotherAddressDropsTheFreightStillComingForTheFirst() {
+        addAddress(token, "上海市", "张三");
+        ApiServer.held = "express/price";
+        Activity confirm = confirm(new String[]{"1"}, "301");
+        Host.idleUntil(() -> Host.find(confirm, "更换地址") != null && "¥199.00".equals(text(confirm, R.id.relea_price)));
+        ((View) Host.find(confirm, "更换地址").getParent()).performClick();
+        Activity picker = Host.start(Host.next()); // quickly, before the held replies time out
+        Host.idleUntil(() -> Host.find(picker, "张三 13900000000") != null);
+        Shop.row(picker, "张三 13900000000").performClick();
+        Host.back(confirm, picker);
+        ApiServer.held = null;
+        Host.idle();
+        assertEquals("¥205.00", text(confirm, R.id.relea_price)); // 199.00 + 6.00 once
+        assertFalse(confirm.isFinishing()); // no reply timed out
+    }
+
+    @Test
+    public void failedLoadsLeaveTheWayToAnAddressAndSubmitNothing() {
+        System.setProperty(ApiServer.PROPERTY, ApiServer.start() + "down/");
+        Activity down = confirm(new String[]{"1"}, "301");
+        Host.idle();
+        shown(down, "请添加收货地址");
+        ApiServer.start();
+        addAddress(token, "上海市", "张三");
+        ApiServer.setStore("301", 0);
+        Activity confirm = confirm(new String[]{"1"}, "301");
+        Host.idle();
+        tap(confirm, R.id.submit_button);
+        assertEquals("您还没有选择商品", ShadowToast.getTextOfLatestToast());
     }
 
     /** The confirm screen as the cart opens it: one of each sku, from the shops given. */
