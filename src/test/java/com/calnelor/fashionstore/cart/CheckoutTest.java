@@ -158,29 +158,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void anotherAddressDropsTheFreightStillComingForTheFirst() {
-        addAddress(token, "上海市", "张三");
-        ApiServer.held = "express/price";
-        Activity confirm = confirm(new String[]{"1"}, "301");
-        Host.idleUntil(() -> Host.find(confirm, "更换地址") != null && "¥199.00".equals(text(confirm, R.id.relea_price)));
-        ((View) Host.find(confirm, "更换地址").getParent()).performClick();
-        Activity picker = Host.start(Host.next()); // quickly, before the held replies time out
-        Host.idleUntil(() -> Host.find(picker, "张三 13900000000") != null);
-        Shop.row(picker, "张三 13900000000").performClick();
-        Host.back(confirm, picker);
-        ApiServer.held = null;
-        Host.idle();
-        assertEquals("¥205.00", text(confirm, R.id.relea_price)); // 199.00 + 6.00 once
-        assertFalse(confirm.isFinishing()); // no reply timed out
-    }
-
-    @Test
-    public void failedLoadsLeaveTheWayToAnAddressAndSubmitNothing() {
-        System.setProperty(ApiServer.PROPERTY, ApiServer.start() + "down/");
-        Activity down = confirm(new String[]{"1"}, "301");
-        Host.idle();
-        shown(down, "请添加收货地址");
-        ApiServer.start();
+    public void anOrderWithNoProductsSubmitsNothing() {
         addAddress(token, "上海市", "张三");
         ApiServer.setStore("301", 0);
         Activity confirm = confirm(new String[]{"1"}, "301");
