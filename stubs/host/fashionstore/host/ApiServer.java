@@ -181,9 +181,13 @@ public class ApiServer {
     /** While a test sets it, the answers to this path wait, as a slow server's would. */
     public static volatile String held;
 
+    /** While a test sets it, the home feed's rows come bare: no image, and no record behind them. */
+    public static volatile boolean bareFeed;
+
     /** Forgets every account, cart and order and reloads the catalog. */
     public static synchronized void reset() {
         held = null;
+        bareFeed = false;
         try (InputStream in = ApiServer.class.getResourceAsStream("/catalog.json")) {
             String text = new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", base);
             catalog = GSON.fromJson(text, JsonObject.class);
@@ -276,6 +280,16 @@ public class ApiServer {
     /** "1" puts a product on sale, anything else takes it off the shelf. */
     public static synchronized void setProductStatus(String productId, String status) {
         products.get(productId).addProperty("status", status);
+    }
+
+    /** What an editor does when an article no longer names its creator. */
+    public static synchronized void dropRedMan(String articleId) {
+        articles.get(articleId).remove("red_men");
+    }
+
+    /** An order line without its ext_parameters (the sku's text), as older orders have them. */
+    public static synchronized void dropSkuData(String orderNo, int line) {
+        orders.get(orderNo).rows.get(line).getAsJsonObject().remove("ext_parameters");
     }
 
     /** True while a request is being answered. */
@@ -554,6 +568,10 @@ public class ApiServer {
         }
         for (String section : new String[]{"cms", "video"}) {
             for (JsonElement e : rows(out, section)) {
+                if (bareFeed) {
+                    e.getAsJsonObject().remove("images");
+                    continue;
+                }
                 JsonObject a = articles.get(str(e.getAsJsonObject(), "href"));
                 e.getAsJsonObject().add("info", obj("url", articleUrl(a), "type", a.get("type"), "created_at", str(a, "created_at")));
             }

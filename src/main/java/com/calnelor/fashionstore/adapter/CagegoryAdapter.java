@@ -83,9 +83,11 @@ public class CagegoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bindData(final CategoryInfo artMode){
             bigImage.setLayoutParams(params);
             Glide.with(mContext).load(artMode.getImages().getUrl()).into(bigImage);
-            // A null or empty title leaves the TextView's current text as it is.
+            // A null or empty title empties the label, so a recycled row shows no earlier title.
             if(!TextUtils.isEmpty(artMode.getTitle())){
                 title.setText(artMode.getTitle());
+            }else{
+                title.setText("");
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

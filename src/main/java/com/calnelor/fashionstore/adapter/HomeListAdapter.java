@@ -114,7 +114,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             bigImage.setLayoutParams(otherparams);
 
-            Glide.with(mContext).load(artMode.getImages().getUrl()).into(bigImage);
+            Glide.with(mContext).load(artMode.getImages() != null ? artMode.getImages().getUrl() : null).into(bigImage);
             title.setText(artMode.getTitle());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -162,14 +162,15 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 videoparams.height = (int) (screenWidth * value);
             }
             bigImage.setLayoutParams(videoparams);
-            Glide.with(mContext).load(artMode.getImages().getUrl()).asBitmap().into(bigImage);
+            Glide.with(mContext).load(artMode.getImages() != null ? artMode.getImages().getUrl() : null).asBitmap().into(bigImage);
             title.setText(artMode.getTitle());
-            date.setText(AppUtil.formatTime(artMode.getInfo().getCreated_at()));
+            date.setText(artMode.getInfo() != null ? AppUtil.formatTime(artMode.getInfo().getCreated_at()) : "");
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, ProductAndArticleInfoActivity.class);
-                    intent.putExtra("url", artMode.getInfo().getUrl());
+                    if (artMode.getInfo() != null)
+                        intent.putExtra("url", artMode.getInfo().getUrl());
                     if (artMode.getInfo() != null)
                         intent.putExtra("type", artMode.getInfo().getType());
                     mContext.startActivity(intent);

@@ -75,9 +75,11 @@ public class LogisticsItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         private void bindData(LogisticsResultInfo dataBean, boolean lastData, boolean isTop) {
             emsDate.setText(dataBean.getTime());
             emsAdress.setText(dataBean.getContext());
-            // The final entry draws no big dot and no line below it, and its text is grey.
+            // The final entry draws no big dot and no line below it, and its text is grey. Its
+            // line above joins the previous entry, unless it is the only one.
             if (lastData) {
                 tvDotbig.setVisibility(View.GONE);
+                tvTopLine.setVisibility(isTop ? View.GONE : View.VISIBLE);
                 tvbottomLine.setVisibility(View.GONE);
                 emsAdress.setTextColor(Color.parseColor("#999999"));
             } else {

@@ -348,7 +348,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * Checks connectivity before sending the request. On success the row at position is removed
+     * Checks connectivity before sending the request. On success the order's row is removed
      * and the list is redrawn. The progress dialog is dismissed on both success and failure.
      */
     private void cancelOrder(final String order, final int position) {
@@ -361,11 +361,21 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     getService().cancelOrderInfo(UserInfoUtil.getUserToken(mContext), order)).request(new ResponseListener<String>() {
                 @Override
                 public void onSuccess(String o) {
+                    // The list may have changed since the row was bound, so the order is found
+                    // again by its number; one no longer listed leaves the list as it is.
+                    int at = -1;
+                    for (int i = 0; infos != null && i < infos.size(); i++) {
+                        if (order.equals(infos.get(i).getOrder_no())) {
+                            at = i;
+                        }
+                    }
                     // Orders in status 3 get an extra toast when they are cancelled.
-                    if ("3".equals(infos.get(position).getStatus())) {
+                    if (at >= 0 && "3".equals(infos.get(at).getStatus())) {
                         ToastUtil.show(mContext.getResources().getString(R.string.str_cancel_order_des));
                     }
-                    infos.remove(position);
+                    if (at >= 0) {
+                        infos.remove(at);
+                    }
                     notifyDataSetChanged();
 
                     CustomProgress.dismiss();

@@ -125,13 +125,16 @@ public class ProductMasonryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 params.width = (int) (screenWidth * 0.458);
 
                 // Scales the height to keep the aspect ratio. A 600x800 image at width 494 gets a
-                // scale of about 0.823 and a height of 658. This is skipped when there are no
-                // images or the height is 0.
+                // scale of about 0.823 and a height of 658. With no images or a height of 0 the
+                // tile keeps the layout's height.
                 if(bean.getImages() != null && bean.getImages().getHeight() != 0){
                     float height = bean.getImages().getHeight();
                     float width = bean.getImages().getWidth();
                     float scale = params.width / width;
                     params.height = (int) (height * scale);
+                }else{
+                    // The layout's 200dp, so a recycled tile does not keep the last item's height.
+                    params.height = (int) (200 * mContext.getResources().getDisplayMetrics().density);
                 }
                 String imageUrl = bean.getImages() != null ? bean.getImages().getUrl() : null;
                 // Glide gets a fixed size only when both dimensions are positive; otherwise the

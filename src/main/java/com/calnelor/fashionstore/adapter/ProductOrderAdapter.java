@@ -136,6 +136,8 @@ public class ProductOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                }
                if(artMode.getExt_parameters()!=null){
                    sku_textView.setText(artMode.getExt_parameters().getSku_data());
+               }else{
+                   sku_textView.setText("");
                }
 
                 bigImage.setOnClickListener(new View.OnClickListener() {

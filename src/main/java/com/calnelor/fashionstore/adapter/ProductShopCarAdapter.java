@@ -49,7 +49,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.type=type;
         mContext = context;
         screenWidth = AppUtil.getScreenWidth(mContext);
-        // Stable ids are the row position; see getItemId.
+        // Stable ids come from the sku; see getItemId.
         this.setHasStableIds(true);
     }
     public void setItemCheckChangeListener(ItemCheckChangeListener listener){
@@ -191,8 +191,9 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public long getItemId(int position) {
-        // Ids equal positions, which is what setHasStableIds(true) in the constructor relies on.
-        return position;
+        // Ids follow the sku, so a row keeps its id when the list is reordered or shortened, as
+        // setHasStableIds(true) in the constructor requires.
+        return infos.get(position).getSku_id().hashCode();
     }
 
     @Override
@@ -257,7 +258,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 sku_textView.setText(artMode.getSku_data());
                 sku_edit_textView.setText(artMode.getSku_data());
                //如果购买数量大于库存
-                if(Integer.parseInt(artMode.getNums_in_cart())>Integer.parseInt(artMode.getStore())){
+                if(!TextUtils.isEmpty(artMode.getStore()) && Integer.parseInt(artMode.getNums_in_cart())>Integer.parseInt(artMode.getStore())){
                     store.setVisibility(View.VISIBLE);
                     if(Integer.parseInt(artMode.getStore())>0){
                         store.setText("仅剩 "+artMode.getStore()+" 件");
@@ -279,6 +280,12 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if ("1".equals(artMode.getStatus())) {
                         productState.setTextColor(mContext.getResources().getColor(R.color.black));
                         title.setTextColor(mContext.getResources().getColor(R.color.black));
+                        // A holder last bound to a delisted item gets back what that branch changed.
+                        price.setTextColor(Color.parseColor("#E0312F"));
+                        checkBox.setVisibility(View.VISIBLE);
+                        addButton.setVisibility(View.VISIBLE);
+                        subButton.setVisibility(View.VISIBLE);
+                        productState.setText("无货");
                         if (!TextUtils.isEmpty(artMode.getStore()) && Integer.parseInt(artMode.getStore()) > 0) {
                             productState.setVisibility(View.GONE);
                             count.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -393,7 +400,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * type 0 adds one unit and any other value removes one. The progress dialog is dismissed on
      * both success and failure. The local count and the listener update only on success.
      */
-    private void EditShoppingCar(final int position, int type, String sku_id) {
+    private void EditShoppingCar(final int position, int type, final String sku_id) {
         if (!AppUtil.isNetworkAvailable(mContext)) {
             ToastUtil.show(mContext.getString(R.string.network_is_unavailable));
         } else {
@@ -404,7 +411,10 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onSuccess( String o) {
                         CustomProgress.dismiss();
-                        notifyItemDataChanged(position, true,1);
+                        // The list may have been reloaded meanwhile: the row is found by its sku.
+                        int at = infos == null ? -1 : infos.indexOf(getProductWithSkuid(sku_id));
+                        if (at >= 0)
+                            notifyItemDataChanged(at, true,1);
                         if(itemCheckChangeListener!=null){
                             itemCheckChangeListener.itemCheckChangeEvent(false);
                         }
@@ -423,7 +433,10 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onSuccess( String o) {
                         CustomProgress.dismiss();
-                        notifyItemDataChanged(position, false,1);
+                        // The list may have been reloaded meanwhile: the row is found by its sku.
+                        int at = infos == null ? -1 : infos.indexOf(getProductWithSkuid(sku_id));
+                        if (at >= 0)
+                            notifyItemDataChanged(at, false,1);
                         if(itemCheckChangeListener!=null){
                             itemCheckChangeListener.itemCheckChangeEvent(false);
                         }

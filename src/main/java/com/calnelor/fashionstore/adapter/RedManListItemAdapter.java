@@ -93,6 +93,11 @@ public class RedManListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The placeholder shows until the avatar loads. This only runs when the article
                 // has a creator.
                 Glide.with(mContext).load(artMode.getRed_men().getAvatar()).asBitmap().placeholder(R.drawable.defaut_head).into(user_header);
+            } else {
+                // A card without a creator shows no name and the placeholder, not the last card's.
+                name.setText("");
+                Glide.clear(user_header);
+                user_header.setImageResource(R.drawable.defaut_head);
             }
             title.setText(artMode.getTitle());
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -13,12 +13,14 @@ import com.calnelor.fashionstore.R;
 import com.calnelor.fashionstore.activity.DesignerInfoActivity;
 import com.calnelor.fashionstore.activity.DesignerListActivity;
 import com.calnelor.fashionstore.activity.MainActivity;
+import com.calnelor.fashionstore.activity.ProductAndArticleInfoActivity;
 import com.calnelor.fashionstore.activity.ProductListActivity;
 import com.calnelor.fashionstore.adapter.MyFragmentPagerAdapter;
 import com.calnelor.fashionstore.fragment.CategoryFragment;
 import com.calnelor.fashionstore.fragment.HomeFragment;
 import com.calnelor.fashionstore.fragment.RedMenFragment;
 import com.calnelor.fashionstore.fragment.VideosFragment;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import fashionstore.host.ApiServer;
 import fashionstore.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +98,15 @@ public class TabsTest {
 
         home.findViewById(R.id.right_button).performClick();
         assertNull(Host.opens(ProductListActivity.class).getExtras());
+    }
+
+    @Test
+    public void feedRowsWithoutImageOrRecordShowAndOpen() {
+        ApiServer.bareFeed = true;
+        View home = tab(main(), null, HomeFragment.class);
+        assertTrue(Host.texts(home).containsAll(Arrays.asList("一分钟学会系腰带", "春季穿搭指南")));
+        Ui.tap(home, "一分钟学会系腰带");
+        assertNull(Host.opens(ProductAndArticleInfoActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -182,6 +195,12 @@ public class TabsTest {
         assertTrue(Host.texts(redMen.getView()).containsAll(Arrays.asList("街拍", "穿搭")));
         List<String> texts = Host.texts(((MyFragmentPagerAdapter) tags.getAdapter()).getCurrentFragment().getView());
         assertTrue(texts.toString(), texts.contains("小满") && !texts.contains("阿宁"));
+        // the article no longer names its creator: pulled down, its card shows no name
+        ApiServer.dropRedMan("7");
+        View street = ((MyFragmentPagerAdapter) tags.getAdapter()).getCurrentFragment().getView();
+        ((RefreshLayout) street.findViewById(R.id.refreshLayout)).autoRefresh();
+        Host.idle();
+        assertFalse(Host.texts(street).contains("小满"));
         Ui.tap(redMen.getView(), "穿搭");
         Host.idle();
         View shown = ((MyFragmentPagerAdapter) tags.getAdapter()).getCurrentFragment().getView();

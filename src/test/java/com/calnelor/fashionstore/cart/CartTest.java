@@ -2,6 +2,7 @@ package com.calnelor.fashionstore.cart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.calnelor.fashionstore.R;
@@ -9,7 +10,9 @@ import com.calnelor.fashionstore.activity.LoginActivity;
 import com.calnelor.fashionstore.activity.MainActivity;
 import com.calnelor.fashionstore.activity.ProductAndArticleInfoActivity;
 import com.calnelor.fashionstore.activity.ShopCarActivity;
+import com.calnelor.fashionstore.adapter.ProductShopCarAdapter;
 import com.calnelor.fashionstore.application.UserInfoUtil;
+import com.calnelor.fashionstore.entity.ProductInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +127,26 @@ public class CartTest {
         assertEquals(4, page.getIntExtra("type", 0));
         tap(row(main, "皮质腰带"), R.id.title);
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowLastBoundToADelistedItemShowsAnItemOnSaleAsOnSale() {
+        addToCart(token, "101", 1);
+        View row = row(cartScreen(), "亚麻衬衫");
+        RecyclerView list = (RecyclerView) row.getParent();
+        ProductShopCarAdapter adapter = (ProductShopCarAdapter) list.getAdapter();
+        ProductInfo item = adapter.getInfos().get(0);
+        item.setStatus("0");
+        adapter.onBindViewHolder(list.getChildViewHolder(row), 0);
+        assertEquals("下架", text(row, R.id.unvisible_button));
+        // bound again, as the list does when it recycles, to an item on sale whose store is empty
+        item.setStatus("1");
+        item.setStore("");
+        adapter.onBindViewHolder(list.getChildViewHolder(row), 0);
+        assertEquals("无货", text(row, R.id.unvisible_button));
+        for (int id : new int[]{R.id.checkbox_button, R.id.add_button, R.id.sub_button}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
     }
 
     @Test

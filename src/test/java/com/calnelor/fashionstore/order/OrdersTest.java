@@ -126,6 +126,20 @@ public class OrdersTest {
     }
 
     @Test
+    public void aDetailRowBoundAgainShowsOnlyItsOwnSku() {
+        String no = Orders.paid(token, "201", "301");
+        ApiServer.dropSkuData(no, 1);
+        OrderInfoActivity info = detail(no);
+        RecyclerView products = info.findViewById(R.id.irecyclerview);
+        View row = products.findContainingItemView(Host.shown(info, "针织开衫"));
+        View bare = products.findContainingItemView(Host.shown(info, "百褶半身裙"));
+        // the first row's holder bound to the line without sku data, as the list does when it recycles
+        products.getAdapter().onBindViewHolder(products.getChildViewHolder(row), products.getChildAdapterPosition(bare));
+        assertEquals("百褶半身裙", Host.text(row, R.id.title));
+        assertEquals("", Host.text(row, R.id.sku_text));
+    }
+
+    @Test
     public void theDetailShowsWhatItsStatusAllows() {
         OrderInfoActivity info = detail(Orders.unpaid(token, "101"));
         List<String> texts = Host.texts(info.getWindow().getDecorView());
@@ -154,6 +168,25 @@ public class OrdersTest {
         Host.idleUntil(() -> rows(list).isEmpty());
         assertTrue(rows(list).isEmpty());
         assertEquals("-1", Orders.status(token, no));
+    }
+
+    @Test
+    public void aCancelAnsweredAfterTheListChangedRemovesThatOrder() {
+        String first = Orders.unpaid(token, "101");
+        String second = Orders.unpaid(token, "201");
+        OrderListActivity list = orders(1);
+        row(list, first).findViewById(R.id.cancel_button).performClick();
+        ApiServer.held = "orders/" + first + "/cancel";
+        Host.answer("确认取消此订单?", R.id.ok);
+        // before the answer, the list is pulled down with a newer order on top
+        String third = Orders.unpaid(token, "301");
+        ((RefreshLayout) page(list).findViewById(R.id.refreshLayout)).autoRefresh();
+        Host.idleUntil(() -> rows(list).size() == 3);
+        ApiServer.held = null;
+        Host.idleUntil(() -> rows(list).size() == 2);
+        assertEquals(2, rows(list).size());
+        row(list, second);
+        row(list, third);
     }
 
     @Test
