@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.calnelor.fashionstore.activity.ActivityManager;
 import com.calnelor.fashionstore.application.UserInfoUtil;
 import com.calnelor.fashionstore.entity.UserInfo;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -275,6 +278,20 @@ public class Host {
 
     public static void tap(Activity activity, int id) {
         tap(activity.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * Pulls the content of the refresh layout up at its end, as a finger does to load more, and
+     * lets the replies come; gives whether the load-more footer still shows.
+     */
+    public static boolean pullUp(View layout) {
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 500},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], 100, step[1], 0));
+        }
+        idle();
+        return first(layout, ClassicsFooter.class).getVisibility() == View.VISIBLE;
     }
 
     /** The text of the latest toast. */

@@ -74,7 +74,7 @@ public class CollectArticleListFragment extends BaseFragment implements View.OnC
             @Override
             public void Result(List<ArticleInfo> result) {
                 // Unlike the category menu, an empty cached list is applied too.
-                if (result != null) {
+                if (result != null && page == 1) {
                     adapter.refresh(result);
                 }
             }
@@ -110,11 +110,12 @@ public class CollectArticleListFragment extends BaseFragment implements View.OnC
                                 // again.
                                 page++;
                             } else {
-                                // An empty first page empties the list and shows the no-data view.
-                                // An empty later page only shows a toast.
+                                // An empty first page empties the list and its cache and shows the
+                                // no-data view. An empty later page only shows a toast.
                                 if (page == 1) {
                                     nodataView.setVisibility(View.VISIBLE);
                                     adapter.refresh(null);
+                                    new SetCaheTask(articles, "article/collect").execute();
                                 } else {
                                     ToastUtil.show("没有更多数据了...");
                                 }
@@ -170,6 +171,8 @@ public class CollectArticleListFragment extends BaseFragment implements View.OnC
                 refreshLayout.finishLoadMore();
                 ToastUtil.show(R.string.network_is_unavailable);
             }
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 

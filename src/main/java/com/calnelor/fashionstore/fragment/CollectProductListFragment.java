@@ -75,8 +75,9 @@ public class CollectProductListFragment extends BaseFragment implements View.OnC
         new GetListCacheTask<ProductInfo>("product/collect", ProductInfo.class, new GetListCacheTask.ListCacheListener<ProductInfo>() {
             @Override
             public void Result(List<ProductInfo> result) {
-                // Any non-null cached list, even an empty one, replaces the adapter content.
-                if (result != null) {
+                // Any non-null cached list, even an empty one, replaces the adapter content,
+                // unless page 1 has arrived first.
+                if (result != null && page == 1) {
                     adapter.refresh(result);
                 }
             }
@@ -112,12 +113,13 @@ public class CollectProductListFragment extends BaseFragment implements View.OnC
                                 // does not advance it, so load-more retries the same page.
                                 page++;
                             } else {
-                                // No items on page 1 means the list is emptied and the no-data view
-                                // is shown. No items on a later page means the list is kept and a
-                                // toast is shown.
+                                // No items on page 1 means the list and its cache are emptied and
+                                // the no-data view is shown. No items on a later page means the
+                                // list is kept and a toast is shown.
                                 if (page == 1) {
                                     nodataView.setVisibility(View.VISIBLE);
                                     adapter.refresh(null);
+                                    new SetCaheTask(products, "product/collect").execute();
                                 } else {
                                     ToastUtil.show("没有更多数据了...");
                                 }
@@ -172,6 +174,8 @@ public class CollectProductListFragment extends BaseFragment implements View.OnC
                 refreshLayout.finishLoadMore();
                 ToastUtil.show(R.string.network_is_unavailable);
             }
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 

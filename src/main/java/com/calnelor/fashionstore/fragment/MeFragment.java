@@ -30,6 +30,7 @@ import com.calnelor.fashionstore.util.GlideCircleWithBorder;
 import com.calnelor.fashionstore.util.toastutil.ToastUtil;
 import com.calnelor.fashionstore.view.CustomProgress;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -172,21 +173,20 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     private void getState() {
 
         // When offline, only a toast is shown and the views keep their current values. When
-        // online, stored user info is drawn at once and the order counts are requested.
+        // online, stored user info (or the logged-out header) is drawn at once and the order
+        // counts are requested.
         if (!AppUtil.isNetworkAvailable(context)) {
             ToastUtil.show(getString(R.string.network_is_unavailable));
         } else {
-            UserInfo info = UserInfoUtil.getUserInfo(context);
-            if (info != null) {
-                initUserInfo();
-            }
+            initUserInfo();
             getOrderStatusInfo();
         }
     }
 
     /**
      * Draws the user from stored info. The avatar is cropped to a circle with a 2-unit white
-     * border. An empty avatar clears the image, and no stored user shows the logged-out name.
+     * border. An empty avatar clears the image, and no stored user shows the logged-out name
+     * with no order badges.
      */
     private void initUserInfo() {
         UserInfo info = UserInfoUtil.getUserInfo(context);
@@ -207,6 +207,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
         } else {
             headerImage.setImageBitmap(null);
             userName.setText("未登录");
+            initOrderStatus(new ArrayList<OrderStatusNum>());
         }
     }
 

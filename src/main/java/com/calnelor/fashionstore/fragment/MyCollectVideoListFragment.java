@@ -150,6 +150,8 @@ public class MyCollectVideoListFragment extends BaseFragment implements View.OnC
                 refreshlayout.finishLoadMore();
                 ToastUtil.show(R.string.network_is_unavailable);
             }
+        } else {
+            refreshlayout.finishLoadMore();
         }
     }
 
@@ -160,7 +162,7 @@ public class MyCollectVideoListFragment extends BaseFragment implements View.OnC
         new GetListCacheTask<>("article/collect"+type, ArticleInfo.class, new GetListCacheTask.ListCacheListener<ArticleInfo>() {
             @Override
             public void Result(List<ArticleInfo> result) {
-                 if(result!=null){
+                 if(result!=null&&page==1){
                      adapter.refresh(result);
                  }
             }
@@ -192,6 +194,9 @@ public class MyCollectVideoListFragment extends BaseFragment implements View.OnC
             ToastUtil.show(getString(R.string.network_is_unavailable));
         } else {
             if (UserInfoUtil.isLogin(context)) {
+                // The reply is taken as the page it asked for: a refresh and onResume may both ask
+                // for page 1 before either answers.
+                final int asked = page;
                 new RetroFitUtil<List<ArticleInfo>>(context, RetroFactory.getIstance().getService()
                         .getCollectArticle(UserInfoUtil.getUserToken(context), type, String.valueOf(page))).request(new ResponseListener<List<ArticleInfo>>() {
                     @Override
@@ -200,19 +205,21 @@ public class MyCollectVideoListFragment extends BaseFragment implements View.OnC
                         // pages are appended.
                         if (o != null && o.size() > 0) {
                             nodataView.setVisibility(View.GONE);
-                            if (page == 1) {
+                            if (asked == 1) {
                                 adapter.refresh(o);
                                 new SetCaheTask(o,"article/collect"+type).execute();
                             } else {
                                 adapter.addMore(o);
                             }
-                            page++;
+                            page = asked + 1;
                         } else {
-                            // An empty result on page 1 empties the list and shows the no-data
-                            // view. An empty result on a later page shows a toast instead.
-                            if(page==1){
+                            // An empty result on page 1 empties the list and its cache and shows
+                            // the no-data view. An empty result on a later page shows a toast
+                            // instead.
+                            if(asked==1){
                                 nodataView.setVisibility(View.VISIBLE);
                                 adapter.refresh(null);
+                                new SetCaheTask(o,"article/collect"+type).execute();
                             }else{
                                 ToastUtil.show("没有更多数据了...");
                             }

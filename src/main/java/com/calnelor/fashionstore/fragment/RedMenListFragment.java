@@ -89,6 +89,8 @@ public class RedMenListFragment extends BaseFragment implements View.OnClickList
                 refreshlayout.finishLoadMore();
                 ToastUtil.show(R.string.network_is_unavailable);
             }
+        } else {
+            refreshlayout.finishLoadMore();
         }
     }
 
@@ -99,7 +101,7 @@ public class RedMenListFragment extends BaseFragment implements View.OnClickList
         new GetListCacheTask<>("article/getarticlelistredmen" + tagid, ArticleInfo.class, new GetListCacheTask.ListCacheListener<ArticleInfo>() {
             @Override
             public void Result(List<ArticleInfo> result) {
-                if (result != null) {
+                if (result != null && page == 1) {
                     adapter.refresh(result);
                 }
             }

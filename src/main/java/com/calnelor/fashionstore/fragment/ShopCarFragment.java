@@ -732,7 +732,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
         // Outside edit mode, selecting every top row also checks the bottom box, overriding the
         // result above.
         if (changeselect) {
-            if (selectedMap.size() == topAdapter.getItemCount()) {
+            if (topAdapter.getItemCount() > 0 && topAdapter.getSelectCount() == topAdapter.getItemCount()) {
                 checkbox_top.setChecked(true);
                 if (!inpreparat)
                     checkbox_bottom.setChecked(true);

@@ -54,8 +54,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         adapter = new VideoListItemAdapter(getActivity());
         recyclerView.setIAdapter(adapter);
         // The cached list is requested before the first refresh so something is on screen while
-        // page 1 loads. Both results call adapter.refresh, so whichever arrives last is what stays
-        // listed.
+        // page 1 loads. It is shown only while page 1 has not arrived, so it never replaces it.
         initCache();
         onRefresh(refreshLayout);
     }
@@ -71,6 +70,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 refreshLayout.finishLoadMore();
                 ToastUtil.show(R.string.network_is_unavailable);
             }
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -83,7 +84,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         new GetListCacheTask<ArticleInfo>("article/getarticlelist" + type, ArticleInfo.class, new GetListCacheTask.ListCacheListener<ArticleInfo>() {
             @Override
             public void Result(List<ArticleInfo> result) {
-                if (result != null) {
+                if (result != null && page == 1) {
                     adapter.refresh(result);
                 }
             }

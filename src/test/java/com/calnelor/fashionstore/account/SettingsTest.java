@@ -378,6 +378,10 @@ public class SettingsTest {
         assertTrue(Host.idleUntil(() -> settings.findViewById(R.id.btn_out).getVisibility() == View.GONE));
         assertFalse(loggedIn());
         assertEquals(View.GONE, open(SettingActivity.class).findViewById(R.id.btn_out).getVisibility());
+        // swiped back to the Me tab, it shows no user
+        ((ViewPager) main.findViewById(R.id.id_viewpager)).setCurrentItem(4, false);
+        Host.idle();
+        assertEquals("未登录", text(main, R.id.username));
     }
 
     @Test

@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import fashionstore.host.ApiServer;
 import fashionstore.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -189,5 +191,16 @@ public class TabsTest {
         assertTrue(texts.toString(), texts.contains("阿宁") && texts.contains("一周通勤穿搭") && !texts.contains("小满"));
         Ui.tap(shown, "一周通勤穿搭");
         Ui.page("h5/article.html?id=8", 3);
+        // a tag with no videos yet: a pull up there settles
+        Ui.tap(redMen.getView(), "秀场");
+        Host.idle();
+        assertFalse(Host.pullUp(((MyFragmentPagerAdapter) tags.getAdapter()).getCurrentFragment().getView()));
+    }
+
+    @Test
+    public void theVideosTabKeepsItsDefaultTabsWhenTheMenuFails() {
+        System.setProperty(ApiServer.PROPERTY, ApiServer.start() + "down/");
+        View videos = tab(main(), "视频", VideosFragment.class);
+        assertTrue(Host.texts(videos).toString(), Host.texts(videos).containsAll(Arrays.asList("推荐", "收藏")));
     }
 }

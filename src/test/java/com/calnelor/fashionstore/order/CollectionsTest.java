@@ -2,6 +2,7 @@ package com.calnelor.fashionstore.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import fashionstore.host.ApiServer;
@@ -111,9 +113,14 @@ public class CollectionsTest {
         Intent login = login();
         String token = Host.login("13800000001", "王芳");
         Orders.post(token, "article/collect", "article_id", "6", "collect", "1");
+        // the login screen covers the main screen (the first started) until it answers
+        Host.started.get(0).pause();
         shadowOf(main).receiveResult(login, 1001, null);
+        Host.started.get(0).resume();
         Host.idleUntil(() -> row(main, "百褶裙的四种穿法") != null);
+        Host.idle();
         assertEquals(2, ((ViewPager) videos(main).findViewById(R.id.library_vp_view)).getCurrentItem());
+        assertEquals(Arrays.asList("百褶裙的四种穿法"), Host.texts(page(main), R.id.title));
     }
 
     @Test
@@ -133,12 +140,24 @@ public class CollectionsTest {
         CollectionListActivity second = Host.start(new Intent(Host.app(), CollectionListActivity.class));
         Host.idleUntil(() -> page(second).findViewById(R.id.no_data_layout).isShown());
         assertNull(row(second, "亚麻衬衫"));
+        assertFalse(Host.pullUp(page(second)));
         ((EnhanceTabLayout) second.findViewById(R.id.enhance_tab_layout)).getTabLayout().getTabAt(1).select();
         Host.idleUntil(() -> page(second).findViewById(R.id.no_data_layout).isShown());
         assertNull(row(second, "春季穿搭指南"));
+        assertFalse(Host.pullUp(page(second)));
         MainActivity again = videosTab();
         Host.idleUntil(() -> page(again).findViewById(R.id.no_data_layout).isShown());
         assertNull(row(again, "百褶裙的四种穿法"));
+
+        // nor from the cache, offline
+        shadowOf((ConnectivityManager) Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        CollectionListActivity offline = Host.start(new Intent(Host.app(), CollectionListActivity.class));
+        Host.idle();
+        assertNull(row(offline, "亚麻衬衫"));
+        ((EnhanceTabLayout) offline.findViewById(R.id.enhance_tab_layout)).getTabLayout().getTabAt(1).select();
+        Host.idle();
+        assertNull(row(offline, "春季穿搭指南"));
+        assertNull(row(videosTab(), "百褶裙的四种穿法"));
     }
 
     /** The login screen that the app asked for. */
