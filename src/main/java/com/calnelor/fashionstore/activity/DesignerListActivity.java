@@ -66,7 +66,7 @@ public class DesignerListActivity extends SwipeBackActivity implements View.OnCl
         new GetListCacheTask<ArticleInfo>("article/getarticlelist" + type, ArticleInfo.class, new GetListCacheTask.ListCacheListener<ArticleInfo>() {
             @Override
             public void Result(List<ArticleInfo> result) {
-                if (result != null) {
+                if (result != null && page == 1) {
                     adapter.refresh(result);
                 }
             }

@@ -54,8 +54,7 @@ public class VideosFragment extends BaseFragment  implements View.OnClickListene
         setContentView(R.layout.fragment_videos);
         initView(contentView);
         // Default tabs are "推荐" (url_type 7, selected) and "收藏" (url_type 9). Tabs are built from
-        // them only when offline, or when the menu request fails or is empty, with no cached menu;
-        // a network menu replaces them.
+        // them only when offline with no cached menu; a network menu replaces them.
         CategoryInfo info = new CategoryInfo();
         info.setTitle("推荐");
         info.setUrl_type(7);
@@ -100,15 +99,12 @@ public class VideosFragment extends BaseFragment  implements View.OnClickListene
                         initTabAndVierpager();
                         // Same key that initCache reads, "appmenu/listcustom_video".
                         new SetCaheTask(o.getCustom_video(), "appmenu/list" + type).execute();
-                    } else {
-                        initCache();
                     }
                 }
 
                 @Override
                 public void onFail(int code) {
                     CustomProgress.dismiss();
-                    initCache();
                 }
             });
         }

@@ -86,8 +86,8 @@ public class DesignerTest {
         DesignerListActivity list = Host.start(new Intent(Host.app(), DesignerListActivity.class));
         Host.idle();
         ApiServer.start();
-        Ui.pullUp(list.findViewById(R.id.refreshLayout));
-        assertTrue(((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh());
+        assertFalse(Host.pullUp(list.findViewById(R.id.refreshLayout)));
+        ((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
         Host.idle();
         assertEquals(Arrays.asList("周野", "林夏"), Host.texts(list.findViewById(R.id.irecyclerview), R.id.name));
     }

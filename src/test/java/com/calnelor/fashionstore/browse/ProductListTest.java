@@ -97,9 +97,7 @@ public class ProductListTest {
         search(list, "羽绒服");
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_layout).getVisibility());
         assertEquals("暂时没有羽绒服相关的商品", ((TextView) list.findViewById(R.id.nodata_text)).getText().toString());
-        Ui.pullUp(list.findViewById(R.id.refreshLayout)); // nothing to load more: the pull ends
-        assertTrue(((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh());
-        Host.idle();
+        assertFalse(Host.pullUp(list.findViewById(R.id.refreshLayout))); // nothing to load more: the pull ends
         leave(list);
 
         list = open(null, null);

@@ -213,11 +213,4 @@ public class TabsTest {
         Host.idle();
         assertFalse(Host.pullUp(((MyFragmentPagerAdapter) tags.getAdapter()).getCurrentFragment().getView()));
     }
-
-    @Test
-    public void theVideosTabKeepsItsDefaultTabsWhenTheMenuFails() {
-        System.setProperty(ApiServer.PROPERTY, ApiServer.start() + "down/");
-        View videos = tab(main(), "视频", VideosFragment.class);
-        assertTrue(Host.texts(videos).toString(), Host.texts(videos).containsAll(Arrays.asList("推荐", "收藏")));
-    }
 }

@@ -1,7 +1,6 @@
 package com.calnelor.fashionstore.browse;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.calnelor.fashionstore.activity.ProductAndArticleInfoActivity;
@@ -11,7 +10,7 @@ import fashionstore.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** What the browsing tests do on a screen: tap a shown text, pull a list up, read the page screen asked for. */
+/** What the browsing tests do on a screen: tap a shown text, read the page screen asked for. */
 final class Ui {
 
     /** Taps the text's view or, when it takes no taps, the nearest parent that does. */
@@ -21,14 +20,6 @@ final class Ui {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    /** A finger pulling the refresh layout's content up, past the point where it loads more. */
-    static void pullUp(View layout) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, i == 0 ? 500 : 100, 0));
-        }
     }
 
     /** The next activity asked for, which must be the page screen with this url (its end) and type. */
