@@ -133,16 +133,15 @@ public class MyAddressActivity extends SwipeBackActivity implements View.OnClick
                             // A null or empty response empties the list and shows the no-data
                             // view; an empty one is cached too, so no deleted address comes back.
                             if (list != null) {
+                                // The cache key is "addresses" plus the user name, the same key
+                                // initCache reads, so each user has a separate cache.
+                                new SetCaheTask(list, "addresses" + UserInfoUtil.getUserName()).execute();
                                 if (list != null && list.size() > 0) {
                                     nodataview.setVisibility(View.GONE);
                                     adapter.refresh(list);
-                                    // The cache key is "addresses" plus the user name, the same
-                                    // key initCache reads, so each user has a separate cache.
-                                    new SetCaheTask(list, "addresses" + UserInfoUtil.getUserName()).execute();
                                 } else {
                                     nodataview.setVisibility(View.VISIBLE);
                                     adapter.refresh(null);
-                                    new SetCaheTask(list, "addresses" + UserInfoUtil.getUserName()).execute();
                                 }
                             } else {
                                 nodataview.setVisibility(View.VISIBLE);
