@@ -36,8 +36,8 @@ public class CagegoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.params = new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth*0.317));
     }
 
-    public void refresh(List<CategoryInfo> focusArt) {
-        this.list = focusArt;
+    public void refresh(List<CategoryInfo> categories) {
+        this.list = categories;
         this.notifyDataSetChanged();
     }
 
@@ -45,8 +45,8 @@ public class CagegoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Appends to the list set by refresh, so refresh must have been called with a non-null,
      * modifiable list first.
      */
-    public void addMore(List<CategoryInfo> artModelListBeans) {
-        list.addAll(artModelListBeans);
+    public void addMore(List<CategoryInfo> categories) {
+        list.addAll(categories);
         this.notifyDataSetChanged();
 
     }
@@ -80,12 +80,12 @@ public class CagegoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             title=(TextView)itemView.findViewById(R.id.category_name);
             bigImage=(ImageView)itemView.findViewById(R.id.category_image);
         }
-        public void bindData(final CategoryInfo artMode){
+        public void bindData(final CategoryInfo categoryInfo){
             bigImage.setLayoutParams(params);
-            Glide.with(mContext).load(artMode.getImages().getUrl()).into(bigImage);
+            Glide.with(mContext).load(categoryInfo.getImages().getUrl()).into(bigImage);
             // A null or empty title empties the label, so a recycled row shows no earlier title.
-            if(!TextUtils.isEmpty(artMode.getTitle())){
-                title.setText(artMode.getTitle());
+            if(!TextUtils.isEmpty(categoryInfo.getTitle())){
+                title.setText(categoryInfo.getTitle());
             }else{
                 title.setText("");
             }
@@ -94,7 +94,7 @@ public class CagegoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                      Intent intent=new Intent();
                     // The category's href is sent as the "product_category_id" extra.
-                    intent.putExtra("product_category_id",artMode.getHref());
+                    intent.putExtra("product_category_id",categoryInfo.getHref());
                     intent.setClass(mContext,ProductListActivity.class);
                     mContext.startActivity(intent);
                 }

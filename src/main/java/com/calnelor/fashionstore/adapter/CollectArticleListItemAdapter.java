@@ -86,7 +86,7 @@ public class CollectArticleListItemAdapter extends RecyclerView.Adapter<Recycler
         private TextView date;
         private TextView product_state;
         private ImageView bigImage;
-        private ImageView paly_button_icon;
+        private ImageView play_button_icon;
 
         public FocusHolder(View itemView) {
             super(itemView);
@@ -94,7 +94,7 @@ public class CollectArticleListItemAdapter extends RecyclerView.Adapter<Recycler
             date = (TextView) itemView.findViewById(R.id.date);
             product_state = (TextView) itemView.findViewById(R.id.order_state);
             bigImage = (ImageView) itemView.findViewById(R.id.big_image);
-            paly_button_icon = (ImageView) itemView.findViewById(R.id.play_icon);
+            play_button_icon = (ImageView) itemView.findViewById(R.id.play_icon);
         }
 
         @SuppressLint("ResourceAsColor")
@@ -118,19 +118,19 @@ public class CollectArticleListItemAdapter extends RecyclerView.Adapter<Recycler
                 // Only type 3 shows the play icon. Other types hide it explicitly, so a recycled
                 // row does not keep an old icon.
                 if (artMode.getType() == 3) {
-                    paly_button_icon.setVisibility(View.VISIBLE);
+                    play_button_icon.setVisibility(View.VISIBLE);
                 } else {
-                    paly_button_icon.setVisibility(View.GONE);
+                    play_button_icon.setVisibility(View.GONE);
                 }
                 date.setText(AppUtil.formatTime(artMode.getCreated_at()));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intnt = new Intent(mContext, ProductAndArticleInfoActivity.class);
-                        intnt.putExtra("url", artMode.getUrl());
+                        Intent intent = new Intent(mContext, ProductAndArticleInfoActivity.class);
+                        intent.putExtra("url", artMode.getUrl());
                         // The article's own type is forwarded unchanged.
-                        intnt.putExtra("type", artMode.getType());
-                        mContext.startActivity(intnt);
+                        intent.putExtra("type", artMode.getType());
+                        mContext.startActivity(intent);
                     }
                 });
             }

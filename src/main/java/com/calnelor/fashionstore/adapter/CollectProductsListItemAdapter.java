@@ -96,16 +96,16 @@ public class CollectProductsListItemAdapter extends RecyclerView.Adapter<Recycle
 
         @SuppressLint("ResourceAsColor")
         public void bindData(int position) {
-            final ProductInfo artMode = infos.get(position);
-            if (artMode != null) {
+            final ProductInfo productInfo = infos.get(position);
+            if (productInfo != null) {
                 // With no images object, nothing is loaded and the ImageView keeps what it showed
                 // before.
-                if (artMode.getImages() != null) {
-                    Glide.with(mContext).load(artMode.getImages().getUrl()).into(bigImage);
+                if (productInfo.getImages() != null) {
+                    Glide.with(mContext).load(productInfo.getImages().getUrl()).into(bigImage);
                 }
                 // The status string must be numeric. A null or non-numeric value makes parseInt
                 // throw NumberFormatException during the bind.
-                final int status = Integer.parseInt(artMode.getStatus());
+                final int status = Integer.parseInt(productInfo.getStatus());
                 // Only status 1 counts as available: black text and a hidden unsell marker. Any
                 // other value greys the title and price to #999999 and shows the marker. Both
                 // branches set every view, so recycled rows stay consistent.
@@ -118,16 +118,16 @@ public class CollectProductsListItemAdapter extends RecyclerView.Adapter<Recycle
                     title.setTextColor(Color.parseColor("#999999"));
                     price.setTextColor(Color.parseColor("#999999"));
                 }
-                title.setText(artMode.getName());
+                title.setText(productInfo.getName());
                 // Shows the raw selling price after a yen sign, with no number formatting.
-                price.setText("¥" + artMode.getSelling_price());
+                price.setText("¥" + productInfo.getSelling_price());
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Uses the status captured at bind time.
                         if (status == 1) {
                             Intent intent = new Intent(mContext, ProductAndArticleInfoActivity.class);
-                            intent.putExtra("url", artMode.getUrl());
+                            intent.putExtra("url", productInfo.getUrl());
                             // Product pages always open with type 4, whatever the product's own
                             // fields are.
                             intent.putExtra("type", 4);

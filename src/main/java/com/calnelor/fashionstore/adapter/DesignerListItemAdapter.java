@@ -38,8 +38,8 @@ public class DesignerListItemAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.params = new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth*0.427));
     }
 
-    public void refresh(List<ArticleInfo> focusArt) {
-        this.list = focusArt;
+    public void refresh(List<ArticleInfo> articles) {
+        this.list = articles;
         this.notifyDataSetChanged();
     }
 
@@ -47,8 +47,8 @@ public class DesignerListItemAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Appends to the list set by refresh, so refresh must have been called with a non-null,
      * modifiable list first.
      */
-    public void addMore(List<ArticleInfo> artModelListBeans) {
-        list.addAll(artModelListBeans);
+    public void addMore(List<ArticleInfo> articles) {
+        list.addAll(articles);
         this.notifyDataSetChanged();
 
     }

@@ -48,27 +48,27 @@ public class FocusPagerAdapter extends PagerAdapter {
         return view;
 
     }
-    private View initItem(final CategoryInfo artMode) {
+    private View initItem(final CategoryInfo categoryInfo) {
         // Inflated without a parent. Only the inner ImageView is used as the page.
         View view = LayoutInflater.from(mContext).inflate(R.layout.home_focus_page_item_layout, null);
         ImageView imageView=(ImageView)view.findViewById(R.id.big_image);
-        Glide.with(mContext).load(artMode.getImages().getUrl()).into(imageView);
+        Glide.with(mContext).load(categoryInfo.getImages().getUrl()).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(artMode!=null){
+                if(categoryInfo!=null){
                     Intent intent=new Intent();
                     // Maps url_type to a destination. Type 6 opens the product list, with href
                     // sent as "product_block_id". Otherwise href becomes "url", and the "type"
                     // extra is mapped 2→3, 1→1, 3→4, 4→2, with any other value passed through.
-                    int type=artMode.getUrl_type();
+                    int type=categoryInfo.getUrl_type();
                     if(type==6){
                         intent.setClass(mContext,ProductListActivity.class);
-                        intent.putExtra("product_block_id",artMode.getHref());
+                        intent.putExtra("product_block_id",categoryInfo.getHref());
                         mContext.startActivity(intent);
                     }else {
                         intent.setClass(mContext, ProductAndArticleInfoActivity.class);
-                        intent.putExtra("url",artMode.getHref());
+                        intent.putExtra("url",categoryInfo.getHref());
                         if(type==2){
                             intent.putExtra("type",3);
                         }else if(type==1){

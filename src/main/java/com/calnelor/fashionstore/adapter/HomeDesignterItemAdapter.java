@@ -41,8 +41,8 @@ public class HomeDesignterItemAdapter  extends RecyclerView.Adapter<RecyclerView
     /**
      * Replaces the list wholesale. This adapter has no append method.
      */
-    public void refresh(List<CategoryInfo> focusArt) {
-        this.list = focusArt;
+    public void refresh(List<CategoryInfo> categories) {
+        this.list = categories;
         this.notifyDataSetChanged();
     }
 
@@ -79,10 +79,10 @@ public class HomeDesignterItemAdapter  extends RecyclerView.Adapter<RecyclerView
             bigImage=(ImageView)itemView.findViewById(R.id.big_image);
             headImage=(ImageView)itemView.findViewById(R.id.user_header);
         }
-        public void bindData(final CategoryInfo artMode){
+        public void bindData(final CategoryInfo categoryInfo){
             bigImage.setLayoutParams(params);
             // url_type -10 marks the trailing "more designers" tile
-            if(-10==artMode.getUrl_type()){
+            if(-10==categoryInfo.getUrl_type()){
                   bigImage.setImageResource(R.drawable.more_designter_button_background);
                   // These views are hidden here and made visible again in the other branch,
                   // because a recycled row can switch between tile kinds.
@@ -96,12 +96,12 @@ public class HomeDesignterItemAdapter  extends RecyclerView.Adapter<RecyclerView
                 des.setVisibility(View.VISIBLE);
                 // A normal tile needs non-null images and info. Only the -10 tile skips reading
                 // them.
-                Glide.with(mContext).load(artMode.getImages().getUrl()).into(bigImage);
+                Glide.with(mContext).load(categoryInfo.getImages().getUrl()).into(bigImage);
                 // The avatar goes through GlideCircleWithBorder with a border value of 2 and
                 // white. The default head shows until the image loads.
-                Glide.with(mContext).load(artMode.getInfo().getProfile()).asBitmap().placeholder(R.drawable.defaut_head).transform(new GlideCircleWithBorder(mContext,2, mContext.getResources().getColor(R.color.white))).into(headImage);
-                name.setText(artMode.getInfo().getName());
-                des.setText(artMode.getTitle());
+                Glide.with(mContext).load(categoryInfo.getInfo().getProfile()).asBitmap().placeholder(R.drawable.defaut_head).transform(new GlideCircleWithBorder(mContext,2, mContext.getResources().getColor(R.color.white))).into(headImage);
+                name.setText(categoryInfo.getInfo().getName());
+                des.setText(categoryInfo.getTitle());
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -110,12 +110,12 @@ public class HomeDesignterItemAdapter  extends RecyclerView.Adapter<RecyclerView
 
                     Intent intent=new Intent();
                     // The same -10 check picks the target. The more tile sends no designer id.
-                    if(-10==artMode.getUrl_type()){
+                    if(-10==categoryInfo.getUrl_type()){
                         intent.setClass(mContext, DesignerListActivity.class);
                     }else{
                         intent.setClass(mContext, DesignerInfoActivity.class);
                         // The tile's href is sent as the "designer_id" extra.
-                        intent.putExtra("designer_id",artMode.getHref());
+                        intent.putExtra("designer_id",categoryInfo.getHref());
                     }
                     mContext.startActivity(intent);
                 }

@@ -39,8 +39,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.screenWidth = AppUtil.getScreenWidth(mContext);
     }
 
-    public void refresh(List<CategoryInfo> focusArt) {
-        this.list = focusArt;
+    public void refresh(List<CategoryInfo> categories) {
+        this.list = categories;
         notifyDataSetChanged();
     }
 
@@ -95,12 +95,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             bigImage = (ImageView) itemView.findViewById(R.id.big_image);
         }
 
-        public void bindData(final CategoryInfo artMode) {
+        public void bindData(final CategoryInfo categoryInfo) {
             // height-to-width ratio of the image
             double value = 0.74;
-            if (artMode.getImages() != null) {
-                int height = artMode.getImages().getHeight();
-                int width = artMode.getImages().getWidth();
+            if (categoryInfo.getImages() != null) {
+                int height = categoryInfo.getImages().getHeight();
+                int width = categoryInfo.getImages().getWidth();
                 if (height > 0 && width > 0) {
                     value = (double) height / width;
                 }
@@ -114,18 +114,18 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             bigImage.setLayoutParams(otherparams);
 
-            Glide.with(mContext).load(artMode.getImages() != null ? artMode.getImages().getUrl() : null).into(bigImage);
-            title.setText(artMode.getTitle());
+            Glide.with(mContext).load(categoryInfo.getImages() != null ? categoryInfo.getImages().getUrl() : null).into(bigImage);
+            title.setText(categoryInfo.getTitle());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, ProductAndArticleInfoActivity.class);
                     // The url and type extras are added only when info is present. Otherwise the
                     // activity starts without them.
-                    if (artMode.getInfo() != null)
-                        intent.putExtra("url", artMode.getInfo().getUrl());
-                    if (artMode.getInfo() != null)
-                        intent.putExtra("type", artMode.getInfo().getType());
+                    if (categoryInfo.getInfo() != null)
+                        intent.putExtra("url", categoryInfo.getInfo().getUrl());
+                    if (categoryInfo.getInfo() != null)
+                        intent.putExtra("type", categoryInfo.getInfo().getType());
                     mContext.startActivity(intent);
                 }
             });
@@ -144,12 +144,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             bigImage = (ImageView) itemView.findViewById(R.id.big_image);
         }
 
-        public void bindData(final CategoryInfo artMode) {
+        public void bindData(final CategoryInfo categoryInfo) {
             // height-to-width ratio of the image
             double value = 0.565;
-            if (artMode.getImages() != null) {
-                int height = artMode.getImages().getHeight();
-                int width = artMode.getImages().getWidth();
+            if (categoryInfo.getImages() != null) {
+                int height = categoryInfo.getImages().getHeight();
+                int width = categoryInfo.getImages().getWidth();
                 if (height > 0 && width > 0) {
                     value = (double) height / width;
                 }
@@ -162,17 +162,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 videoparams.height = (int) (screenWidth * value);
             }
             bigImage.setLayoutParams(videoparams);
-            Glide.with(mContext).load(artMode.getImages() != null ? artMode.getImages().getUrl() : null).asBitmap().into(bigImage);
-            title.setText(artMode.getTitle());
-            date.setText(artMode.getInfo() != null ? AppUtil.formatTime(artMode.getInfo().getCreated_at()) : "");
+            Glide.with(mContext).load(categoryInfo.getImages() != null ? categoryInfo.getImages().getUrl() : null).asBitmap().into(bigImage);
+            title.setText(categoryInfo.getTitle());
+            date.setText(categoryInfo.getInfo() != null ? AppUtil.formatTime(categoryInfo.getInfo().getCreated_at()) : "");
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, ProductAndArticleInfoActivity.class);
-                    if (artMode.getInfo() != null)
-                        intent.putExtra("url", artMode.getInfo().getUrl());
-                    if (artMode.getInfo() != null)
-                        intent.putExtra("type", artMode.getInfo().getType());
+                    if (categoryInfo.getInfo() != null)
+                        intent.putExtra("url", categoryInfo.getInfo().getUrl());
+                    if (categoryInfo.getInfo() != null)
+                        intent.putExtra("type", categoryInfo.getInfo().getType());
                     mContext.startActivity(intent);
                 }
             });

@@ -35,8 +35,8 @@ public class HomeProductItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         params = new RelativeLayout.LayoutParams((int) (screenWidth * 0.49), (int) (screenWidth * 0.36));
     }
 
-    public void refresh(List<CategoryInfo> focusArt) {
-        this.list = focusArt;
+    public void refresh(List<CategoryInfo> categories) {
+        this.list = categories;
         notifyDataSetChanged();
     }
 
@@ -70,11 +70,11 @@ public class HomeProductItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             bigImage = (ImageView) itemView.findViewById(R.id.big_image);
         }
 
-        public void bindData(final CategoryInfo artMode) {
+        public void bindData(final CategoryInfo categoryInfo) {
             // Every image gets the same fixed size, whatever the source image's proportions are.
             bigImage.setLayoutParams(params);
-            Glide.with(mContext).load(artMode.getImages().getUrl()).into(bigImage);
-            title.setText(artMode.getTitle());
+            Glide.with(mContext).load(categoryInfo.getImages().getUrl()).into(bigImage);
+            title.setText(categoryInfo.getTitle());
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -83,7 +83,7 @@ public class HomeProductItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     intent.setClass(mContext, ProductListActivity.class);
                     // The item's href is passed as the block id that the product list activity
                     // reads.
-                    intent.putExtra("product_block_id", artMode.getHref());
+                    intent.putExtra("product_block_id", categoryInfo.getHref());
                     mContext.startActivity(intent);
                 }
             });

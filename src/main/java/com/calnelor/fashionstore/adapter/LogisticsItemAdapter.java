@@ -31,8 +31,7 @@ public class LogisticsItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DataHolder holder = new DataHolder(LayoutInflater.from(mContext).inflate(R.layout.item_logistics_top_layout, parent, false));
-        return holder;
+        return new DataHolder(LayoutInflater.from(mContext).inflate(R.layout.item_logistics_top_layout, parent, false));
     }
 
     /**

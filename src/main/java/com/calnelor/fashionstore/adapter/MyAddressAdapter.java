@@ -38,8 +38,8 @@ public class MyAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         params = new RelativeLayout.LayoutParams((int) (screenWidth * 0.33), (int) (screenWidth * 0.18));
     }
 
-    public void refresh(List<AddressInfo> focusArt) {
-        this.list = focusArt;
+    public void refresh(List<AddressInfo> addresses) {
+        this.list = addresses;
         notifyDataSetChanged();
     }
 
@@ -75,14 +75,14 @@ public class MyAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             defaultselect = (ImageView)itemView.findViewById(R.id.default_address);
         }
 
-        public void bindData(final AddressInfo artMode) {
+        public void bindData(final AddressInfo addressInfo) {
             // The name and phone share one line with a single space between them. The address
             // parts are joined with no separator.
-            username.setText(artMode.getContact_name()+" "+artMode.getContact_phone());
-            address.setText(artMode.getProvince()+artMode.getCity()+artMode.getDistrict()+artMode.getAddress());
+            username.setText(addressInfo.getContact_name()+" "+addressInfo.getContact_phone());
+            address.setText(addressInfo.getProvince()+addressInfo.getCity()+addressInfo.getDistrict()+addressInfo.getAddress());
             // Is_default is compared as the string "1". Null or any other value hides the marker.
             // Both branches set visibility because views are reused.
-            if("1".equals(artMode.getIs_default())){
+            if("1".equals(addressInfo.getIs_default())){
                 defaultselect.setVisibility(View.VISIBLE);
             }else {
                 defaultselect.setVisibility(View.GONE);
@@ -92,13 +92,13 @@ public class MyAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     if(type == 0) {
                         Intent intent = new Intent(mContext, EditAddressActivity.class);
-                        intent.putExtra("address", artMode);
+                        intent.putExtra("address", addressInfo);
                         // The host activity must handle request code 101 in onActivityResult to
                         // pick up changes.
                         mContext.startActivityForResult(intent, 101);
                     }else{
                         Intent intent = new Intent();
-                        intent.putExtra("address", artMode);
+                        intent.putExtra("address", addressInfo);
                         // This returns RESULT_OK with the chosen address under the "address"
                         // extra, then closes the picker.
                         mContext.setResult(Activity.RESULT_OK, intent);

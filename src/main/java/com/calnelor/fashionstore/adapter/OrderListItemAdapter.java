@@ -163,15 +163,15 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         @SuppressLint("ResourceAsColor")
         public void bindData(final int position) {
 
-            final OrderInfo artMode = infos.get(position);
+            final OrderInfo orderInfo = infos.get(position);
 
-            if (artMode != null) {
+            if (orderInfo != null) {
 
 
                 List<OrderInfo.ProductsBean.OrderProductInfo> products = null;
 
-                if (artMode.getProducts() != null) {
-                    products = artMode.getProducts().getData();
+                if (orderInfo.getProducts() != null) {
+                    products = orderInfo.getProducts().getData();
                 }
 
                 // Exactly one product gets the large image and the title. None, a null list or
@@ -189,14 +189,14 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     productsRecyclerView.setVisibility(View.VISIBLE);
                     productsRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 
-                    OrderListHorizontalListAdapter showAdapter = new OrderListHorizontalListAdapter(mContext, artMode.getOrder_no(), products);
+                    OrderListHorizontalListAdapter showAdapter = new OrderListHorizontalListAdapter(mContext, orderInfo.getOrder_no(), products);
                     productsRecyclerView.setAdapter(showAdapter);
                     productsRecyclerView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
                             intent.setClass(mContext, OrderInfoActivity.class);
-                            intent.putExtra("order", artMode.getOrder_no());
+                            intent.putExtra("order", orderInfo.getOrder_no());
                             mContext.startActivity(intent);
                         }
                     });
@@ -215,22 +215,22 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(mContext, OrderInfoActivity.class);
-                        intent.putExtra("order", artMode.getOrder_no());
+                        intent.putExtra("order", orderInfo.getOrder_no());
                         mContext.startActivity(intent);
                     }
                 });
 
                 //获取订单状态
-                int status = Integer.parseInt(artMode.getStatus());
+                int status = Integer.parseInt(orderInfo.getStatus());
 
-                order_no.setText("订单编号:  " + artMode.getOrder_no());
+                order_no.setText("订单编号:  " + orderInfo.getOrder_no());
                 count.setText("共" + getProductCount(products) + "件商品");
                 // The status above comes from parseInt, which throws NumberFormatException on a
                 // null or non-numeric value.
                 order_state.setText(getOrderStateWithStatus(status));
                 // The shown total is the product amount plus the logistics fee, added as
                 // BigDecimal.
-                price.setText(new BigDecimal(artMode.getProduct_amount_total()).add(new BigDecimal(artMode.getLogistics_fee())).toString());
+                price.setText(new BigDecimal(orderInfo.getProduct_amount_total()).add(new BigDecimal(orderInfo.getLogistics_fee())).toString());
 
                 // Holders are reused across orders with different statuses, so each branch sets
                 // the visibility of the bottom bar and buttons explicitly.
@@ -252,14 +252,14 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // bind and stored on the order, so scrolling away and back continues the same
                     // countdown instead of restarting it. expire_date is in seconds; for example,
                     // 1800 sets the end 1,800,000 ms from now.
-                    if (artMode.getEnd_time() == -1) {
+                    if (orderInfo.getEnd_time() == -1) {
                         //第一次
-                        long expire = Long.parseLong(artMode.getExpire_date()) * 1000;
-                        artMode.setEnd_time(System.currentTimeMillis() + expire);
+                        long expire = Long.parseLong(orderInfo.getExpire_date()) * 1000;
+                        orderInfo.setEnd_time(System.currentTimeMillis() + expire);
                     }
                     // This is the remaining time in ms. Zero or less shows the timed-out text and
                     // starts no timer.
-                    long time = artMode.getEnd_time() - System.currentTimeMillis();
+                    long time = orderInfo.getEnd_time() - System.currentTimeMillis();
                     if (time > 0) {
                         // The timer ticks once per second. onTick receives the ms left, which are
                         // turned into whole seconds for display.
@@ -304,7 +304,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View view) {
                         //去付款
-                        submitOrder(artMode.getOrder_no());
+                        submitOrder(orderInfo.getOrder_no());
                     }
                 });
 
@@ -314,7 +314,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View view) {
                         //取消订单
-                        showCleardialog(artMode.getOrder_no(), position);
+                        showCleardialog(orderInfo.getOrder_no(), position);
                     }
                 });
 
@@ -323,7 +323,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View view) {
                         //物流信息
                         Intent intent = new Intent(mContext, LogisticsActivity.class);
-                        intent.putExtra("order", artMode.getOrder_no());
+                        intent.putExtra("order", orderInfo.getOrder_no());
                         mContext.startActivity(intent);
 
                     }
@@ -429,11 +429,11 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!AppUtil.isNetworkAvailable(mContext)) {
             ToastUtil.show(mContext.getString(R.string.network_is_unavailable));
         } else {
-            Intent searchintent = new Intent();
-            searchintent.setClass(mContext, PayActivity.class);
-            searchintent.putExtra("order", order);
-            searchintent.putExtra("from", 1);
-            mContext.startActivity(searchintent);
+            Intent payIntent = new Intent();
+            payIntent.setClass(mContext, PayActivity.class);
+            payIntent.putExtra("order", order);
+            payIntent.putExtra("from", 1);
+            mContext.startActivity(payIntent);
         }
     }
 
@@ -442,12 +442,12 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Formats whole seconds as h:mm:ss, or as mm:ss when hh is 0. Minutes and seconds are
      * zero-padded, hours are not. For example, 3725 gives "1:02:05" and 125 gives "02:05".
      */
-    private String getExpireTime(long mTimer) {
+    private String getExpireTime(long seconds) {
         String sss;
         String mms;
-        long hh = mTimer / 60 / 60 % 60;
-        long mm = mTimer / 60 % 60;
-        long ss = mTimer % 60;
+        long hh = seconds / 60 / 60 % 60;
+        long mm = seconds / 60 % 60;
+        long ss = seconds % 60;
 
         if (ss >= 0 && ss < 10) {
             sss = "0" + ss;
@@ -461,7 +461,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             mms = String.valueOf(mm);
         }
 
-        return hh > 0 ? hh + ":" + mms + ":" + sss : mm >= 0 ? mms + ":" + sss : String.valueOf(sss);
+        return hh > 0 ? hh + ":" + mms + ":" + sss : mm >= 0 ? mms + ":" + sss : sss;
     }
 
 

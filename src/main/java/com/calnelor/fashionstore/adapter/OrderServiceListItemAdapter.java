@@ -116,17 +116,17 @@ public class OrderServiceListItemAdapter extends RecyclerView.Adapter<RecyclerVi
         @SuppressLint("ResourceAsColor")
         public void bindData(final int position) {
 
-            final OrderServiceInfo artMode = infos.get(position);
+            final OrderServiceInfo serviceInfo = infos.get(position);
 
-            if (artMode != null) {
+            if (serviceInfo != null) {
 
 
                 List<OrderInfo.ProductsBean.OrderProductInfo> products = null;
 
                 // Any link in this chain may be null. A missing link leaves products null, which
                 // takes the horizontal strip path below.
-                if (artMode.getOrder() != null && artMode.getOrder().getData()!=null && artMode.getOrder().getData().getProducts()!=null && artMode.getOrder().getData().getProducts().getData()!=null) {
-                    products = artMode.getOrder().getData().getProducts().getData();
+                if (serviceInfo.getOrder() != null && serviceInfo.getOrder().getData()!=null && serviceInfo.getOrder().getData().getProducts()!=null && serviceInfo.getOrder().getData().getProducts().getData()!=null) {
+                    products = serviceInfo.getOrder().getData().getProducts().getData();
                 }
 
                 // Exactly one product gets the large image and the title; anything else gets the
@@ -144,14 +144,14 @@ public class OrderServiceListItemAdapter extends RecyclerView.Adapter<RecyclerVi
                     productsRecyclerView.setVisibility(View.VISIBLE);
                     productsRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 
-                    OrderListHorizontalListAdapter showAdapter = new OrderListHorizontalListAdapter(mContext, artMode.getOrder_no(),products);
+                    OrderListHorizontalListAdapter showAdapter = new OrderListHorizontalListAdapter(mContext, serviceInfo.getOrder_no(),products);
                     productsRecyclerView.setAdapter(showAdapter);
                     productsRecyclerView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
                             intent.setClass(mContext, OrderInfoActivity.class);
-                            intent.putExtra("order",artMode.getOrder_no());
+                            intent.putExtra("order",serviceInfo.getOrder_no());
                             mContext.startActivity(intent);
                         }
                     });
@@ -169,19 +169,19 @@ public class OrderServiceListItemAdapter extends RecyclerView.Adapter<RecyclerVi
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(mContext, OrderInfoActivity.class);
-                        intent.putExtra("order",artMode.getOrder_no());
+                        intent.putExtra("order",serviceInfo.getOrder_no());
                         mContext.startActivity(intent);
                     }
                 });
 
                 //获取订单状态
-                int status = Integer.parseInt(artMode.getStatus());
+                int status = Integer.parseInt(serviceInfo.getStatus());
 
                 // The status above comes from parseInt, which throws NumberFormatException on a
                 // null or non-numeric value.
-                order_no.setText("订单编号:  " + artMode.getOrder_no());
+                order_no.setText("订单编号:  " + serviceInfo.getOrder_no());
                 order_state.setText(getOrderStateWithStatus(status));
-                service_type.setText(artMode.getType_info());
+                service_type.setText(serviceInfo.getType_info());
             }
         }
     }

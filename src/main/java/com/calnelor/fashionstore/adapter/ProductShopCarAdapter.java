@@ -61,7 +61,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * confirmed by the server.
      */
     public interface ItemCheckChangeListener{
-         public void itemCheckChangeEvent(boolean isShopCar);
+         public void itemCheckChangeEvent(boolean selectionChanged);
     }
 
     public List<ProductInfo> getInfos() {
@@ -173,13 +173,13 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             //一次刷新
             onBindViewHolder(holder, position);
         } else {
-            ProductInfo artMode = infos.get(position);
+            ProductInfo productInfo = infos.get(position);
             // 二次刷新，对个别位置的条目进行刷新
             int type = (Integer) payloads.get(0);
             switch (type) {
                 case 1:
                     FocusHolder sFocusHolder = (FocusHolder) holder;
-                    sFocusHolder.count.setText(artMode.getNums_in_cart());
+                    sFocusHolder.count.setText(productInfo.getNums_in_cart());
                     break;
                 default:
                     break;
@@ -243,25 +243,25 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @SuppressLint("ResourceAsColor")
         public void bindData(int position) {
-            final ProductInfo artMode = infos.get(position);
-            if (artMode != null) {
+            final ProductInfo productInfo = infos.get(position);
+            if (productInfo != null) {
 
                 // dontAnimate skips Glide's transition, so rebinding a row does not replay an
                 // image animation.
-                Glide.with(mContext).load(artMode.getImages().getUrl()).dontAnimate().into(bigImage);
+                Glide.with(mContext).load(productInfo.getImages().getUrl()).dontAnimate().into(bigImage);
 
-                title.setText(artMode.getName());
-                price.setText("¥" + artMode.getSelling_price());
+                title.setText(productInfo.getName());
+                price.setText("¥" + productInfo.getSelling_price());
                 // The checkbox state comes from the shared selection map, never from the item.
-                checkBox.setChecked(ShopCarFragment.selectedMap.containsKey(artMode.getSku_id()));
-                count.setText(artMode.getNums_in_cart());
-                sku_textView.setText(artMode.getSku_data());
-                sku_edit_textView.setText(artMode.getSku_data());
+                checkBox.setChecked(ShopCarFragment.selectedMap.containsKey(productInfo.getSku_id()));
+                count.setText(productInfo.getNums_in_cart());
+                sku_textView.setText(productInfo.getSku_data());
+                sku_edit_textView.setText(productInfo.getSku_data());
                //如果购买数量大于库存
-                if(!TextUtils.isEmpty(artMode.getStore()) && Integer.parseInt(artMode.getNums_in_cart())>Integer.parseInt(artMode.getStore())){
+                if(!TextUtils.isEmpty(productInfo.getStore()) && Integer.parseInt(productInfo.getNums_in_cart())>Integer.parseInt(productInfo.getStore())){
                     store.setVisibility(View.VISIBLE);
-                    if(Integer.parseInt(artMode.getStore())>0){
-                        store.setText("仅剩 "+artMode.getStore()+" 件");
+                    if(Integer.parseInt(productInfo.getStore())>0){
+                        store.setText("仅剩 "+productInfo.getStore()+" 件");
                     }else {
                         store.setVisibility(View.GONE);
                     }
@@ -277,7 +277,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Only status "1" rows keep normal colours, and they show the grey badge when
                     // the store is empty or not positive. Any other status greys the row and hides
                     // the checkbox and the quantity buttons.
-                    if ("1".equals(artMode.getStatus())) {
+                    if ("1".equals(productInfo.getStatus())) {
                         productState.setTextColor(mContext.getResources().getColor(R.color.black));
                         title.setTextColor(mContext.getResources().getColor(R.color.black));
                         // A holder last bound to a delisted item gets back what that branch changed.
@@ -286,7 +286,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         addButton.setVisibility(View.VISIBLE);
                         subButton.setVisibility(View.VISIBLE);
                         productState.setText("无货");
-                        if (!TextUtils.isEmpty(artMode.getStore()) && Integer.parseInt(artMode.getStore()) > 0) {
+                        if (!TextUtils.isEmpty(productInfo.getStore()) && Integer.parseInt(productInfo.getStore()) > 0) {
                             productState.setVisibility(View.GONE);
                             count.setTextColor(mContext.getResources().getColor(R.color.black));
                         } else {
@@ -313,11 +313,11 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onClick(View view) {
                      //点击名字打开详情
-                        if ("1".equals(artMode.getStatus())) {
+                        if ("1".equals(productInfo.getStatus())) {
                             Intent intent = new Intent();
                             intent.setClass(mContext, ProductAndArticleInfoActivity.class);
-                            intent.putExtra("id", artMode.getSku_id());
-                            intent.putExtra("url", artMode.getUrl());
+                            intent.putExtra("id", productInfo.getSku_id());
+                            intent.putExtra("url", productInfo.getUrl());
                             intent.putExtra("type", 4);
                             if (itemCheckChangeListener != null && itemCheckChangeListener instanceof ShopCarFragment) {
                                 ((ShopCarFragment)itemCheckChangeListener).setdefaultState(500);
@@ -331,11 +331,11 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onClick(View v) {
                         //点击图片打开详情
-                        if ("1".equals(artMode.getStatus())) {
+                        if ("1".equals(productInfo.getStatus())) {
                             Intent intent = new Intent();
                             intent.setClass(mContext, ProductAndArticleInfoActivity.class);
-                            intent.putExtra("id", artMode.getSku_id());
-                            intent.putExtra("url", artMode.getUrl());
+                            intent.putExtra("id", productInfo.getSku_id());
+                            intent.putExtra("url", productInfo.getUrl());
                             intent.putExtra("type", 4);
                             if (itemCheckChangeListener != null && itemCheckChangeListener instanceof ShopCarFragment) {
                                 ((ShopCarFragment)itemCheckChangeListener).setdefaultState(500);
@@ -347,7 +347,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EditShoppingCar(position, 0, artMode.getSku_id());
+                        EditShoppingCar(position, 0, productInfo.getSku_id());
                     }
                 });
                 subButton.setOnClickListener(new View.OnClickListener() {
@@ -356,10 +356,10 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         // Decreasing stops at 1: a count of "1" only shows a toast and sends no
                         // request.
-                        if("1".equals(artMode.getNums_in_cart())){
+                        if("1".equals(productInfo.getNums_in_cart())){
                             ToastUtil.show(mContext.getString(R.string.str_shopcar_one));
                         }else {
-                            EditShoppingCar(position, 1, artMode.getSku_id());
+                            EditShoppingCar(position, 1, productInfo.getSku_id());
                         }
 
                     }
@@ -371,10 +371,10 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     public void onClick(View view) {
                         if (checkBox.isChecked()) {
                             checkBox.setChecked(true);
-                            ShopCarFragment.selectedMap.put(artMode.getSku_id(),artMode.getSku_id());
+                            ShopCarFragment.selectedMap.put(productInfo.getSku_id(),productInfo.getSku_id());
                         } else {
                             checkBox.setChecked(false);
-                            ShopCarFragment.selectedMap.remove(artMode.getSku_id());
+                            ShopCarFragment.selectedMap.remove(productInfo.getSku_id());
                         }
                         if(itemCheckChangeListener!=null){
                             itemCheckChangeListener.itemCheckChangeEvent(true);

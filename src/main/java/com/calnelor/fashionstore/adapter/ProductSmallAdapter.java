@@ -99,10 +99,10 @@ public class ProductSmallAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void bindData(int position){
-            final ProductInfo artMode = infos.get(position);
-            Glide.with(mContext).load(artMode.getImages().getUrl()).into(bigImage);
-            title.setText(artMode.getName());
-            price.setText("¥"+artMode.getSelling_price());
+            final ProductInfo productInfo = infos.get(position);
+            Glide.with(mContext).load(productInfo.getImages().getUrl()).into(bigImage);
+            title.setText(productInfo.getName());
+            price.setText("¥"+productInfo.getSelling_price());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -110,15 +110,15 @@ public class ProductSmallAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     intent.setClass(mContext, ProductAndArticleInfoActivity.class);
                     // The flag is compared as the string "1". A match sends the external link with
                     // type 5; anything else, including null, sends the item url with type 4.
-                    if ("1".equals(artMode.getIs_external_links())){
-                        intent.putExtra("url", artMode.getExternal_links());
+                    if ("1".equals(productInfo.getIs_external_links())){
+                        intent.putExtra("url", productInfo.getExternal_links());
                         intent.putExtra("type", 5);
                     }else{
-                        intent.putExtra("url", artMode.getUrl());
+                        intent.putExtra("url", productInfo.getUrl());
                         intent.putExtra("type", 4);
                     }
                     // The id is sent on both branches.
-                    intent.putExtra("id", artMode.getId());
+                    intent.putExtra("id", productInfo.getId());
                     mContext.startActivity(intent);
                 }
             });

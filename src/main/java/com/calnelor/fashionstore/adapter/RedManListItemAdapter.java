@@ -35,8 +35,8 @@ public class RedManListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         params = new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth * 0.56));
     }
 
-    public void refresh(List<ArticleInfo> focusArt){
-        this.list = focusArt;
+    public void refresh(List<ArticleInfo> articles){
+        this.list = articles;
         notifyDataSetChanged();
     }
 
@@ -44,8 +44,8 @@ public class RedManListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Needs refresh to have set a non-null list first. Unlike the product adapter, there is no
      * fallback here.
      */
-    public void addMore(List<ArticleInfo> focusArt){
-        list.addAll(focusArt);
+    public void addMore(List<ArticleInfo> articles){
+        list.addAll(articles);
         notifyDataSetChanged();
     }
 

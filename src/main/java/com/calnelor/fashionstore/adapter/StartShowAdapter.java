@@ -97,18 +97,18 @@ public class StartShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             bigImage.setLayoutParams(params);
         }
 
-        public void bindData(final StartShowContent artMode){
-            Glide.with(mContext).load(artMode.getPicture()).into(bigImage);
-            title.setText(artMode.getTitle());
+        public void bindData(final StartShowContent showContent){
+            Glide.with(mContext).load(showContent.getPicture()).into(bigImage);
+            title.setText(showContent.getTitle());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, ProductAndArticleInfoActivity.class);
-                    intent.putExtra("url", artMode.getHref());
+                    intent.putExtra("url", showContent.getHref());
                     // The content's type is renumbered for the activity: 1→1, 2→3, 3→4, 4→2. Any
                     // other value is passed as is.
-                    int type = artMode.getType();
+                    int type = showContent.getType();
                     if (type == 2){
                         intent.putExtra("type", 3);
                     }else if (type == 1){

@@ -37,16 +37,16 @@ public class VideoListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         params = new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth * 0.565));
     }
 
-    public void refresh(List<ArticleInfo> focusArt){
-        this.list = focusArt;
+    public void refresh(List<ArticleInfo> articles){
+        this.list = articles;
         notifyDataSetChanged();
     }
 
     /**
      * Needs refresh to have set a non-null list first, otherwise addAll has no list to act on.
      */
-    public void addMore(List<ArticleInfo> focusArt){
-        list.addAll(focusArt);
+    public void addMore(List<ArticleInfo> articles){
+        list.addAll(articles);
         notifyDataSetChanged();
     }
 
