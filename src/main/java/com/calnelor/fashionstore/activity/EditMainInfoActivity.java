@@ -93,10 +93,10 @@ public class EditMainInfoActivity extends SwipeBackActivity implements View.OnCl
         edit_info_head.setOnClickListener(this);
         edit_info_head_layout.setOnClickListener(this);
         edit_nickname.setOnClickListener(this);
-        ininInfo();
+        initInfo();
     }
 
-    public void ininInfo() {
+    public void initInfo() {
         // Without a stored user, the nickname and head image keep their layout defaults.
         UserInfo info = UserInfoUtil.getUserInfo(context);
         if (info != null) {
@@ -108,7 +108,7 @@ public class EditMainInfoActivity extends SwipeBackActivity implements View.OnCl
                 edit_nickname.setSelection(nickname.length());
             }
             // This runs even for an empty avatar, which leaves the head image blank.
-            setHeadImgage(head_url);
+            setHeadImage(head_url);
         }
     }
 
@@ -153,7 +153,7 @@ public class EditMainInfoActivity extends SwipeBackActivity implements View.OnCl
         }
     }
 
-    private void setHeadImgage(String headUrl) {
+    private void setHeadImage(String headUrl) {
         if (!TextUtils.isEmpty(headUrl)) {
             Glide.with(context).load(headUrl).asBitmap().placeholder(R.drawable.defaut_head).centerCrop().into(edit_info_head);
         } else {
@@ -189,8 +189,8 @@ public class EditMainInfoActivity extends SwipeBackActivity implements View.OnCl
             // hand the file to PhotoUtil.startPhotoZoom.
             case 32:
                 if (resultCode == RESULT_OK) {
-                    String imag = PhotoUtil.getPhotoPath(data);
-                    PhotoUtil.startPhotoZoom(new File(imag));
+                    String photoPath = PhotoUtil.getPhotoPath(data);
+                    PhotoUtil.startPhotoZoom(new File(photoPath));
                 }
                 break;
 
@@ -200,7 +200,7 @@ public class EditMainInfoActivity extends SwipeBackActivity implements View.OnCl
                     try {
                         String fileSrc = (PhotoUtil.cachPath != null) ? PhotoUtil.cachPath : null;
                         fileSrc = ("" + (new File(fileSrc))).replace("file:////", "");
-                        setHeadImgage(fileSrc);
+                        setHeadImage(fileSrc);
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
@@ -228,8 +228,8 @@ public class EditMainInfoActivity extends SwipeBackActivity implements View.OnCl
                                 // shown.
                                 onPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE, new BaseActivity.OnBooleanListener() {
                                     @Override
-                                    public void onClick(boolean bln) {
-                                        if (bln) {
+                                    public void onClick(boolean granted) {
+                                        if (granted) {
                                             //从相册选取
                                             PhotoUtil.takePhotoForAlbum(EditMainInfoActivity.this);
                                         } else {
@@ -241,8 +241,8 @@ public class EditMainInfoActivity extends SwipeBackActivity implements View.OnCl
                             case 1:
                                 onPermissionRequests(Manifest.permission.CAMERA, new BaseActivity.OnBooleanListener() {
                                     @Override
-                                    public void onClick(boolean bln) {
-                                        if (bln) {
+                                    public void onClick(boolean granted) {
+                                        if (granted) {
                                             // 启动相机程序
                                             PhotoUtil.takePhotoForCamera(EditMainInfoActivity.this);
                                         } else {

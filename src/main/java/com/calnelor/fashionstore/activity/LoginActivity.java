@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // The login type is recorded before the platform call.
                 useType=QQ;
                 platform = SHARE_MEDIA.QQ;
-                mShareAPI.getPlatformInfo(LoginActivity.this, platform, umAutInfohListener);
+                mShareAPI.getPlatformInfo(LoginActivity.this, platform, umAuthListener);
                 break;
             case R.id.sina_login_button:
                 if (!AppUtil.isNetworkAvailable(this)) {
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 useType=SINA;
                 platform = SHARE_MEDIA.SINA;
-                mShareAPI.getPlatformInfo(LoginActivity.this, platform, umAutInfohListener);
+                mShareAPI.getPlatformInfo(LoginActivity.this, platform, umAuthListener);
                 break;
             case R.id.tv_forget_pwd:
                 if (!AppUtil.isNetworkAvailable(this)) {
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Intent intentResetPwd = new Intent(this, SignUpActivity.class);
                 // The sign_up extra selects the SignUpActivity mode. 1 is sign-up, 2 is password
                 // reset and 4 is platform phone binding.
-                intentResetPwd.putExtra("sign_up", 2); //RESET_PWD
+                intentResetPwd.putExtra("sign_up", SignUpActivity.PAGE_ACTION_TYPE_RESET_PWD);
                 startActivityForResult(intentResetPwd, REQUEST_CODE_RESET_PWD);
                 break;
             case R.id.tv_to_sign_up:
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 useType=YOKA;
                 Intent intentSignUp = new Intent(this, SignUpActivity.class);
-                intentSignUp.putExtra("sign_up", 1);  //SIGN_UP
+                intentSignUp.putExtra("sign_up", SignUpActivity.PAGE_ACTION_TYPE_SIGN_UP);
                 startActivityForResult(intentSignUp, REQUEST_CODE_SIGN_UP);
                 break;
             case R.id.weixin_login_button: {
@@ -288,10 +288,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // The API is created with a null app id because it is only used here to test
                 // whether WeChat is installed.
                 IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
-                Boolean isWeixinInstall = msgApi.isWXAppInstalled();
-                if (isWeixinInstall) {
+                if (msgApi.isWXAppInstalled()) {
                     platform = SHARE_MEDIA.WEIXIN;
-                    mShareAPI.getPlatformInfo(LoginActivity.this, platform, umAutInfohListener);
+                    mShareAPI.getPlatformInfo(LoginActivity.this, platform, umAuthListener);
                 } else {
                     ToastUtil.show("请安装微信客户端");
                 }
@@ -305,22 +304,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
 
         // 注册登录返回
-        if (requestCode == REQUEST_CODE_SIGN_UP && resultCode == 111) {
+        if (requestCode == REQUEST_CODE_SIGN_UP && resultCode == SignUpActivity.RESULT_CODE_SIGN_UP) {
             setResult(1001);
             finish();
             // 重置密码返回
         } else if (requestCode == REQUEST_CODE_RESET_PWD && resultCode == 111) {
 
             // 第三方登录绑定手机号码返回
-        } else if (requestCode == REQUEST_CODE_BIND_PHONE_PLATFORM && resultCode == 113) {
+        } else if (requestCode == REQUEST_CODE_BIND_PHONE_PLATFORM && resultCode == SignUpActivity.RESULT_CODE_BIND_PHONE) {
             setResult(1001);
             finish();
             // 设置密码返回
-        } else if (requestCode == REQUEST_CODE_SET_PWD && resultCode == 1) {
+        } else if (requestCode == REQUEST_CODE_SET_PWD && resultCode == SetPasswordActivity.RESULT_CODE_SUCCESS) {
             setResult(1001);
             finish();
             // 修改绑定手机号码返回
-        } else if (requestCode == REQUEST_CODE_BIND_PHONE && resultCode == 113) {
+        } else if (requestCode == REQUEST_CODE_BIND_PHONE && resultCode == SignUpActivity.RESULT_CODE_BIND_PHONE) {
             setResult(1001);
             finish();
             //友盟分享对应页面返回
@@ -377,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * auth callback interface
      */
-    private UMAuthListener umAutInfohListener = new UMAuthListener() {
+    private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA platform) {
             CustomProgress.show(LoginActivity.this);
@@ -394,14 +393,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             CustomProgress.show(context);
             AuthorUser AuthUserinfo = new AuthorUser();
             // The platform is matched by its string form against QQ, SINA and WEIXIN. Any other
-            // platform produces an AuthorUser with no nickname, which requstLoging rejects.
-            String iSQQandSina = String.valueOf(platform);
+            // platform produces an AuthorUser with no nickname, which requestSocialLogin rejects.
+            String platformName = String.valueOf(platform);
             Set<Map.Entry<String, String>> set = data.entrySet();
             Iterator<Map.Entry<String, String>> it = set.iterator();
             Map.Entry<String, String> entry;
             // QQ values are picked from the map by key while iterating. Keys that are absent
             // simply leave the matching field unset.
-            if (iSQQandSina.equals("QQ")) {
+            if (platformName.equals("QQ")) {
                 while (it.hasNext()) {
                     entry = it.next();
                     if (entry.getKey().equals("screen_name")) {
@@ -424,7 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 AuthUserinfo.setType(QQ);
-            } else if (iSQQandSina.equals("SINA")) {
+            } else if (platformName.equals("SINA")) {
                     // Unlike the other two branches, Sina values are read by key. The Sina id
                     // fills both user id and open id, and empty values leave their fields unset.
                     entry = it.next();
@@ -446,7 +445,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AuthUserinfo.setGender(gender);
                     }
                     AuthUserinfo.setType(SINA);
-            } else if (iSQQandSina.equals("WEIXIN")) {
+            } else if (platformName.equals("WEIXIN")) {
                 // Union id is only filled for WeChat. For QQ and Sina it stays unset when passed
                 // to socialLogin.
                 while (it.hasNext()) {
@@ -472,7 +471,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 AuthUserinfo.setType(WEIXIN);
             }
-            requstLoging(AuthUserinfo);
+            requestSocialLogin(AuthUserinfo);
         }
 
         @Override
@@ -488,7 +487,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     };
 
-    private void requstLoging(AuthorUser authorUser) {
+    private void requestSocialLogin(AuthorUser authorUser) {
         // An empty nickname is treated as a failed authorization, even though the message shown is
         // the network-unavailable text.
         if (authorUser == null || TextUtils.isEmpty(authorUser.getNickname())) {
@@ -526,7 +525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // REQUEST_CODE_BIND_PHONE_PLATFORM with result 113.
                 if (TextUtils.isEmpty(o.getPhone())) {
                     Intent intentSignUp = new Intent(context, SignUpActivity.class);
-                    intentSignUp.putExtra("sign_up", 4); //platform sign up
+                    intentSignUp.putExtra("sign_up", SignUpActivity.PAGE_ACTION_TYPE_PLATFORM_LOGIN);
                     intentSignUp.putExtra("platform_content", authorUser); //third platform content
                     startActivityForResult(intentSignUp, REQUEST_CODE_BIND_PHONE_PLATFORM);
                 } else{

@@ -57,7 +57,7 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
     //页面Action：重置密码
     public static final int PAGE_ACTION_TYPE_RESET_PWD = 2;
     //页面Action：绑定手机号
-    public static final int PAGE_ACTION_TYPE_LOGIN = 3;
+    public static final int PAGE_ACTION_TYPE_BIND_PHONE = 3;
     public static final int PAGE_ACTION_TYPE_PLATFORM_LOGIN = 4;
 
     public static final int REQUEST_CODE_SIGN_UP = 12;
@@ -104,7 +104,7 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
             case PAGE_ACTION_TYPE_RESET_PWD:
                 mPageAction = new ResetPwdAction();
                 break;
-            case PAGE_ACTION_TYPE_LOGIN:
+            case PAGE_ACTION_TYPE_BIND_PHONE:
                 mPageAction = new BindPhoneAction();
                 break;
             case PAGE_ACTION_TYPE_PLATFORM_LOGIN:
@@ -270,7 +270,7 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
                 CustomProgress.dismiss();
                 ToastUtil.show("发送成功");
                 mBtnGetCode.setBackgroundResource(R.drawable.get_code_btn_waiting_bg);
-                mBtnGetCode.setTextColor(0xffffffff);
+                mBtnGetCode.setTextColor(Color.WHITE);
                 // The button stays unclickable until the handler's countdown reaches 0 and turns
                 // it back on. A failed request leaves the button as it was and starts no
                 // countdown.
@@ -287,14 +287,14 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
     }
 
 
-    private void checkmessageCodeAndRestPswRequest(String number, String input_code) {
+    private void checkmessageCodeAndResetPswRequest(String number, String input_code) {
         if (!AppUtil.isNetworkAvailable(this)) {
             ToastUtil.show(getString(R.string.network_is_unavailable));
             return;
         } else {
             CustomProgress.show(this);
         }
-        new RetroFitUtil<>(this, RetroFactory.getIstance().getService().checkCodeAndRestPsw(number, input_code)).request(new ResponseListener<String>() {
+        new RetroFitUtil<>(this, RetroFactory.getIstance().getService().checkCodeAndResetPsw(number, input_code)).request(new ResponseListener<String>() {
 
             @Override
             public void onSuccess(String object) {
@@ -329,7 +329,7 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
                     } else {
                         mTimer = 60;
                         mBtnGetCode.setBackgroundResource(R.drawable.get_code_btn_bg);
-                        mBtnGetCode.setTextColor(0xffffffff);
+                        mBtnGetCode.setTextColor(Color.WHITE);
                         mBtnGetCode.setClickable(true);
                         mBtnGetCode.setText("获取验证码"); //重新获得验证码
                     }
@@ -357,7 +357,7 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
             } else if (codeType == 0){
                 getCode();
             }else {
-                checkmessageCodeAndRestPswRequest(number, input_code);
+                checkmessageCodeAndResetPswRequest(number, input_code);
             }
         }
     }
@@ -657,7 +657,7 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
             Intent intent = new Intent(SignUpActivity.this, SetPasswordActivity.class);
             // sourceid and the fields below it are re-read from the launching intent rather than
             // taken from the AuthorUser.
-            intent.putExtra("account_type", 11);
+            intent.putExtra("account_type", SetPasswordActivity.NEW_ACCOUNT);
             intent.putExtra("phone", getPhoneNumber());
             intent.putExtra("code", mEtInputCode.getText().toString());
             intent.putExtra("uid", mUserid);
@@ -673,18 +673,16 @@ public class SignUpActivity extends SwipeBackActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 12, 21 and 1 are result codes that the child activities return. They are compared as
-        // plain numbers, so they must match what those activities set. Any other pair leaves this
-        // screen open.
+        // Each child activity returns its own success code; any other pair leaves this screen open.
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_RESET_PWD && resultCode == 12) {
+        if (requestCode == REQUEST_CODE_RESET_PWD && resultCode == ResetPwdSuccessActivity.RESULT_CODE_SUCCESS) {
             setResult(RESULT_OK);
             finish();
-        } else if (requestCode == REQUEST_CODE_SIGN_UP && resultCode == 21) {
+        } else if (requestCode == REQUEST_CODE_SIGN_UP && resultCode == SignUpFinishActivity.RESULT_CODE_SUCCESS) {
             // The child's data is passed through to this screen's caller unchanged.
             setResult(RESULT_CODE_SIGN_UP, data);
             finish();
-        } else if (requestCode == REQUEST_CODE_SET_PWD && resultCode == 1) {
+        } else if (requestCode == REQUEST_CODE_SET_PWD && resultCode == SetPasswordActivity.RESULT_CODE_SUCCESS) {
             setResult(RESULT_CODE_BIND_PHONE, data);
             finish();
         }

@@ -28,11 +28,11 @@ import com.calnelor.fashionstore.view.CustomProgress;
  */
 public class UpdatePasswordActivity extends SwipeBackActivity implements View.OnClickListener {
     private EditText mEtNewPwd;
-    private EditText mEtNewPwd_mEd_ok;
+    private EditText mEtNewPwdConfirm;
 
 
     private Button  mBtnHidePwdNew, mBtnHidePwdOld;
-    private Button  mBtnHidePwdNew_ok;
+    private Button  mBtnHidePwdConfirm;
 
     private EditText mEtOldPwd;
     private Button mBtnNext;
@@ -69,12 +69,12 @@ public class UpdatePasswordActivity extends SwipeBackActivity implements View.On
 
         mEtNewPwd = (EditText) findViewById(R.id.et_input_pwd);
         mEtNewPwd.setHint("请输入新密码，至少6位英文或数字");
-        mEtNewPwd_mEd_ok = (EditText) findViewById(R.id.et_input_pwd_new);
-        mEtNewPwd_mEd_ok.setHint("新密码确认");
+        mEtNewPwdConfirm = (EditText) findViewById(R.id.et_input_pwd_new);
+        mEtNewPwdConfirm.setHint("新密码确认");
         mBtnHidePwdNew = (Button) findViewById(R.id.btn_pwd_hide);
         mBtnHidePwdNew.setVisibility(View.GONE);
-        mBtnHidePwdNew_ok = (Button) findViewById(R.id.btn_pwd_hide_new);
-        mBtnHidePwdNew_ok.setVisibility(View.GONE);
+        mBtnHidePwdConfirm = (Button) findViewById(R.id.btn_pwd_hide_new);
+        mBtnHidePwdConfirm.setVisibility(View.GONE);
         mBtnNext = (Button) findViewById(R.id.btn_next);
         mBtnNext.setOnClickListener(this);
         mBtnNext.setText("修改密码");
@@ -184,7 +184,7 @@ public class UpdatePasswordActivity extends SwipeBackActivity implements View.On
                 // Request code 1 is matched in onActivityResult. A RESULT_OK from this reset flow
                 // closes this screen as well.
                 Intent resetIntent = new Intent(this, SignUpActivity.class);
-                resetIntent.putExtra("sign_up", 2);
+                resetIntent.putExtra("sign_up", SignUpActivity.PAGE_ACTION_TYPE_RESET_PWD);
                 startActivityForResult(resetIntent, 1);
                 break;
         }
@@ -197,12 +197,12 @@ public class UpdatePasswordActivity extends SwipeBackActivity implements View.On
     private void updatePwd() {
         String oldPwd = mEtOldPwd.getText().toString().trim();
         String newPwd = mEtNewPwd.getText().toString().trim();
-        String newPwdok = mEtNewPwd_mEd_ok.getText().toString().trim();
+        String newPwdConfirm = mEtNewPwdConfirm.getText().toString().trim();
         // Both passwords must pass AppUtil.isTurePassword before the confirmation is compared. A
         // format failure in either field shows the same message.
         if (AppUtil.isTurePassword(oldPwd)&&AppUtil.isTurePassword(newPwd)) {
             // The comparison is made after trimming, so "abc123 " and "abc123" count as equal.
-            if (!newPwd.equals(newPwdok)) {
+            if (!newPwd.equals(newPwdConfirm)) {
                 ToastUtil.show("新密码两次输入不一致");
                 return;
             }

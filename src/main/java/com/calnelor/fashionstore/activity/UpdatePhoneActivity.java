@@ -138,7 +138,7 @@ public class UpdatePhoneActivity extends SwipeBackActivity implements View.OnCli
                 break;
             case R.id.tv_forget_pwd:
                 Intent resetIntent = new Intent(this, SignUpActivity.class);
-                resetIntent.putExtra("sign_up", 2);
+                resetIntent.putExtra("sign_up", SignUpActivity.PAGE_ACTION_TYPE_RESET_PWD);
                 startActivityForResult(resetIntent, REQUEST_CODE_RESET_PWD);
                 break;
         }

@@ -202,10 +202,10 @@ public class UserSettingActivity extends SwipeBackActivity implements View.OnCli
 
     private void toLogin(SHARE_MEDIA type) {
         platform = type;
-        mShareAPI.getPlatformInfo(this, platform, umAutInfohListener);
+        mShareAPI.getPlatformInfo(this, platform, umAuthListener);
     }
 
-    private UMAuthListener umAutInfohListener = new UMAuthListener() {
+    private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
             CustomProgress.show(UserSettingActivity.this);
@@ -281,8 +281,7 @@ public class UserSettingActivity extends SwipeBackActivity implements View.OnCli
                         AuthUserinfo.setAvatar(entry.getValue());
                     }
                     if (entry.getKey().equals("gender")) {
-                        String sex = entry.getValue();
-                        AuthUserinfo.setGender(sex);
+                        AuthUserinfo.setGender(entry.getValue());
                     }
                     if (entry.getKey().equals("openid")) {
                         AuthUserinfo.setOpen_id(entry.getValue());
@@ -296,7 +295,7 @@ public class UserSettingActivity extends SwipeBackActivity implements View.OnCli
                 }
                 AuthUserinfo.setType("weixin");
             }
-            requstLoging(AuthUserinfo);
+            requestBindSocial(AuthUserinfo);
         }
 
         @Override
@@ -315,7 +314,7 @@ public class UserSettingActivity extends SwipeBackActivity implements View.OnCli
     /**
      * 绑定第三方账号请求
      */
-    private void requstLoging(final AuthorUser authorUser) {
+    private void requestBindSocial(final AuthorUser authorUser) {
         if (authorUser == null || TextUtils.isEmpty(authorUser.getNickname())
                 || !AppUtil.isNetworkAvailable(UserSettingActivity.this)) {
             ToastUtil.show(R.string.network_is_unavailable);
@@ -337,15 +336,15 @@ public class UserSettingActivity extends SwipeBackActivity implements View.OnCli
                     qqBean.setNickname(authorUser.getNickname());
                     info.setQq(qqBean);
                 } else if (authorUser.getType().equals("weibo")) {
-                    BindInfo.WeiboBean weboBean = new BindInfo.WeiboBean();
-                    weboBean.setFlag("1");
-                    weboBean.setNickname(authorUser.getNickname());
-                    info.setWeibo(weboBean);
+                    BindInfo.WeiboBean weiboBean = new BindInfo.WeiboBean();
+                    weiboBean.setFlag("1");
+                    weiboBean.setNickname(authorUser.getNickname());
+                    info.setWeibo(weiboBean);
                 } else if (authorUser.getType().equals("weixin")) {
-                    BindInfo.WeixinBean wexinBean = new BindInfo.WeixinBean();
-                    wexinBean.setFlag("1");
-                    wexinBean.setNickname(authorUser.getNickname());
-                    info.setWeixin(wexinBean);
+                    BindInfo.WeixinBean weixinBean = new BindInfo.WeixinBean();
+                    weixinBean.setFlag("1");
+                    weixinBean.setNickname(authorUser.getNickname());
+                    info.setWeixin(weixinBean);
                 }
                 initBindState(info);
             }
@@ -368,9 +367,8 @@ public class UserSettingActivity extends SwipeBackActivity implements View.OnCli
         builder.setView(view);
         final AlertDialog dialog = builder.create();
         final TextView content = (TextView) view.findViewById(R.id.dialog_content);
-        String platform = type;
         String platformName = "";
-        switch (platform) {
+        switch (type) {
             case "qq":
                 platformName = "QQ";
                 break;
@@ -388,7 +386,7 @@ public class UserSettingActivity extends SwipeBackActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                unBind(platform);
+                unBind(type);
             }
         });
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

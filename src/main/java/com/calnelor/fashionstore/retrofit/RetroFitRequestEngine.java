@@ -144,7 +144,7 @@ public interface RetroFitRequestEngine {
      */
     @FormUrlEncoded
     @POST(Urls.FORGETPW)
-    Call<BaseEntity<String>> checkCodeAndRestPsw(@Field("phone") String phone, @Field("code") String password);
+    Call<BaseEntity<String>> checkCodeAndResetPsw(@Field("phone") String phone, @Field("code") String password);
 
     /**
      * 注册
