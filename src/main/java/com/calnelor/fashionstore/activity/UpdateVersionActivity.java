@@ -36,7 +36,7 @@ public class UpdateVersionActivity extends Activity {
     private String appVer; //版本号
     private String appPsize; //包大小
     private String appDes; //软件描述
-    UpdateEntity upateEntity; //版本实体类
+    UpdateEntity updateEntity; //版本实体类
 
     Button buttonLeft, buttonRight; //更新左右键
     Button buttonMiddle; //中间按钮
@@ -228,7 +228,7 @@ public class UpdateVersionActivity extends Activity {
         Intent in = new Intent();
         in.setClass(mContext, UpdateApkService.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("updateEntity", upateEntity);
+        bundle.putSerializable("updateEntity", updateEntity);
         in.putExtras(bundle);
         in.putExtra("fileName", getfileName()); // 文件名
         in.putExtra("download_url", downloadUrl);
@@ -269,16 +269,16 @@ public class UpdateVersionActivity extends Activity {
         if(bundle != null){
             if(bundle.getSerializable("updateEntity")!=null) {
                 //更新类
-                upateEntity = (UpdateEntity) bundle.getSerializable("updateEntity");
+                updateEntity = (UpdateEntity) bundle.getSerializable("updateEntity");
 
                 //取得更新方式
                 int mode = bundle.getInt("mode", -1);
-                if (upateEntity != null) {
-                    appVer = upateEntity.getVersion();
-                    appPsize = upateEntity.getPackage_size();
-                    appDes = upateEntity.getExplain();
-                    downloadUrl = upateEntity.getUrl();
-                    flag = upateEntity.getUpdate_type(); //升级类型
+                if (updateEntity != null) {
+                    appVer = updateEntity.getVersion();
+                    appPsize = updateEntity.getPackage_size();
+                    appDes = updateEntity.getExplain();
+                    downloadUrl = updateEntity.getUrl();
+                    flag = updateEntity.getUpdate_type(); //升级类型
                 }
                 //更新方式，1后台更新，2手动更新
                 if(mode!=-1){
@@ -292,7 +292,7 @@ public class UpdateVersionActivity extends Activity {
         type = this.getIntent().getIntExtra("type", 0);
 
         /*根据条件设置按钮和状态显示*/
-        if ( type == TYPE_DOWNLOAD || UpdateApkService.isRuning ) {
+        if ( type == TYPE_DOWNLOAD || UpdateApkService.isRunning ) {
             updateProgressLayout.setVisibility(View.VISIBLE);
             updateAppDescrLayout.setVisibility(View.GONE);
             if(flag == FLAG_NORMAL){
@@ -303,7 +303,7 @@ public class UpdateVersionActivity extends Activity {
         }
 
         //后台自动下载，且没在下载中，不显示窗体
-        if ( type == TYPE_DOWNLOAD && !UpdateApkService.isRuning ) {
+        if ( type == TYPE_DOWNLOAD && !UpdateApkService.isRunning ) {
             finish();
         }
 

@@ -172,8 +172,7 @@ public class FashionStoreApplication extends MultiDexApplication {
                                 .setSmallIcon(getsmallIconid())
                                 .setTicker(msg.ticker)
                                 .setAutoCancel(true);
-                        Notification notification = builder.getNotification();
-                        return notification;
+                        return builder.getNotification();
                     default:
                         //其他builder_id使用默认通知
                         return super.getNotification(context, msg);

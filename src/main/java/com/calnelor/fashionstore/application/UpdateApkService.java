@@ -29,6 +29,7 @@ import java.net.MalformedURLException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -39,7 +40,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class UpdateApkService extends IntentService {
     private static final String TAG = UpdateApkService.class.getSimpleName();
 
-    public static volatile boolean isRuning = false;
+    public static volatile boolean isRunning = false;
 
     private String downloadUrl = "";
     private String path = Environment.getExternalStorageDirectory().toString();
@@ -53,7 +54,7 @@ public class UpdateApkService extends IntentService {
     private long progressMax = 0;  //下载总大小，用于计算下载进度的百分比
     private Handler handler;
     private int updatePBfrequency;//进度条显示的频率
-    UpdateEntity upateEntity;
+    UpdateEntity updateEntity;
 
     public UpdateApkService() {
         super(TAG);
@@ -78,7 +79,7 @@ public class UpdateApkService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         clearNotification(NOTIFICATION_DOWNLOADING);
-        isRuning = false;
+        isRunning = false;
     }
 
 
@@ -86,7 +87,7 @@ public class UpdateApkService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.getSerializable("updateEntity") != null) {
-            upateEntity = (UpdateEntity) bundle.getSerializable("updateEntity");
+            updateEntity = (UpdateEntity) bundle.getSerializable("updateEntity");
         }
 
         showNotification();
@@ -95,7 +96,7 @@ public class UpdateApkService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        isRuning = true;
+        isRunning = true;
         // Read here, on the worker thread: a start while a download runs must not change its url or file
         UpdateEntity entity = (UpdateEntity) intent.getSerializableExtra("updateEntity");
         if (entity != null) {
@@ -107,7 +108,7 @@ public class UpdateApkService extends IntentService {
         } else {
             interruptDownloading();
         }
-        this.isRuning = false;
+        this.isRunning = false;
 
     }
 
@@ -137,21 +138,21 @@ public class UpdateApkService extends IntentService {
         if (progress == progressMax) {//进度满格的时候，提示安装apk
             File file = new File(path, fileName);
             if (file.exists()) {
-                String apkPaht = file.getAbsolutePath() + ".apk";
-                file.renameTo(new File(apkPaht));
+                String apkPath = file.getAbsolutePath() + ".apk";
+                file.renameTo(new File(apkPath));
             }
 
-            clearNotification(0);
+            clearNotification(NOTIFICATION_DOWNLOADING);
             CharSequence contentTitle = getString(R.string.update_notification_download_finish);
             CharSequence contentText = getString(R.string.update_notification_install_apk);
-            Intent instintent = new Intent();
-            instintent.setAction(Intent.ACTION_VIEW);
-            instintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            instintent.setDataAndType(Uri.fromFile(new File(path + File.separator + fileName + ".apk")),
+            Intent installIntent = new Intent();
+            installIntent.setAction(Intent.ACTION_VIEW);
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setDataAndType(Uri.fromFile(new File(path + File.separator + fileName + ".apk")),
                     "application/vnd.android.package-archive");
 
-            PendingIntent contentItent = PendingIntent.getActivity(this, 0,
-                    instintent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                    installIntent, 0);
             int icon = R.drawable.ic_launcher;
             long when = System.currentTimeMillis();
             Notification instNotification = new NotificationCompat.Builder(this)
@@ -161,7 +162,7 @@ public class UpdateApkService extends IntentService {
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .setPriority(Notification.PRIORITY_DEFAULT)
-                    .setContentIntent(contentItent)
+                    .setContentIntent(contentIntent)
                     .build();
 
             mNotificationManager.notify(NOTIFICATION_INSTALL_APK, instNotification);
@@ -174,7 +175,7 @@ public class UpdateApkService extends IntentService {
     private File inputSD(String path, String fileName, InputStream inputStream) throws IOException {
 
         OutputStream stream = null;
-        int countFile = 0;
+        int downloadedBytes = 0;
         try {
             File dir = new File(path);
             if (!dir.exists() && !dir.isDirectory()) {
@@ -185,10 +186,10 @@ public class UpdateApkService extends IntentService {
             stream = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
             int length;
-            while ((length = inputStream.read(buffer)) != -1 && isRuning) {
+            while ((length = inputStream.read(buffer)) != -1 && isRunning) {
                 stream.write(buffer, 0, length);
-                countFile = countFile + length;
-                sendDownloadProgress(countFile);
+                downloadedBytes = downloadedBytes + length;
+                sendDownloadProgress(downloadedBytes);
             }
             stream.flush();
             return file;
@@ -204,25 +205,25 @@ public class UpdateApkService extends IntentService {
     /**
      * 下载文件
      *
-     * @param strurl   下载链接
+     * @param url   下载链接
      * @param path     文件路径
      * @param fileName 文件名称
      * @return 下载是否成功
      */
-    private boolean downLoadFile(String strurl, String path, String fileName) {
+    private boolean downLoadFile(String url, String path, String fileName) {
         boolean isdownload = true;
         InputStream inputStream = null;
         HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpGet httppost = new HttpGet(strurl);
-            HttpResponse urlConn = (HttpResponse) httpclient.execute(httppost);
-            if (urlConn == null || urlConn.getStatusLine().getStatusCode() != 200) {
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse response = httpclient.execute(httpGet);
+            if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 isdownload = false;
                 interruptDownloading();
                 return false;
             }
 
-            HttpEntity entity = urlConn.getEntity();
+            HttpEntity entity = response.getEntity();
 
             if (entity == null || entity.getContentLength() == -1) {
                 interruptDownloading();
@@ -231,8 +232,8 @@ public class UpdateApkService extends IntentService {
             long size = entity.getContentLength();
             sendDownloadMaxSize(size);
             inputStream = entity.getContent();
-            File returnByte = inputSD(path, fileName, inputStream);
-            if (null == returnByte) {
+            File downloadedFile = inputSD(path, fileName, inputStream);
+            if (null == downloadedFile) {
                 isdownload = false;
             }
         } catch (MalformedURLException e) {
@@ -285,13 +286,13 @@ public class UpdateApkService extends IntentService {
         mNotificationDownloading.contentView = rv;
 
         Intent notificationIntent = new Intent(this, UpdateVersionActivity.class);
-        notificationIntent.putExtra("type", 0x1000);
+        notificationIntent.putExtra("type", UpdateVersionActivity.TYPE_DOWNLOAD);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("updateEntity", upateEntity);
+        bundle.putSerializable("updateEntity", updateEntity);
         notificationIntent.putExtras(bundle);
-        PendingIntent contentItent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        mNotificationDownloading.contentIntent = contentItent;
+        mNotificationDownloading.contentIntent = contentIntent;
         //发送通知
         mNotificationManager.notify(NOTIFICATION_DOWNLOADING, mNotificationDownloading);
     }

@@ -40,38 +40,38 @@ public class CheckVersionUtil {
                 // Types 0 and 1 both record NEW_VERSION and open the update screen; type 2 and any
                 // other value do nothing.
                 switch (entity.getUpdate_type()) {
-                    case 0:
+                    case UpdateVersionActivity.FLAG_NORMAL:
                         SharedPreferencesUtils.getInstance(context).putKVP("NEW_VERSION", true);
-                        Intent ient = new Intent();
-                        ient.setClass(context, UpdateVersionActivity.class);
+                        Intent intent = new Intent();
+                        intent.setClass(context, UpdateVersionActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("updateEntity", entity);
                         // mode: 1 = automatic check, 2 = manual check
-                        bundle.putInt("mode", isAuto ? 1 : 2);
-                        ient.putExtras(bundle);
+                        bundle.putInt("mode", isAuto ? UpdateVersionActivity.STYLE_BACKGROUND : UpdateVersionActivity.STYLE_MANUAL);
+                        intent.putExtras(bundle);
                         // Required because context may not be an Activity; starting an activity
                         // from a non-Activity context without a new task flag throws.
-                        ient.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // PERMIT_NOTIFY defaults to true when never set. NEW_VERSION is already
                         // stored even when the screen is suppressed.
                         if (SharedPreferencesUtils.getInstance(context).getValueByKeyBoolean("PERMIT_NOTIFY", true)){
-                            context.startActivity(ient);
+                            context.startActivity(intent);
                         }
                         break;
-                    case 1:
+                    case UpdateVersionActivity.FLAG_FORCE:
                         SharedPreferencesUtils.getInstance(context).putKVP("NEW_VERSION", true);
-                        Intent itent = new Intent();
-                        itent.setClass(context, UpdateVersionActivity.class);
-                        Bundle bundl = new Bundle();
+                        Intent forceIntent = new Intent();
+                        forceIntent.setClass(context, UpdateVersionActivity.class);
+                        Bundle forceBundle = new Bundle();
                         // Type is written back as 1 before serializing, so the update screen
                         // receives the same value that selected this branch.
-                        entity.setUpdate_type(1);
-                        bundl.putSerializable("updateEntity", entity);
-                        bundl.putInt("mode", isAuto ? 1 : 2);
-                        itent.putExtras(bundl);
-                        itent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        entity.setUpdate_type(UpdateVersionActivity.FLAG_FORCE);
+                        forceBundle.putSerializable("updateEntity", entity);
+                        forceBundle.putInt("mode", isAuto ? UpdateVersionActivity.STYLE_BACKGROUND : UpdateVersionActivity.STYLE_MANUAL);
+                        forceIntent.putExtras(forceBundle);
+                        forceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (SharedPreferencesUtils.getInstance(context).getValueByKeyBoolean("PERMIT_NOTIFY", true)){
-                            context.startActivity(itent);
+                            context.startActivity(forceIntent);
                         }
                         break;
                     case 2:
