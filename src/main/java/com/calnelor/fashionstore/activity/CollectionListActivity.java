@@ -22,7 +22,7 @@ import java.util.List;
 public class CollectionListActivity extends SwipeBackActivity implements View.OnClickListener {
     private EnhanceTabLayout mTabLayout;
     private ViewPager mViewPager;
-    private List<Fragment> mViewList = new ArrayList<>();
+    private List<Fragment> mFragmentList = new ArrayList<>();
 
 
     @Override
@@ -39,11 +39,11 @@ public class CollectionListActivity extends SwipeBackActivity implements View.On
         mViewPager = findViewById(R.id.library_vp_view);
         // Fragment order must match the tab titles added below: index 0 is products (商品) and index
         // 1 is content (内容).
-        mViewList.add(new CollectProductListFragment());
-        mViewList.add(new CollectArticleListFragment());
+        mFragmentList.add(new CollectProductListFragment());
+        mFragmentList.add(new CollectArticleListFragment());
         mTabLayout.addTab("商品");
         mTabLayout.addTab("内容");
-        MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), mViewList);
+        MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), mFragmentList);
         mViewPager.setAdapter(mAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Keeps the tab indicator in step when the user swipes the pager instead of tapping a tab.

@@ -204,13 +204,13 @@ public class ConfirmOrdeServiceActivity extends SwipeBackActivity implements Vie
                 public void onSuccess(OrderServiceInfo serviceInfo) {
                     CustomProgress.dismiss();
                     if (serviceInfo != null) {
-                        Intent searchintent = new Intent();
-                        searchintent.setClass(context, SubOrderServiceSuccessActivity.class);
-                        searchintent.putExtra("order", serviceInfo);
-                        searchintent.putExtra("from", 1);
+                        Intent successIntent = new Intent();
+                        successIntent.setClass(context, SubOrderServiceSuccessActivity.class);
+                        successIntent.putExtra("order", serviceInfo);
+                        successIntent.putExtra("from", 1);
                         // "from" = 1 identifies this caller to the success screen. Request code
                         // 1001 is matched in onActivityResult below.
-                        startActivityForResult(searchintent, 1001);
+                        startActivityForResult(successIntent, 1001);
                     }
                 }
 

@@ -253,12 +253,12 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements View.OnCl
             ToastUtil.show(getString(R.string.network_is_unavailable));
         }
         else {
-            final AddressInfo address = info;
+            final AddressInfo requestedAddress = info;
             new RetroFitUtil<>(this,RetroFactory.getIstance().getService().getFreight(UserInfoUtil.getUserToken(context),shopid,province)).request(new ResponseListener<StringResponse>() {
                 @Override
                 public void onSuccess(StringResponse result) {
                     // A reply for an address no longer chosen is dropped: the totals were reset.
-                    if (result != null && result.getFreight() != null && address == info){
+                    if (result != null && result.getFreight() != null && requestedAddress == info){
                         // Both totals use BigDecimal, so repeated additions do not drift. The text
                         // shows BigDecimal.toString, keeping the scale of the server strings.
                         freight = freight.add(new BigDecimal(result.getFreight()));
@@ -297,16 +297,16 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements View.OnCl
                 public void onSuccess(OrderInfo result) {
                     CustomProgress.dismiss();
                     if (result != null && result.getOrder_no() != null){
-                        Intent searchintent = new Intent();
-                        searchintent.setClass(context,PayActivity.class);
-                        searchintent.putExtra("order",result.getOrder_no());
-                        startActivity(searchintent);
+                        Intent payIntent = new Intent();
+                        payIntent.setClass(context,PayActivity.class);
+                        payIntent.putExtra("order",result.getOrder_no());
+                        startActivity(payIntent);
                         // The cart selection is cleared only after the server returns an order
                         // number.
                         ShopCarFragment.selectedMap.clear();
                         overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.slide_out_to_bottom);
                         // This page closes 800 ms after PayActivity is started, not at once.
-                        handler.postDelayed(clos,800);
+                        handler.postDelayed(finishRunnable,800);
                     }
 
                 }
@@ -319,10 +319,10 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements View.OnCl
         }
     }
     /**
-     * Created on the UI thread during construction, so clos runs on the main looper.
+     * Created on the UI thread during construction, so finishRunnable runs on the main looper.
      */
     Handler handler = new Handler();
-    final Runnable clos = new Runnable() {
+    final Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
             finish();

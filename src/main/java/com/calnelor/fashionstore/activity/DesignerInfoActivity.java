@@ -55,7 +55,7 @@ public class DesignerInfoActivity extends SwipeBackActivity implements View.OnCl
     private LoadMoreFooterView loadMoreFooterView;
     private JzvdStdShowTitleAfterFullscreen player;
     private StartShowAdapter showAdapter;
-    private  RecyclerView showroductsRecycle;
+    private  RecyclerView showProductsRecycle;
     private  LinearLayout start_show_layout;
     private int screenWidth;
     private ProductMasonryAdapter adapter;
@@ -90,10 +90,10 @@ public class DesignerInfoActivity extends SwipeBackActivity implements View.OnCl
             params.height =(int) (params.width * 0.562);
         }
         player.setLayoutParams(params);
-        showroductsRecycle = (RecyclerView)headerView.findViewById(R.id.recyclerview);
-        showroductsRecycle.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        showProductsRecycle = (RecyclerView)headerView.findViewById(R.id.recyclerview);
+        showProductsRecycle.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         showAdapter = new StartShowAdapter(this);
-        showroductsRecycle.setAdapter(showAdapter);
+        showProductsRecycle.setAdapter(showAdapter);
         // The product list is laid out as a two-column staggered grid, with header and footer
         // added as separate views.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -107,7 +107,7 @@ public class DesignerInfoActivity extends SwipeBackActivity implements View.OnCl
         recyclerView.setRefreshEnabled(false);
         initData(designerId);
     }
-    private void initDesigenerInfo(){
+    private void initDesignerInfo(){
         if (!TextUtils.isEmpty(designerInfo.getProfile())){
             Glide.with(getApplicationContext())
                     .load(designerInfo.getProfile())
@@ -138,7 +138,7 @@ public class DesignerInfoActivity extends SwipeBackActivity implements View.OnCl
         if (videoInfo != null){
             player.setVisibility(View.VISIBLE);
             player.setUp(videoInfo.getPlayurl()
-                    , "", 1);
+                    , "", JzvdStd.SCREEN_WINDOW_LIST);
             // View outline clipping exists only from API 21, so older devices show square corners.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 player.setOutlineProvider(new JzViewOutlineProvider(10.0F));//给JzVideo加个圆角
@@ -174,7 +174,7 @@ public class DesignerInfoActivity extends SwipeBackActivity implements View.OnCl
                         if (result.getVideoinfo() != null) {
                             videoInfo = result.getVideoinfo();
                         }
-                        initDesigenerInfo();
+                        initDesignerInfo();
                         // The product list is requested only after the designer info has built
                         // designer_Tag, so the tile is ready to be inserted.
                         getlist(designerId);
@@ -255,10 +255,10 @@ public class DesignerInfoActivity extends SwipeBackActivity implements View.OnCl
                 break;
             // Tapping the footer opens the full product list filtered by the same designer id.
             case R.id.footerview:
-                    Intent searchintent = new Intent();
-                    searchintent.setClass(this,ProductListActivity.class);
-                    searchintent.putExtra("designer_id",designerId);
-                    startActivity(searchintent);
+                    Intent intent = new Intent();
+                    intent.setClass(this,ProductListActivity.class);
+                    intent.putExtra("designer_id",designerId);
+                    startActivity(intent);
                 break;
             default:
                 break;

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UserEventBus.getDefault().destory();
+        UserEventBus.getDefault().destroy();
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
  * @Description: 订单列表
  */
 public class OrderListActivity extends SwipeBackActivity implements View.OnClickListener {
-    private List<Fragment> mViewList = new ArrayList<>();
+    private List<Fragment> mFragmentList = new ArrayList<>();
     private ViewPager mViewPager;
     private EnhanceTabLayout mTabLayout;
     private int currentPosition = 0;
@@ -37,18 +37,18 @@ public class OrderListActivity extends SwipeBackActivity implements View.OnClick
         mViewPager = (ViewPager) findViewById(R.id.library_vp_view);
         // Each fragment filters by the status passed in, and "" lists all orders. The list order
         // must match the addTab order below.
-        mViewList.add(new OrderListFragment(""));
-        mViewList.add(new OrderListFragment("1"));
-        mViewList.add(new OrderListFragment("3"));
-        mViewList.add(new OrderListFragment("4"));
-        mViewList.add(new OrderListFragment("5"));
+        mFragmentList.add(new OrderListFragment(""));
+        mFragmentList.add(new OrderListFragment("1"));
+        mFragmentList.add(new OrderListFragment("3"));
+        mFragmentList.add(new OrderListFragment("4"));
+        mFragmentList.add(new OrderListFragment("5"));
         mTabLayout.addTab("全部");
         mTabLayout.addTab("待付款");
         mTabLayout.addTab("待发货");
         mTabLayout.addTab("已发货");
         mTabLayout.addTab("已完成");
 
-        MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), mViewList);
+        MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), mFragmentList);
         mViewPager.setAdapter(mAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Incoming positions above 2 shift down by one, so 3 opens tab 2 and 5 opens tab 4.

@@ -104,7 +104,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
                     @Override
                     public void onSuccess(StringResponse response) {
                         if (response != null) {
-                            PayHelper.getInstance(context).alPayOrder(response.getPayData(), PayActivity.this);
+                            PayHelper.getInstance(context).aliPayOrder(response.getPayData(), PayActivity.this);
                         }
                     }
 

@@ -88,7 +88,7 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
     String content;
 
 
-    Map paramstr;
+    Map statParams;
     PopupWindow popupWindow;
     Handler handler=new Handler();
     int urltype;
@@ -114,10 +114,10 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
                 case R.id.share_button:
                     webView.evaluateJavascript("javascript:getShareData()", new ValueCallback<String>() {
                                 @Override
-                                public void onReceiveValue(String s) {
-                                    if(!TextUtils.isEmpty(s)){
+                                public void onReceiveValue(String shareJson) {
+                                    if(!TextUtils.isEmpty(shareJson)){
                                         YKAdShareParameter mAdShareParameter =new YKAdShareParameter();
-                                        mAdShareParameter.parseJson(s);
+                                        mAdShareParameter.parseJson(shareJson);
 
                                         link = TextUtils.isEmpty(mAdShareParameter.getUrl().trim())? webUrl :mAdShareParameter.getUrl();
                                         webTitle=TextUtils.isEmpty(mAdShareParameter.getTitle().trim())?webTitle:mAdShareParameter.getTitle();
@@ -181,8 +181,8 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
         edittext = (EditText) findViewById(R.id.edit_text);
         edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     if(userNeedLogin()){
                         edittext.clearFocus();
                     }
@@ -230,7 +230,7 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // This action will make zoom button and display to be invisible
             webSettings.setBuiltInZoomControls(false);
             webSettings.setDisplayZoomControls(false);
@@ -258,8 +258,8 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
         });
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                Uri uri = Uri.parse(s);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -400,12 +400,12 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
     }
     @JavascriptInterface
     public boolean userNeedLogin() {
-        boolean isLogin=false;
+        boolean needLogin=false;
         if (!UserInfoUtil.isLogin(this)) {
             gotoLogin();
-            isLogin=true;
+            needLogin=true;
         }
-        return isLogin;
+        return needLogin;
     }
 
     private void gotoLogin() {
@@ -416,7 +416,7 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11 && webView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
             webView.onResume();
         }
     }
@@ -424,7 +424,7 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
 
@@ -444,9 +444,8 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
      */
     private void addReply() {
 
-        int a = webUrl.indexOf("?id=") + 4;
-        int b = webUrl.length();
-        String ids = webUrl.substring(a, b);
+        int idStart = webUrl.indexOf("?id=") + 4;
+        String ids = webUrl.substring(idStart, webUrl.length());
         final String content = edittext.getText().toString();
 
         if(TextUtils.isEmpty(content.trim())){
@@ -586,31 +585,31 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
         content=urltype==ARTICLE_ONLY?getIntent().getStringExtra("subtitle"):"";
     }
 
-    SHARE_MEDIA TYPE=null;
-    private View.OnClickListener shareWeiboListener = new View.OnClickListener() {
+    SHARE_MEDIA shareMedia=null;
+    private View.OnClickListener shareListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (!AppUtil.isNetworkAvailable(ProductAndArticleInfoActivity.this)) {
                 ToastUtil.show(getString(R.string.network_is_unavailable));
                 return;
             }
-            if(paramstr==null){
-                paramstr=new LinkedHashMap();
+            if(statParams==null){
+                statParams=new LinkedHashMap();
             }else{
-                paramstr.clear();
+                statParams.clear();
             }
-            int temp =0;
+            int statType =0;
             if(urltype==ARTICLE_VIDEO){
-                  temp=2;
+                  statType=2;
             }else if(urltype==PRODUCTTYPE){
-                temp=3;
+                statType=3;
             }else if(urltype==ARTICLE_ONLY){
-                temp=4;
+                statType=4;
             }else{
-                temp=urltype;
+                statType=urltype;
             }
-            paramstr.put("stattype",temp );
-            link = AppUtil.appendUrl(link, paramstr);
+            statParams.put("stattype",statType );
+            link = AppUtil.appendUrl(link, statParams);
                 if(TextUtils.isEmpty(link)){
                     link=webUrl;
                 }
@@ -618,41 +617,41 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
                     if(v.getId()==R.id.ll_share_weibo){
                         webTitle = webTitleStr;
                     }else
-                        if(temp==0||temp>4){
+                        if(statType==0||statType>4){
                             webTitle = webTitleStr;
                         }else{
                             webTitle = "示例商城";
                         }
                 }
                 if (TextUtils.isEmpty(content)) {
-                    if(temp==0||temp>4){
+                    if(statType==0||statType>4){
                         content=webTitleStr;
                     }
                 }
             switch (v.getId()) {
                 case R.id.ll_share_weixin:
-                    TYPE = SHARE_MEDIA.WEIXIN;
+                    shareMedia = SHARE_MEDIA.WEIXIN;
                     isShare=true;
                     if(TextUtils.isEmpty(content)){
                         content="态度与生聚来";
                     }
                     break;
                 case R.id.ll_share_friend:
-                    TYPE = SHARE_MEDIA.WEIXIN_CIRCLE;
+                    shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
                     isShare=true;
                     if(TextUtils.isEmpty(content)){
                         content="态度与生聚来";
                     }
                     break;
                 case R.id.ll_share_qq:
-                    TYPE = SHARE_MEDIA.QQ;
+                    shareMedia = SHARE_MEDIA.QQ;
                     isShare=true;
                     if(TextUtils.isEmpty(content)){
                         content="态度与生聚来";
                     }
                     break;
                 case R.id.ll_share_weibo:
-                    TYPE = SHARE_MEDIA.SINA;
+                    shareMedia = SHARE_MEDIA.SINA;
                     if(TextUtils.isEmpty(content)){
                         content="";
                     }else{
@@ -662,7 +661,7 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
                             content="|"+content;
                     }
                         isShare=true;
-                    getShortUrl(TYPE, link, imagepath,content, webTitle);
+                    getShortUrl(shareMedia, link, imagepath,content, webTitle);
 
                     break;
                 case R.id.iv_close:
@@ -676,8 +675,8 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
 
             }
             dismissWindow();
-            if(isShare &&TYPE!=SHARE_MEDIA.SINA){
-                doShare(TYPE, link, imagepath,content, webTitle);
+            if(isShare &&shareMedia!=SHARE_MEDIA.SINA){
+                doShare(shareMedia, link, imagepath,content, webTitle);
             }
         }
     };
@@ -733,11 +732,11 @@ public class ProductAndArticleInfoActivity extends SwipeBackActivity implements 
             }
         });
 
-        mLinearWeixin.setOnClickListener(shareWeiboListener);
-            mLinearFriend.setOnClickListener(shareWeiboListener);
-        mLinearQQ.setOnClickListener(shareWeiboListener);
-        mLinearWeibo.setOnClickListener(shareWeiboListener);
-        mLinearLink.setOnClickListener(shareWeiboListener);
+        mLinearWeixin.setOnClickListener(shareListener);
+            mLinearFriend.setOnClickListener(shareListener);
+        mLinearQQ.setOnClickListener(shareListener);
+        mLinearWeibo.setOnClickListener(shareListener);
+        mLinearLink.setOnClickListener(shareListener);
 
         popupWindow.setContentView(mView);
         popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);

@@ -22,8 +22,8 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
 
         if (getIntent() != null && getIntent().getBooleanExtra("frompush", false)) {
-            Bundle bun = getIntent().getExtras();
-            if (bun != null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
                 String pType = getIntent().getStringExtra("pType");
                 String pData = getIntent().getStringExtra("pData");
                 if (!TextUtils.isEmpty(pType)) {
@@ -60,27 +60,27 @@ public class WelcomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 9:
-                    Intent mIntent2 = new Intent();
-                    mIntent2.setClass(WelcomeActivity.this, MainActivity.class);
-                    startActivity(mIntent2);
+                    Intent homeIntent = new Intent();
+                    homeIntent.setClass(WelcomeActivity.this, MainActivity.class);
+                    startActivity(homeIntent);
                     finish();
                     break;
                 case 1:  //订单详情
 
                     Intent mainintent = new Intent(WelcomeActivity.this, MainActivity.class);
-                    Intent orderintnet = new Intent(WelcomeActivity.this, OrderInfoActivity.class);
-                    orderintnet.putExtra("order", (String) msg.obj);
-                    Intent[] intent1 = {mainintent, orderintnet};
-                    startActivities(intent1);
+                    Intent orderIntent = new Intent(WelcomeActivity.this, OrderInfoActivity.class);
+                    orderIntent.putExtra("order", (String) msg.obj);
+                    Intent[] orderIntents = {mainintent, orderIntent};
+                    startActivities(orderIntents);
                     finish();
                     break;
                 case 2:
-                    Intent maininten = new Intent(WelcomeActivity.this, MainActivity.class);
-                    Intent orderintne = new Intent(WelcomeActivity.this, ProductAndArticleInfoActivity.class);
-                    orderintne.putExtra("url", (String) msg.obj);
-                    orderintne.putExtra("type", type);
-                    Intent[] inten = {maininten, orderintne};
-                    startActivities(inten);
+                    Intent pageMainIntent = new Intent(WelcomeActivity.this, MainActivity.class);
+                    Intent pageIntent = new Intent(WelcomeActivity.this, ProductAndArticleInfoActivity.class);
+                    pageIntent.putExtra("url", (String) msg.obj);
+                    pageIntent.putExtra("type", type);
+                    Intent[] pageIntents = {pageMainIntent, pageIntent};
+                    startActivities(pageIntents);
                     finish();
                     break;
                 case 3:   //products type = 4
@@ -89,8 +89,8 @@ public class WelcomeActivity extends BaseActivity {
                     Intent productintent = new Intent(WelcomeActivity.this, ProductAndArticleInfoActivity.class);
                     productintent.putExtra("url", (String) msg.obj);
                     productintent.putExtra("type", 4);
-                    Intent[] intent3 = {main, productintent};
-                    startActivities(intent3);
+                    Intent[] productIntents = {main, productintent};
+                    startActivities(productIntents);
                     finish();
                     break;
                 case 4: //视频详情
@@ -98,8 +98,8 @@ public class WelcomeActivity extends BaseActivity {
                     Intent videointent = new Intent(WelcomeActivity.this, ProductAndArticleInfoActivity.class);
                     videointent.putExtra("url", (String) msg.obj);
                     videointent.putExtra("type", 3);
-                    Intent[] intent4 = {videomain, videointent};
-                    startActivities(intent4);
+                    Intent[] videoIntents = {videomain, videointent};
+                    startActivities(videoIntents);
                     finish();
                     break;
 
@@ -108,29 +108,29 @@ public class WelcomeActivity extends BaseActivity {
                     Intent demaintent = new Intent(WelcomeActivity.this, MainActivity.class);
                     Intent deintent = new Intent(WelcomeActivity.this, DesignerInfoActivity.class);
                     deintent.putExtra("designer_id", (String) msg.obj);
-                    Intent[] intent5 = {demaintent, deintent};
-                    startActivities(intent5);
+                    Intent[] designerIntents = {demaintent, deintent};
+                    startActivities(designerIntents);
                     finish();
                     break;
                 case 6: //视频list
-                    Intent vediomain = new Intent(WelcomeActivity.this, MainActivity.class);
-                    vediomain.putExtra("position", 1);
-                    startActivity(vediomain);
+                    Intent videoListIntent = new Intent(WelcomeActivity.this, MainActivity.class);
+                    videoListIntent.putExtra("position", 1);
+                    startActivity(videoListIntent);
                     finish();
                     break;
                 case 7: //好货list
                     Intent prolistmaintent = new Intent(WelcomeActivity.this, MainActivity.class);
                     Intent prolistintent = new Intent(WelcomeActivity.this, ProductListActivity.class);
                     prolistintent.putExtra("product_block_id", (String) msg.obj);
-                    Intent[] intent6 = {prolistmaintent, prolistintent};
-                    startActivities(intent6);
+                    Intent[] productListIntents = {prolistmaintent, prolistintent};
+                    startActivities(productListIntents);
                     finish();
                     break;
                 case 8: //设计师list
                     Intent deslistmaintent = new Intent(WelcomeActivity.this, MainActivity.class);
                     Intent deslistintent = new Intent(WelcomeActivity.this, DesignerListActivity.class);
-                    Intent[] intent7 = {deslistmaintent, deslistintent};
-                    startActivities(intent7);
+                    Intent[] designerListIntents = {deslistmaintent, deslistintent};
+                    startActivities(designerListIntents);
                     finish();
                     break;
             }
@@ -144,20 +144,20 @@ public class WelcomeActivity extends BaseActivity {
             Message message = handler.obtainMessage();
             if (!TextUtils.isEmpty(stattype)) {
 
-                int temp;
+                int statType;
                 try {
-                    temp = Integer.parseInt(stattype);
+                    statType = Integer.parseInt(stattype);
                 } catch (NumberFormatException e) {
-                    temp = 1; // not a number: the default page, as with no type
+                    statType = 1; // not a number: the default page, as with no type
                 }
-                if (temp == 2) {
+                if (statType == 2) {
                     type = 3;
-                } else if (temp == 3) {
+                } else if (statType == 3) {
                     type = 4;
-                } else if (temp == 4) {
+                } else if (statType == 4) {
                     type = 2;
                 } else {
-                    type = temp;
+                    type = statType;
                 }
 
             }
@@ -170,14 +170,14 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isback = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 break;
             default:
-                isback = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
-        return isback;
+        return handled;
     }
 
 }

@@ -56,7 +56,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
         if (params == null) {
             // Header height is 0.52 of the screen width, truncated to int. For example, a width of
             // 1080 gives a height of 561.
-            params = new LinearLayout.LayoutParams(screenWidth, (int) ((double) screenWidth * 0.52));
+            params = new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth * 0.52));
         }
         contentView.findViewById(R.id.login_layout).setLayoutParams(params);
 
@@ -108,8 +108,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
 
                 break;
             case R.id.setting_icon:
-                Intent intents = new Intent(getContext(), SettingActivity.class);
-                startActivity(intents);
+                Intent intent = new Intent(getContext(), SettingActivity.class);
+                startActivity(intent);
                 break;
             case R.id.shouhou_layout:
                 startActivity(OrderAfterServiceListActivity.class);
@@ -214,17 +214,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     /**
      * 跳转到订单列表 0全部 1代付款
      */
-    private void gotoOrderListActivity(int postion) {
+    private void gotoOrderListActivity(int position) {
         // Logged-out users are sent to LoginActivity with request code 1001. onActivityResult only
         // calls super, so badges and user info are refreshed by onResume when the user comes back.
-        Intent inten = new Intent();
+        Intent intent = new Intent();
         if (UserInfoUtil.isLogin(context)) {
-            inten.setClass(context, OrderListActivity.class);
-            inten.putExtra("position", postion);
-            startActivity(inten);
+            intent.setClass(context, OrderListActivity.class);
+            intent.putExtra("position", position);
+            startActivity(intent);
         } else {
-            inten.setClass(context, LoginActivity.class);
-            startActivityForResult(inten, 1001);
+            intent.setClass(context, LoginActivity.class);
+            startActivityForResult(intent, 1001);
         }
     }
 
@@ -233,13 +233,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
      * gotoOrderListActivity.
      */
     private void startActivity(Class activity) {
-        Intent inten = new Intent();
+        Intent intent = new Intent();
         if (UserInfoUtil.isLogin(context)) {
-            inten.setClass(context, activity);
-            startActivity(inten);
+            intent.setClass(context, activity);
+            startActivity(intent);
         } else {
-            inten.setClass(context, LoginActivity.class);
-            startActivityForResult(inten, 1001);
+            intent.setClass(context, LoginActivity.class);
+            startActivityForResult(intent, 1001);
         }
 
     }
@@ -262,8 +262,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     private void getUserinfo() {
         if (AppUtil.isNetworkAvailable(context)) {
             if (UserInfoUtil.isLogin(context)) {
-                RetroFitUtil<UserInfo> ruquest = new RetroFitUtil<>(context, RetroFactory.getIstance().getService().getUserInfo(UserInfoUtil.getUserToken(context)));
-                ruquest.request(new ResponseListener<UserInfo>() {
+                RetroFitUtil<UserInfo> request = new RetroFitUtil<>(context, RetroFactory.getIstance().getService().getUserInfo(UserInfoUtil.getUserToken(context)));
+                request.request(new ResponseListener<UserInfo>() {
                     @Override
                     public void onSuccess(UserInfo o) {
                         // Fresh info is stored first because initUserInfo reads from storage, not
@@ -287,8 +287,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     private void getOrderStatusInfo() {
         if (AppUtil.isNetworkAvailable(context)) {
             if (UserInfoUtil.isLogin(context)) {
-                RetroFitUtil<List<OrderStatusNum>> ruquest = new RetroFitUtil<>(context, RetroFactory.getIstance().getService().getOrderStatus(UserInfoUtil.getUserToken(context)));
-                ruquest.request(new ResponseListener<List<OrderStatusNum>>() {
+                RetroFitUtil<List<OrderStatusNum>> request = new RetroFitUtil<>(context, RetroFactory.getIstance().getService().getOrderStatus(UserInfoUtil.getUserToken(context)));
+                request.request(new ResponseListener<List<OrderStatusNum>>() {
                     @Override
                     public void onSuccess(List<OrderStatusNum> o) {
                         initOrderStatus(o);

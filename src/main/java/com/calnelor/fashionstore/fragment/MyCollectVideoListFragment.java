@@ -95,13 +95,13 @@ public class MyCollectVideoListFragment extends BaseFragment implements View.OnC
      * was started.
      */
     private boolean checkLogin() {
-        boolean isTrue = true;
+        boolean loggedIn = true;
         if (!UserInfoUtil.isLogin(context)) {
             Intent intent = new Intent(context, LoginActivity.class);
             startActivityForResult(intent, 101);
-            isTrue = false;
+            loggedIn = false;
         }
-        return isTrue;
+        return loggedIn;
     }
 
 
@@ -133,9 +133,9 @@ public class MyCollectVideoListFragment extends BaseFragment implements View.OnC
         }else  if (requestCode == 101 && resultCode != 1001) {
             // Any other result for request 101 moves the parent back to its first page. The cast
             // requires the parent to be a VideosFragment.
-            VideosFragment xFragment=(VideosFragment)getParentFragment();
-            if(xFragment!=null){
-                xFragment.setCurrentPosition(0);
+            VideosFragment videosFragment=(VideosFragment)getParentFragment();
+            if(videosFragment!=null){
+                videosFragment.setCurrentPosition(0);
             }
         }
     }

@@ -31,7 +31,7 @@ public class RedMenFragment extends BaseFragment implements View.OnClickListener
     private EnhanceTabLayout mTabLayout;
     private ViewPager mViewPager;
     MyFragmentPagerAdapter mAdapter;
-    private List<Fragment> mViewList = new ArrayList<>();
+    private List<Fragment> mFragmentList = new ArrayList<>();
     //当前相对于的viewpager的位置
     private int currentPosition = 0;
 
@@ -92,7 +92,7 @@ public class RedMenFragment extends BaseFragment implements View.OnClickListener
      */
     private void initTabAndVierpager() {
         if (titleList.size() > 0) {
-            mViewList.clear();
+            mFragmentList.clear();
             mTabLayout.getTabLayout().removeAllTabs();
             // More than 4 tags (for example 5) makes the tabs scrollable. Up to 4 tags share the
             // width in fixed mode.
@@ -104,9 +104,9 @@ public class RedMenFragment extends BaseFragment implements View.OnClickListener
             for (int i = 0; i < titleList.size(); i++) {
                 RedMenTagInfo info = titleList.get(i);
                 mTabLayout.addTab(info.getName());
-                mViewList.add(RedMenListFragment.newInstance(info.getId()));
+                mFragmentList.add(RedMenListFragment.newInstance(info.getId()));
             }
-            mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), mViewList);
+            mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), mFragmentList);
             mViewPager.setAdapter(mAdapter);
             // Keeps one page on each side of the current one alive.
             mViewPager.setOffscreenPageLimit(1);

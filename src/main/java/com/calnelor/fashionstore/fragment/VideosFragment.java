@@ -40,7 +40,7 @@ public class VideosFragment extends BaseFragment  implements View.OnClickListene
 
     MyFragmentPagerAdapter mAdapter;
 
-    private List<Fragment> mViewList = new ArrayList<Fragment>();
+    private List<Fragment> mFragmentList = new ArrayList<Fragment>();
 
     private int currentPosition = 0 ;
 
@@ -81,7 +81,7 @@ public class VideosFragment extends BaseFragment  implements View.OnClickListene
                 }
                 // This runs even when the cache is empty, so the default titles still produce
                 // tabs.
-                initTabAndVierpager();
+                initTabAndViewPager();
             }
         }).execute();
     }
@@ -96,7 +96,7 @@ public class VideosFragment extends BaseFragment  implements View.OnClickListene
                     if (o != null && o.getCustom_video()!=null && o.getCustom_video().size() > 0) {
                         titleList.clear();
                         titleList = o.getCustom_video();
-                        initTabAndVierpager();
+                        initTabAndViewPager();
                         // Same key that initCache reads, "appmenu/listcustom_video".
                         new SetCaheTask(o.getCustom_video(), "appmenu/list" + type).execute();
                     }
@@ -110,11 +110,11 @@ public class VideosFragment extends BaseFragment  implements View.OnClickListene
         }
     }
 
-    private void initTabAndVierpager() {
+    private void initTabAndViewPager() {
         // Tabs and pages are rebuilt from titleList; an empty list leaves the current pager
         // untouched.
         if(titleList.size()>0) {
-            mViewList.clear();
+            mFragmentList.clear();
             mTabLayout.getTabLayout().removeAllTabs();
             for (int i = 0; i < titleList.size(); i++) {
                 CategoryInfo info = titleList.get(i);
@@ -127,14 +127,14 @@ public class VideosFragment extends BaseFragment  implements View.OnClickListene
                 // url_type picks the page: 7 gives the article list, 8 RedMenFragment, 9 the
                 // collection list. Any other value adds a tab title without a page.
                 if (7 == info.getUrl_type()) {
-                    mViewList.add(new VideoListFragment());
+                    mFragmentList.add(new VideoListFragment());
                 } else if (8 == info.getUrl_type()) {
-                    mViewList.add(new RedMenFragment());
+                    mFragmentList.add(new RedMenFragment());
                 }else if (9 == info.getUrl_type()) {
-                    mViewList.add(new MyCollectVideoListFragment());
+                    mFragmentList.add(new MyCollectVideoListFragment());
                 }
             }
-            mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), mViewList);
+            mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), mFragmentList);
             mViewPager.setAdapter(mAdapter);
             mTabLayout.setupWithViewPager(mViewPager);
             mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout.getTabLayout()));
@@ -176,22 +176,22 @@ public class VideosFragment extends BaseFragment  implements View.OnClickListene
         super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible on the collection page requires login. When no pages exist yet, the
         // menu is requested again if online.
-        if (isVisibleToUser && mViewList.size() > 0) {
-            if (MyCollectVideoListFragment.class.isInstance(mViewList.get(mViewPager.getCurrentItem()))) {
+        if (isVisibleToUser && mFragmentList.size() > 0) {
+            if (MyCollectVideoListFragment.class.isInstance(mFragmentList.get(mViewPager.getCurrentItem()))) {
                 checkLogin();
             }
-        }else if(isVisibleToUser && mViewList.size()==0 && AppUtil.isNetworkAvailable(context)){
+        }else if(isVisibleToUser && mFragmentList.size()==0 && AppUtil.isNetworkAvailable(context)){
             initData();
         }
     }
     private boolean checkLogin(){
-        boolean flag = true;
+        boolean loggedIn = true;
         if (!UserInfoUtil.isLogin(context)) {
             Intent intent = new Intent(context, LoginActivity.class);
             startActivityForResult(intent, 101);
-            flag = false;
+            loggedIn = false;
         }
-        return flag;
+        return loggedIn;
     }
 
     @SuppressLint("RestrictedApi")

@@ -21,7 +21,7 @@ public class UserEventBus{
         return inst;
     }
 
-    public void destory(){
+    public void destroy(){
         if (userEvent != null){
             userEvent=null;
         }
@@ -36,7 +36,7 @@ public class UserEventBus{
     }
 
     /**
-     * Notifies with false. Does nothing when no subscriber is registered or after destory.
+     * Notifies with false. Does nothing when no subscriber is registered or after destroy.
      */
     public void userLogout(){
         if (userEvent!=null){

@@ -61,7 +61,7 @@ public class PayHelper {
      * 支付宝支付业务
      */
     @SuppressLint("WrongConstant")
-    public void alPayOrder(final String orderInfo, final Activity activity) {
+    public void aliPayOrder(final String orderInfo, final Activity activity) {
         if (setListener(activity)){
             Runnable payRunnable = new Runnable() {
                 @Override
