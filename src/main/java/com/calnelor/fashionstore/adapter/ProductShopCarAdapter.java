@@ -228,9 +228,9 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             count = (TextView) itemView.findViewById(R.id.count_textView);
             addButton = (Button) itemView.findViewById(R.id.add_button);
             subButton = (Button) itemView.findViewById(R.id.sub_button);
-            // inpreparat is read once when the holder is created. A holder keeps this choice of
+            // isEditMode is read once when the holder is created. A holder keeps this choice of
             // sku view until it is recreated.
-            if(ShopCarFragment.inpreparat){
+            if(ShopCarFragment.isEditMode){
                 sku_textView.setVisibility(View.GONE);
                 sku_edit_textView.setVisibility(View.VISIBLE);
             }else{
@@ -270,7 +270,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     store.setVisibility(View.GONE);
                 }
                 //如果备货中
-                if(ShopCarFragment.inpreparat){
+                if(ShopCarFragment.isEditMode){
                     checkBox.setVisibility(View.VISIBLE);
                     productState.setVisibility(View.GONE);
                 }else {

@@ -69,7 +69,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
      * Static edit-mode flag. When true, the bottom button deletes and the checkout area is hidden.
      * onCreate resets it.
      */
-    public static boolean inpreparat = false;//是否编辑进入编辑状态
+    public static boolean isEditMode = false;//是否编辑进入编辑状态
     TextView clearn_button;//清除失效按钮
     Button bottomButton;
     ImageView back_button;
@@ -114,13 +114,13 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
      * Leaves edit mode and redraws both lists. setdefaultState posts this, so it runs on the main
      * thread after any pending UI work.
      */
-    final Runnable refreeditState = new Runnable() {
+    final Runnable resetEditState = new Runnable() {
 
         @Override
         public void run() {
             right_button.setText("编辑");
             order_count.setVisibility(View.VISIBLE);
-            inpreparat = false;
+            isEditMode = false;
             handler.post(top);
             handler.post(bottom);
             handler.postDelayed(refreshCount, 100);
@@ -133,7 +133,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(bundle);
         setContentView(R.layout.fragment_shopcar);//与baseFragment中corView绑定
 //初始化数据
-        inpreparat = false;
+        isEditMode = false;
         initView();
         // The cached cart is drawn first, and the auto refresh below then replaces it with server
         // data.
@@ -179,7 +179,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                     checkbox_bottom.setChecked(true);
                     checkbox_top.setChecked(true);
                     topAdapter.selectAll();
-                    if (inpreparat)//若是编辑模式，则底部也要全选
+                    if (isEditMode)//若是编辑模式，则底部也要全选
                         bottomAdapter.selectAll();
                 } else {
                     checkbox_bottom.setChecked(false);
@@ -209,7 +209,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                 // bottom list, which this box does not select.
                 if (checkbox_top.isChecked()) {
                     checkbox_top.setChecked(true);
-                    if (!inpreparat)
+                    if (!isEditMode)
                         checkbox_bottom.setChecked(true);
                     topAdapter.selectAll();
                 } else {
@@ -303,19 +303,19 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void checkIsDel(ShoppingCarList o) {
-        List<ProductInfo> prducts = new ArrayList<>();
+        List<ProductInfo> products = new ArrayList<>();
         if (o.getOut_of_stock() != null) {
-            prducts.addAll(o.getOut_of_stock());
+            products.addAll(o.getOut_of_stock());
         }
         if (o.getUnavailable() != null) {
-            prducts.addAll(o.getUnavailable());
+            products.addAll(o.getUnavailable());
         }
         if (o.getAvailable() != null) {
-            prducts.addAll(o.getAvailable());
+            products.addAll(o.getAvailable());
         }
         Iterator<String> iterator = selectedMap.keySet().iterator();
         while (iterator.hasNext()) {
-            if (!checkState(prducts, iterator.next())) {
+            if (!checkState(products, iterator.next())) {
                 iterator.remove();
             }
         }
@@ -326,10 +326,10 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
      * empty list returns false, so every selection is dropped. getStore() must be an integer
      * string, or parseInt throws NumberFormatException.
      */
-    private boolean checkState(List<ProductInfo> prducts, String id) {
+    private boolean checkState(List<ProductInfo> products, String id) {
         boolean result = false;
-        if (prducts.size() > 0) {
-            for (ProductInfo info : prducts) {
+        if (products.size() > 0) {
+            for (ProductInfo info : products) {
                 if (id.equals(info.getSku_id()) && Integer.parseInt(info.getStore()) > 0) {
                     if ("1".equals(info.getStatus())) {
                         result = true;
@@ -391,15 +391,15 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
             recyclerView.setRefreshing(false);
             nodataView.setVisibility(View.VISIBLE);
             checkbox_bottom.setChecked(false);
-            inpreparat = false;
+            isEditMode = false;
             bootom_layout.setVisibility(View.GONE);
             right_button.setVisibility(View.GONE);
         }
         setTopCount();
     }
 
-    public void setdefaultState(int s) {
-        handler.postDelayed(refreeditState, s);
+    public void setdefaultState(int delayMillis) {
+        handler.postDelayed(resetEditState, delayMillis);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
             case R.id.del_button:
                 // In edit mode, selections in both lists are counted for deletion. The count is
                 // the number of selected rows, not quantities.
-                if (inpreparat) {
+                if (isEditMode) {
                     int count = 0;
                     if (topAdapter != null && topAdapter.getItemCount() > 0) {
                         count = topAdapter.getSelectCount();
@@ -440,14 +440,14 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.right_button:
-                if (inpreparat) {
+                if (isEditMode) {
                     right_button.setText("编辑");
                     order_count.setVisibility(View.VISIBLE);
-                    inpreparat = false;
+                    isEditMode = false;
 
 
                 } else {
-                    inpreparat = true;
+                    isEditMode = true;
                     order_count.setVisibility(View.INVISIBLE);
                     right_button.setText("完成");
                 }
@@ -468,15 +468,15 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void onSuccess(OrderInfo o) {
                             CustomProgress.dismiss();
-                            Intent orderItent = new Intent();
-                            orderItent.setClass(context, ConfirmOrderActivity.class);
+                            Intent orderIntent = new Intent();
+                            orderIntent.setClass(context, ConfirmOrderActivity.class);
                             MapIntent order = new MapIntent();
                             // getOrder() is built again here from the current selection rather
                             // than reusing the map sent with the request.
                             order.setMap(getOrder());
-                            orderItent.putExtra("order", order);
-                            orderItent.putExtra("shops", (Serializable) getShops());
-                            startActivity(orderItent);
+                            orderIntent.putExtra("order", order);
+                            orderIntent.putExtra("shops", (Serializable) getShops());
+                            startActivity(orderIntent);
                         }
 
                         @Override
@@ -537,9 +537,9 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
             for (String id : selectedMap.keySet()) {
                 ProductInfo info = topAdapter.getProductWithSkuid(id);
                 if (info != null) {
-                    int seleteCount = Integer.parseInt(info.getNums_in_cart());
+                    int selectedCount = Integer.parseInt(info.getNums_in_cart());
                     int currStore = Integer.parseInt(info.getStore());
-                    if (seleteCount > currStore) {
+                    if (selectedCount > currStore) {
                         result = true;
                         break;
                     }
@@ -709,10 +709,10 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
         int count = getSelectCount();
         int products = getSelectProduct();
         String productsStr;
-        String countSfr;
+        String countStr;
         if (count > 0) {
             productsStr = "(" + products + ")";
-            countSfr = "(" + count + ")";
+            countStr = "(" + count + ")";
             if (changeselect) {
                 // The bottom box is checked only when the number of selected skus equals the total
                 // rows in both lists.
@@ -724,7 +724,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
             }
         } else {
             productsStr = "";
-            countSfr = "";
+            countStr = "";
             if (changeselect)
                 checkbox_bottom.setChecked(false);
         }
@@ -734,7 +734,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
         if (changeselect) {
             if (topAdapter.getItemCount() > 0 && topAdapter.getSelectCount() == topAdapter.getItemCount()) {
                 checkbox_top.setChecked(true);
-                if (!inpreparat)
+                if (!isEditMode)
                     checkbox_bottom.setChecked(true);
             } else {
                 checkbox_top.setChecked(false);
@@ -743,11 +743,11 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 
         // Edit mode shows the number of selected skus. Checkout mode shows the total quantity and
         // price.
-        if (inpreparat) {
+        if (isEditMode) {
             bottomButton.setText("删除所选" + productsStr);
         } else {
             bottom_all_price.setText("¥" + getSelectCountPrice());
-            bottomButton.setText("结算" + countSfr);
+            bottomButton.setText("结算" + countStr);
         }
 
     }
