@@ -71,7 +71,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
     ImageButton backButton;
     private ImageView txt_price_sort;
     private ImageView txt_sum_sort;
-    private boolean keybordisShow;
+    private boolean isKeyboardShown;
     private LinearLayout search_sort_layout;
     TextView textprice;
     TextView textdefault;
@@ -83,7 +83,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
     KeyboardWatcher keyboardWatcher;
     FlexboxLayout flexboxLayout;
 
-    private List<String> messages = new ArrayList<String>();
+    private List<String> searchHistory = new ArrayList<String>();
 
     /**
      * A new term always starts again from page 1 with the progress shown, and hides the keyboard.
@@ -198,7 +198,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean isDown = false;
+                boolean handled = false;
                 // Returns true only for the search action, so other editor actions keep their
                 // default handling. Blank or whitespace-only input is consumed without a search. A
                 // new term is added to the history once, and repeats are not added again.
@@ -208,16 +208,16 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
 
                     if (!TextUtils.isEmpty(name)) {
 
-                        if (!messages.contains(name)) {
-                            messages.add(name);
+                        if (!searchHistory.contains(name)) {
+                            searchHistory.add(name);
                         }
 
                         requestSearch(name);
                     }
 
-                    isDown = true;
+                    handled = true;
                 }
-                return isDown;
+                return handled;
             }
         });
 
@@ -250,33 +250,33 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
     }
 
     /**
-     * Called from onCreate while messages is still empty, so the saved set is loaded. If the list
+     * Called from onCreate while searchHistory is still empty, so the saved set is loaded. If the list
      * already has entries it is only cleared, not reloaded.
      */
     private void initWords() {
 
-        if (messages.size() > 0)
-            messages.clear();
+        if (searchHistory.size() > 0)
+            searchHistory.clear();
         else {
 
             Set<String> set = SharedPreferencesUtils.getSet("SEARCHHISTORY");
 
-            messages.addAll(set);
+            searchHistory.addAll(set);
         }
 
     }
 
     /**
-     * Rebuilds the tag views from messages each time. removeAllViews comes first because
+     * Rebuilds the tag views from searchHistory each time. removeAllViews comes first because
      * onKeyboardShown calls this on every keyboard opening, and without it the tags would be added
      * again.
      */
     private void initTags() {
 
         flexboxLayout.removeAllViews();
-        for (int i = 0; i < messages.size(); i++) {
+        for (int i = 0; i < searchHistory.size(); i++) {
             TextView textView = new TextView(this);
-            final String tag = messages.get(i);
+            final String tag = searchHistory.get(i);
             textView.setText(tag);
             textView.setBackgroundResource(R.drawable.shape_search_history_bg);
             textView.setGravity(Gravity.CENTER);
@@ -309,7 +309,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
 
             @Override
             public void onClick(View v) {
-                messages.clear();
+                searchHistory.clear();
                 saveWords();
                 initTags();
                 dialog.cancel();
@@ -332,7 +332,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
      * onPause keeps terms added during this visit.
      */
     public void saveWords() {
-        SharedPreferencesUtils.getInstance(context).putKVP("SEARCHHISTORY", new HashSet<String>(messages));
+        SharedPreferencesUtils.getInstance(context).putKVP("SEARCHHISTORY", new HashSet<String>(searchHistory));
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
             // With the keyboard open and a term already searched, cancel puts that term back in
             // the box and closes the keyboard instead of leaving the screen.
             case R.id.txt_cancel:
-                if (keybordisShow && !TextUtils.isEmpty(name)) {
+                if (isKeyboardShown && !TextUtils.isEmpty(name)) {
                     editText.setText(name);
                     setKeyboardState(editText, false);
                 } else
@@ -393,7 +393,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
             case R.id.clear_history_button:
 
                 // The confirm dialog opens only when there is history to clear.
-                if (messages != null && messages.size() > 0)
+                if (searchHistory != null && searchHistory.size() > 0)
                     showCleardialog();
                 break;
         }
@@ -485,14 +485,14 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
 
     @Override
     public void onKeyboardShown(int keyboardSize) {
-        keybordisShow = true;
+        isKeyboardShown = true;
         setViewState();
         initTags();
     }
 
     @Override
     public void onKeyboardClosed() {
-        keybordisShow = false;
+        isKeyboardShown = false;
         // adapter is set in initView, which runs after the watcher is created, so the view update
         // is skipped if a close is reported before that.
         if (adapter != null)
@@ -500,7 +500,7 @@ public class ProductListActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void setViewState() {
-        if (keybordisShow) {
+        if (isKeyboardShown) {
             search_history_layout.setVisibility(View.VISIBLE);// 显示历史
             backButton.setVisibility(View.GONE);// 隐藏返回
             txt_cancel.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (params == null) {
             // Banner height is 0.685 of the screen width, truncated to int. For example, a width
             // of 1080 gives a height of 739.
-            params = new FrameLayout.LayoutParams(screenWidth, (int) ((double) screenWidth * 0.685));
+            params = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth * 0.685));
         }
         contentRecyclerView = (IRecyclerView) contentView.findViewById(R.id.irecyclerview);
         refreshLayout = (RefreshLayout) contentView.findViewById(R.id.refreshLayout);
