@@ -53,8 +53,7 @@ public class GetBeanCacheTask<T> extends CacheAsyncTask<String, Void, T> {
 		// mResponse starts non-null so deserialization proceeds; the file must hold a String, as
 		// SetCaheTask writes, or the cast throws.
 		mResponse = (String) IOUtils.deserialization(mResponse, mCachedFilePath);
-		T mObject = JSON.parseObject(mResponse, mReflectClass);
-		return mObject;
+		return JSON.parseObject(mResponse, mReflectClass);
 	}
 
 	@Override

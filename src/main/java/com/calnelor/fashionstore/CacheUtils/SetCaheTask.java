@@ -33,9 +33,7 @@ public class SetCaheTask extends CacheAsyncTask<String, Void, String> {
 			e.printStackTrace();
 		}
 		// Stored as a JSON String so the Get tasks can cast it back.
-		String string  = JSON.toJSONString(mResponse);
-		
-		IOUtils.serialization(string, mCachedFilePath);
+		IOUtils.serialization(JSON.toJSONString(mResponse), mCachedFilePath);
 		// No result; success and failure look the same here.
 		return null;
 	}

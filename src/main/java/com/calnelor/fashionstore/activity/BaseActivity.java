@@ -76,6 +76,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public interface OnBooleanListener {
-        void onClick(boolean bln);
+        void onClick(boolean granted);
     }
 }

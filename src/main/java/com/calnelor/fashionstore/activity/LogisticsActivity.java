@@ -24,7 +24,7 @@ import com.calnelor.fashionstore.view.CustomProgress;
 public class LogisticsActivity extends BaseActivity {
     String orderno;
     View  no_data_layout;
-    IRecyclerView listView;
+    IRecyclerView recyclerView;
     View content;
     TextView name , no;
     private Context context;
@@ -41,20 +41,20 @@ public class LogisticsActivity extends BaseActivity {
         content.setBackground(new ColorDrawable(0xb0000000));
         name = (TextView) findViewById(R.id.logistics_name);
         no = (TextView) findViewById(R.id.logistics_no);
-        listView = (IRecyclerView) findViewById(R.id.irecyclerview);
+        recyclerView = (IRecyclerView) findViewById(R.id.irecyclerview);
         no_data_layout = findViewById(R.id.no_data_layout);
-        LinearLayout ly = new LinearLayout(context);
+        LinearLayout headerSpace = new LinearLayout(context);
         // LayoutParams sizes are in pixels. This empty header adds 40px of space above the first
         // logistics entry.
-        ly.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 40));
-        listView.addHeaderView(ly);
-        LinearLayout ly1 = new LinearLayout(context);
+        headerSpace.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 40));
+        recyclerView.addHeaderView(headerSpace);
+        LinearLayout footerSpace = new LinearLayout(context);
         // The empty footer adds 80px below the last entry.
-        ly1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 80));
-        listView.addFooterView(ly1);
-        listView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
+        footerSpace.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 80));
+        recyclerView.addFooterView(footerSpace);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         adapter = new LogisticsItemAdapter(context , null);
-        listView.setIAdapter(adapter);
+        recyclerView.setIAdapter(adapter);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class LogisticsActivity extends BaseActivity {
         if(orderInfo != null){
             initData();
         }else{
-            orderno = (String) getIntent().getStringExtra("order");
+            orderno = getIntent().getStringExtra("order");
             getInfo();
         }
     }

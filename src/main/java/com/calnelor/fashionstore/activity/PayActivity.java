@@ -32,18 +32,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
     CheckBox checkbox_wx;
     CheckBox checkbox_ali;
     Activity context;
-    String order_;
-    private int type;
+    String orderNo;
+    private int fromType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
 
-        order_ = getIntent().getStringExtra("order");
+        orderNo = getIntent().getStringExtra("order");
         // A "from" value of 1 makes leaving this screen simply close it. Any other value,
         // including the default 0, opens the order details instead.
-        type = getIntent().getIntExtra("from", 0);
+        fromType = getIntent().getIntExtra("from", 0);
 
         setContentView(R.layout.activity_pay_layout);
         findViewById(R.id.back_button).setOnClickListener(this);
@@ -68,7 +68,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
                 showLogoutdialog();
                 break;
             case R.id.sub_layout:
-                getPayinfo(order_, getPayType());
+                getPayinfo(orderNo, getPayType());
                 break;
 
             case R.id.account_info:
@@ -147,13 +147,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
      * 用于checkbox 点击事件只会 有一个被选中
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Keeps exactly one box checked. Checking one box unchecks the other, and unchecking the
         // only checked box checks it again, so tapping the selected box cannot leave none
         // selected. The setChecked calls here fire this listener again, but the nesting ends
         // because setChecked does not notify when the state is unchanged.
-        if (b) {// 选择事件
+        if (isChecked) {// 选择事件
             if (compoundButton.getId() == R.id.checkbox_wx) {// 微信
                 checkbox_wx.setChecked(true);
                 checkbox_ali.setChecked(false);
@@ -206,7 +206,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                if (type == 1) {
+                if (fromType == 1) {
                     finish();
                 } else {
                     gotoOrderInfoActivity();
@@ -228,7 +228,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
 
     private void gotoOrderInfoActivity() {
         Intent intent = new Intent(PayActivity.this, OrderInfoActivity.class);
-        intent.putExtra("order", order_);
+        intent.putExtra("order", orderNo);
         startActivity(intent);
         finish();
     }
@@ -243,7 +243,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
             ToastUtil.show(getString(R.string.network_is_unavailable));
         } else {
             String payment_type = "";
-            new RetroFitUtil<OrderInfo>(PayActivity.this, RetroFactory.getIstance().getService().getOrderInfo(UserInfoUtil.getUserToken(context), order_, payment_type)).request(new ResponseListener<OrderInfo>() {
+            new RetroFitUtil<OrderInfo>(PayActivity.this, RetroFactory.getIstance().getService().getOrderInfo(UserInfoUtil.getUserToken(context), orderNo, payment_type)).request(new ResponseListener<OrderInfo>() {
 
                 @Override
                 public void onSuccess(OrderInfo response) {

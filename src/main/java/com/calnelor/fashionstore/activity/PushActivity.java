@@ -35,19 +35,19 @@ public class PushActivity extends UmengNotifyClickActivity{
     public void onMessage(Intent intent) {
         super.onMessage(intent);
         String body = intent.getStringExtra("body");
-        Intent intent2 = new Intent(this, WelcomeActivity.class);
-        intent2.putExtra("frompush", true);
+        Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
+        welcomeIntent.putExtra("frompush", true);
         JSONObject json = JSON.parseObject(body);
         if(json != null){
             // Only the nested "extra" object carries routing data. With no body or no "extra", the
             // welcome screen starts with just "frompush".
             JSONObject extraJson = (JSONObject) json.get("extra");
             if(extraJson != null){
-                intent2.putExtra("pType", extraJson.getString("pType"));
-                intent2.putExtra("pData", extraJson.getString("pData"));
+                welcomeIntent.putExtra("pType", extraJson.getString("pType"));
+                welcomeIntent.putExtra("pData", extraJson.getString("pData"));
             }
         }
-        startActivity(intent2);
+        startActivity(welcomeIntent);
         // Finish right after forwarding so this screen does not stay in the back stack.
         finish();
     }

@@ -166,14 +166,14 @@ public class SignUpFinishActivity extends BaseActivity implements View.OnClickLi
     /**
      * 注册
      */
-    private void registerRequest(String phone, String nikename, String psd) {
+    private void registerRequest(String phone, String nickname, String pwd) {
         // Without a network only a toast is shown, but the tap still counts toward the 2000 ms
         // window.
         if (!AppUtil.isNetworkAvailable(this)) {
             ToastUtil.show(getString(R.string.network_is_unavailable));
         } else {
             CustomProgress.show(this);
-            new RetroFitUtil<UserInfo>(this, RetroFactory.getIstance().getService().register(phone, nikename, psd)).request(new ResponseListener<UserInfo>() {
+            new RetroFitUtil<UserInfo>(this, RetroFactory.getIstance().getService().register(phone, nickname, pwd)).request(new ResponseListener<UserInfo>() {
                 // User info is stored before the result is set, so the caller can read it as soon
                 // as this screen closes.
                 @Override
@@ -206,7 +206,7 @@ public class SignUpFinishActivity extends BaseActivity implements View.OnClickLi
             // The password is trimmed, so leading and trailing spaces are never sent.
             String pwd = mEtPwd.getText().toString().trim();
             String phone = getIntent().getStringExtra(INTENT_EXTRA_KEY_PHONE);
-            if (!AppUtil.isTurePassword(pwd)) {
+            if (!AppUtil.isValidPassword(pwd)) {
                 ToastUtil.show("密码格式不正确");
             } else {
                 registerRequest(phone, nickname, pwd);

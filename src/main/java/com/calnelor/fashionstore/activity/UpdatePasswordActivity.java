@@ -198,9 +198,9 @@ public class UpdatePasswordActivity extends SwipeBackActivity implements View.On
         String oldPwd = mEtOldPwd.getText().toString().trim();
         String newPwd = mEtNewPwd.getText().toString().trim();
         String newPwdConfirm = mEtNewPwdConfirm.getText().toString().trim();
-        // Both passwords must pass AppUtil.isTurePassword before the confirmation is compared. A
+        // Both passwords must pass AppUtil.isValidPassword before the confirmation is compared. A
         // format failure in either field shows the same message.
-        if (AppUtil.isTurePassword(oldPwd)&&AppUtil.isTurePassword(newPwd)) {
+        if (AppUtil.isValidPassword(oldPwd)&&AppUtil.isValidPassword(newPwd)) {
             // The comparison is made after trimming, so "abc123 " and "abc123" count as equal.
             if (!newPwd.equals(newPwdConfirm)) {
                 ToastUtil.show("新密码两次输入不一致");

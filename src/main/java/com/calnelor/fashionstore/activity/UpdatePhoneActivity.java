@@ -35,8 +35,8 @@ public class UpdatePhoneActivity extends SwipeBackActivity implements View.OnCli
     public static final int REQUEST_CODE_UPDATE_PHONE = 2;
 
     private EditText mEtPhone, mEtPwd;
-    private Button mBtnGetCode, mBtnHidePwd;
-    private boolean isShownNewPwd = false;
+    private Button mBtnNext, mBtnHidePwd;
+    private boolean isShownPwd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +58,9 @@ public class UpdatePhoneActivity extends SwipeBackActivity implements View.OnCli
         mEtPwd.setHint("请输入密码");
         mBtnHidePwd = findViewById(R.id.btn_pwd_hide);
         mBtnHidePwd.setOnClickListener(this);
-        mBtnGetCode = findViewById(R.id.btn_next);
-        mBtnGetCode.setText("下一步");
-        mBtnGetCode.setOnClickListener(this);
+        mBtnNext = findViewById(R.id.btn_next);
+        mBtnNext.setText("下一步");
+        mBtnNext.setOnClickListener(this);
 
         mEtPhone.addTextChangedListener(new TextWatcher() {
             @Override
@@ -110,9 +110,9 @@ public class UpdatePhoneActivity extends SwipeBackActivity implements View.OnCli
     private void checkButtonState() {
         // Both fields non-empty enables next. The number format is checked only on submit.
         if (!TextUtils.isEmpty(mEtPhone.getText().toString()) && !TextUtils.isEmpty(mEtPwd.getText().toString())) {
-            mBtnGetCode.setEnabled(true);
+            mBtnNext.setEnabled(true);
         } else {
-            mBtnGetCode.setEnabled(false);
+            mBtnNext.setEnabled(false);
         }
     }
 
@@ -126,13 +126,13 @@ public class UpdatePhoneActivity extends SwipeBackActivity implements View.OnCli
                 toNext();
                 break;
             case R.id.btn_pwd_hide:
-                if (isShownNewPwd) {
+                if (isShownPwd) {
                     mEtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    isShownNewPwd = false;
+                    isShownPwd = false;
                     mBtnHidePwd.setBackgroundResource(R.drawable.pwd_show);
                 } else {
                     mEtPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    isShownNewPwd = true;
+                    isShownPwd = true;
                     mBtnHidePwd.setBackgroundResource(R.drawable.pwd_hide);
                 }
                 break;

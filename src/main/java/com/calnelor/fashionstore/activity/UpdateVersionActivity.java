@@ -58,7 +58,7 @@ public class UpdateVersionActivity extends Activity {
     TextView appDesTextView; //描述
     TextView versionTextView; //版本
     TextView pSizeTextView; //包大小
-    String appName = "jzt_"; //生成apk文件头
+    String apkNamePrefix = "jzt_"; //生成apk文件头
 
     private String path = Environment.getExternalStorageDirectory().toString(); //文件路径
     private String downloadUrl; //下载链接
@@ -152,7 +152,7 @@ public class UpdateVersionActivity extends Activity {
         /*刚进入的时候根据初始下载状态用监听器控制立即更新和确定的按钮，根据网络状态以确定是否进行更新*/
         buttonLeft.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(updateAppDescrLayout.getVisibility()==View.VISIBLE && AppUtil.isNetworkAvailable(mContext)){
                     startService();// 启动服务下载
                     if(( updateStyle == STYLE_BACKGROUND && flag == FLAG_NORMAL )){
@@ -179,7 +179,7 @@ public class UpdateVersionActivity extends Activity {
         /*定义用于弹出框取消按钮的监听器*/
         buttonRight.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //进度框可见，说明服务已经开启需要销毁
                 if(updateProgressLayout.getVisibility()==View.VISIBLE){
                     // 取消更新时停掉服务
@@ -194,7 +194,7 @@ public class UpdateVersionActivity extends Activity {
         /* 追加一个中间的button按钮 */
         buttonMiddle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 取消更新时停掉后台的service，关闭整个软件
                 if ( updateProgressLayout.getVisibility() == View.VISIBLE ) {
                     // 取消更新时退出整个应用
@@ -327,7 +327,7 @@ public class UpdateVersionActivity extends Activity {
      * @return
      */
     private String getfileName() {
-        return appName + appVer;
+        return apkNamePrefix + appVer;
     }
 
     /**

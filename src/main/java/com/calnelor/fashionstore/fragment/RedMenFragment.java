@@ -41,7 +41,7 @@ public class RedMenFragment extends BaseFragment implements View.OnClickListener
         setContentView(R.layout.fragment_instafamous);
         initView(contentView);
         // Cached tags build the tabs first, then the network result rebuilds them. Both callbacks
-        // call initTabAndVierpager.
+        // call initTabAndViewPager.
         initCache();
         initData();
     }
@@ -56,9 +56,9 @@ public class RedMenFragment extends BaseFragment implements View.OnClickListener
                     titleList.clear();
                     titleList = result;
                 }
-                // Called even when the cache is empty. initTabAndVierpager then does nothing
+                // Called even when the cache is empty. initTabAndViewPager then does nothing
                 // because titleList is empty.
-                initTabAndVierpager();
+                initTabAndViewPager();
             }
         }).execute();
     }
@@ -73,7 +73,7 @@ public class RedMenFragment extends BaseFragment implements View.OnClickListener
                     if (o != null && o != null && o.size() > 0) {
                         titleList.clear();
                         titleList = o;
-                        initTabAndVierpager();
+                        initTabAndViewPager();
                         new SetCaheTask(o, "redmen/videotype").execute();
                     }
                 }
@@ -90,7 +90,7 @@ public class RedMenFragment extends BaseFragment implements View.OnClickListener
      * The tabs and pages are cleared before refilling, so rebuilding from cache and then from
      * network leaves no duplicates.
      */
-    private void initTabAndVierpager() {
+    private void initTabAndViewPager() {
         if (titleList.size() > 0) {
             mFragmentList.clear();
             mTabLayout.getTabLayout().removeAllTabs();

@@ -145,7 +145,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void CurrTabClickEvent(int _index) {
+    public void CurrTabClickEvent(int index) {
         // Clicking the tab again scrolls to the top. Only when the first item is already fully
         // visible with its top at 0 does it start a refresh.
         if (recyclerView != null && linearLayoutManager.findFirstCompletelyVisibleItemPosition() != 0) {

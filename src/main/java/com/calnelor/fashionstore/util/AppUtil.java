@@ -75,7 +75,7 @@ public class AppUtil {
     /**
      * 密码：至少6位英文或数字
      */
-    public static boolean isTurePassword(String pwd) {
+    public static boolean isValidPassword(String pwd) {
         return pwd.matches("[A-Za-z0-9]{6,}");
     }
 
