@@ -95,7 +95,7 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
                         submit_button.setText("付款 " + getExpireTime());
                     } else {
                         orderInfo.setStatus("-1");
-                        refushData();
+                        refreshData();
                     }
                     break;
                 case MSG_WHAT_CLOSE:
@@ -229,7 +229,7 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
             if (min >= 0) {
                 return mms + ":" + sss;
             } else {
-                return String.valueOf(sss);
+                return sss;
             }
         }
     }
@@ -326,9 +326,9 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
 
     }
 
-    private String getPayChannel(String str) {
+    private String getPayChannel(String payChannel) {
         // Any non-empty channel other than "alipay" is shown as WeChat Pay.
-        return TextUtils.isEmpty(str) ? "未选择" : (str.equals("alipay") ? "支付宝" : "微信支付");
+        return TextUtils.isEmpty(payChannel) ? "未选择" : (payChannel.equals("alipay") ? "支付宝" : "微信支付");
     }
 
     /**
@@ -388,7 +388,7 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
                         // dialog is dismissed in every case.
                         if (info != null) {
                             orderInfo = info;
-                            refushData();
+                            refreshData();
                         }
                     }
 
@@ -399,7 +399,7 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
                 });
     }
 
-    private void refushData() {
+    private void refreshData() {
         //收货地址
         if (orderInfo.getAddress() != null) {
             initAddress(orderInfo.getAddress());
@@ -432,7 +432,7 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
     }
 
 
-    private void showCleardialog() {
+    private void showCancelOrderDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_fragment_layout, null); //获取自定义布局
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -485,10 +485,10 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
         if (!AppUtil.isNetworkAvailable(this)) {
             ToastUtil.show(getString(R.string.network_is_unavailable));
         } else {
-            Intent searchintent = new Intent();
-            searchintent.setClass(context, PayActivity.class);
-            searchintent.putExtra("order", order);
-            startActivity(searchintent);
+            Intent payIntent = new Intent();
+            payIntent.setClass(context, PayActivity.class);
+            payIntent.putExtra("order", order);
+            startActivity(payIntent);
             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
             // This screen closes itself 800 ms after PayActivity is started, via MSG_WHAT_CLOSE.
             handler.sendEmptyMessageDelayed(MSG_WHAT_CLOSE, 800);
@@ -511,27 +511,27 @@ public class OrderInfoActivity extends SwipeBackActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        Intent searchintent;
+        Intent serviceIntent;
         switch (view.getId()) {
             case R.id.submit_button:
                 submitOrder();
                 break;
             case R.id.cancel_button:
-                showCleardialog();
+                showCancelOrderDialog();
                 break;
             // The row and the button share one action. The destination and extra type depend on
             // whether serviceinfo is set.
             case R.id.service_layout:
             case R.id.service_button:
-                searchintent = new Intent();
+                serviceIntent = new Intent();
                 if (serviceinfo != null) {
-                    searchintent.setClass(context, SubOrderServiceSuccessActivity.class);
-                    searchintent.putExtra("order", serviceinfo);
+                    serviceIntent.setClass(context, SubOrderServiceSuccessActivity.class);
+                    serviceIntent.putExtra("order", serviceinfo);
                 } else {
-                    searchintent.setClass(context, AfterSaleServiceActivity.class);
-                    searchintent.putExtra("order", order);
+                    serviceIntent.setClass(context, AfterSaleServiceActivity.class);
+                    serviceIntent.putExtra("order", order);
                 }
-                startActivity(searchintent);
+                startActivity(serviceIntent);
                 break;
         }
     }

@@ -27,10 +27,10 @@ public class OrderListHorizontalListAdapter extends RecyclerView.Adapter<Recycle
     private List<OrderInfo.ProductsBean.OrderProductInfo> infos;
     private int screenWidth;
     private RelativeLayout.LayoutParams params;
-    private String id;
+    private String orderId;
     public OrderListHorizontalListAdapter(Context mContext,String orderid,List<OrderInfo.ProductsBean.OrderProductInfo> infos) {
         this.infos = infos;
-        this.id = orderid;
+        this.orderId = orderid;
         this.mContext = mContext;
         this.screenWidth = AppUtil.getScreenWidth(mContext);
     }
@@ -98,8 +98,8 @@ public class OrderListHorizontalListAdapter extends RecyclerView.Adapter<Recycle
             bigImage.setLayoutParams(params);
         }
 
-        public void bindData(final OrderInfo.ProductsBean.OrderProductInfo artMode) {
-            Glide.with(mContext).load(artMode.getProduct_picture_url().getUrl()).into(bigImage);
+        public void bindData(final OrderInfo.ProductsBean.OrderProductInfo productInfo) {
+            Glide.with(mContext).load(productInfo.getProduct_picture_url().getUrl()).into(bigImage);
             // The listener is set on the image rather than the row. It passes only the adapter's
             // order id.
             bigImage.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class OrderListHorizontalListAdapter extends RecyclerView.Adapter<Recycle
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, OrderInfoActivity.class);
-                    intent.putExtra("order",id);
+                    intent.putExtra("order",orderId);
                     mContext.startActivity(intent);
                 }
             });

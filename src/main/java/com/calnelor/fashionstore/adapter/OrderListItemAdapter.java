@@ -314,7 +314,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View view) {
                         //取消订单
-                        showCleardialog(orderInfo.getOrder_no(), position);
+                        showCancelOrderDialog(orderInfo.getOrder_no(), position);
                     }
                 });
 
@@ -393,7 +393,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * OK runs cancelOrder and then closes the dialog; the other button only closes it.
      */
-    private void showCleardialog(final String order, final int position) {
+    private void showCancelOrderDialog(final String order, final int position) {
 
         View view = mContext.getLayoutInflater().inflate(R.layout.dialog_fragment_layout,null);
 

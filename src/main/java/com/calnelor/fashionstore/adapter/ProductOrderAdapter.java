@@ -123,19 +123,19 @@ public class ProductOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @SuppressLint("ResourceAsColor")
         public void bindData(int position) {
-            final OrderInfo.ProductsBean.OrderProductInfo artMode = infos.get(position);
-            if (artMode != null) {
-                Glide.with(mContext).load(artMode.getProduct_picture_url().getUrl()).into(bigImage);
-                title.setText(artMode.getProduct_name());
-                price.setText("¥" + artMode.getProduct_price());
+            final OrderInfo.ProductsBean.OrderProductInfo productInfo = infos.get(position);
+            if (productInfo != null) {
+                Glide.with(mContext).load(productInfo.getProduct_picture_url().getUrl()).into(bigImage);
+                title.setText(productInfo.getProduct_name());
+                price.setText("¥" + productInfo.getProduct_price());
                // Display-only orders show the quantity as a multiplier, e.g. 2 becomes "X 2".
                if(type==-1){
-                   count.setText("X "+artMode.getNumber());
+                   count.setText("X "+productInfo.getNumber());
                }else{
-                   count.setText(artMode.getNumber());
+                   count.setText(productInfo.getNumber());
                }
-               if(artMode.getExt_parameters()!=null){
-                   sku_textView.setText(artMode.getExt_parameters().getSku_data());
+               if(productInfo.getExt_parameters()!=null){
+                   sku_textView.setText(productInfo.getExt_parameters().getSku_data());
                }else{
                    sku_textView.setText("");
                }
@@ -150,13 +150,13 @@ public class ProductOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View view) {
                         // 0 asks to add one unit and 1 to remove one; see EditShoppingCar.
-                        EditShoppingCar(position, 0, artMode.getProduct_sku_id());
+                        EditShoppingCar(position, 0, productInfo.getProduct_sku_id());
                     }
                 });
                 subButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EditShoppingCar(position, 1, artMode.getProduct_sku_id());
+                        EditShoppingCar(position, 1, productInfo.getProduct_sku_id());
                     }
                 });
             }
