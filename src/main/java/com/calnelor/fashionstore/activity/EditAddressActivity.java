@@ -157,7 +157,7 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
             // and an empty answer re-enable it.
             btn_next.setClickable(false);
                     if (info == null) {
-                        new RetroFitUtil<AddressInfo>(this, RetroFactory.getIstance().getService().AddAddres(UserInfoUtil.getUserToken(context), province, city, district, address, contact_name, contact_phone, is_default)).request(new ResponseListener<AddressInfo>() {
+                        new RetroFitUtil<AddressInfo>(this, RetroFactory.getIstance().getService().AddAddress(UserInfoUtil.getUserToken(context), province, city, district, address, contact_name, contact_phone, is_default)).request(new ResponseListener<AddressInfo>() {
 
                             @Override
                             public void onSuccess(AddressInfo o) {
@@ -165,9 +165,8 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
                                 if (o != null) {
                                     Intent intent = new Intent();
                                     intent.putExtra("address", o);
-                                    // -1 is RESULT_OK. The caller gets the saved AddressInfo under
-                                    // the same "address" key used for input.
-                                    setResult(-1, intent);
+                                    // The caller gets the saved AddressInfo under the same "address" key used for input.
+                                    setResult(RESULT_OK, intent);
                                     finish();
                                 } else {
                                     btn_next.setClickable(true);
@@ -181,14 +180,14 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
                             }
                         });
                     }else{
-                        new RetroFitUtil<AddressInfo>(this, RetroFactory.getIstance().getService().EditAddres(UserInfoUtil.getUserToken(context),info.getId(), province, city, district, address, contact_name, contact_phone, is_default)).request(new ResponseListener<AddressInfo>() {
+                        new RetroFitUtil<AddressInfo>(this, RetroFactory.getIstance().getService().EditAddress(UserInfoUtil.getUserToken(context),info.getId(), province, city, district, address, contact_name, contact_phone, is_default)).request(new ResponseListener<AddressInfo>() {
                             @Override
                             public void onSuccess(AddressInfo o) {
                                 CustomProgress.dismiss();
                                 if (o != null) {
                                     Intent intent = new Intent();
                                     intent.putExtra("address", o);
-                                    setResult(-1, intent);
+                                    setResult(RESULT_OK, intent);
                                     finish();
                                 } else {
                                     btn_next.setClickable(true);
@@ -218,7 +217,7 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
                     CustomProgress.dismiss();
                     ToastUtil.show("删除地址成功");
                     // The result is RESULT_OK with no "address" extra.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 

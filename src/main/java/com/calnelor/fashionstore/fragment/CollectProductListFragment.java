@@ -93,7 +93,7 @@ public class CollectProductListFragment extends BaseFragment implements View.OnC
         } else {
             // The page sent is whatever page holds at call time. Refresh sets it to 1; load-more
             // uses the value left by the last non-empty reply.
-            new RetroFitUtil<List<ProductInfo>>(context, RetroFactory.getIstance().getService().getCollectProdects(UserInfoUtil.getUserToken(context), String.valueOf(page)))
+            new RetroFitUtil<List<ProductInfo>>(context, RetroFactory.getIstance().getService().getCollectProducts(UserInfoUtil.getUserToken(context), String.valueOf(page)))
                     .request(new ResponseListener<List<ProductInfo>>() {
                         @Override
                         public void onSuccess(List<ProductInfo> products) {

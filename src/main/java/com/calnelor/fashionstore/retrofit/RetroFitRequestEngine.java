@@ -84,14 +84,14 @@ public interface RetroFitRequestEngine {
     /**
      * 重置手机号
      *
-     * @param authorizaation
+     * @param authorization
      * @param phone
      * @param code
      * @return
      */
     @FormUrlEncoded
     @POST(Urls.RESETPHONE)
-    Call<BaseEntity<String>> resetPhone(@Header("Authorization") String authorizaation, @Field("phone") String phone, @Field("code") String code);
+    Call<BaseEntity<String>> resetPhone(@Header("Authorization") String authorization, @Field("phone") String phone, @Field("code") String code);
 
     /**
      * 用户登陆
@@ -108,11 +108,11 @@ public interface RetroFitRequestEngine {
     /**
      * 获取用户详情
      *
-     * @param authorizaation
+     * @param authorization
      * @return
      */
     @GET(Urls.USER)
-    Call<BaseEntity<UserInfo>> getUserInfo(@Header("Authorization") String authorizaation);
+    Call<BaseEntity<UserInfo>> getUserInfo(@Header("Authorization") String authorization);
 
     /**
      * 发送短信
@@ -144,7 +144,7 @@ public interface RetroFitRequestEngine {
      */
     @FormUrlEncoded
     @POST(Urls.FORGETPW)
-    Call<BaseEntity<String>> checkCodeAndResetPsw(@Field("phone") String phone, @Field("code") String password);
+    Call<BaseEntity<String>> checkCodeAndResetPsw(@Field("phone") String phone, @Field("code") String code);
 
     /**
      * 注册
@@ -161,34 +161,34 @@ public interface RetroFitRequestEngine {
     /**
      * 收藏的商品列表
      *
-     * @param authorizaation
+     * @param authorization
      * @param page
      * @return
      */
     @POST(Urls.COLLECTPRODUCTS)
-    Call<BaseEntity<List<ProductInfo>>> getCollectProdects(@Header("Authorization") String authorizaation, @Query("page") String page);
+    Call<BaseEntity<List<ProductInfo>>> getCollectProducts(@Header("Authorization") String authorization, @Query("page") String page);
 
     /**
      * 收藏相关文章列表
      *
-     * @param authorizaation
+     * @param authorization
      * @param type
      * @param page
      * @return
      */
     @POST(Urls.COLLECTARTICLE)
-    Call<BaseEntity<List<ArticleInfo>>> getCollectArticle(@Header("Authorization") String authorizaation, @Query("type") String type, @Query("page") String page);
+    Call<BaseEntity<List<ArticleInfo>>> getCollectArticle(@Header("Authorization") String authorization, @Query("type") String type, @Query("page") String page);
 
     /**
      * 修改密码
      *
-     * @param authorizaation
+     * @param authorization
      * @param password
      * @return
      */
     @FormUrlEncoded
     @POST(Urls.RESETPW)
-    Call<BaseEntity<String>> resetPsw(@Header("Authorization") String authorizaation, @Field("password") String password, @Field("newpassword") String newpassword);
+    Call<BaseEntity<String>> resetPsw(@Header("Authorization") String authorization, @Field("password") String password, @Field("newpassword") String newpassword);
 
     /**
      * Sends no parameters and no Authorization header.
@@ -203,16 +203,16 @@ public interface RetroFitRequestEngine {
     Call<BaseEntity<UpdateEntity>> updateCheck(@Query("type") String type, @Query("version") String version);
 
     @POST(Urls.EDITUSERINFO)
-    Call<BaseEntity<String>> updateUserInfo(@Header("Authorization") String authorizaation, @Body RequestBody requestBody);
+    Call<BaseEntity<String>> updateUserInfo(@Header("Authorization") String authorization, @Body RequestBody requestBody);
 
     /**
      * 核对是否有手机绑定
      *
-     * @param authorizaation
+     * @param authorization
      * @return
      */
     @POST(Urls.BINDSTATE)
-    Call<BaseEntity<BindInfo>> getBindState(@Header("Authorization") String authorizaation);
+    Call<BaseEntity<BindInfo>> getBindState(@Header("Authorization") String authorization);
 
     /**
      * 第三方用户登陆
@@ -234,7 +234,7 @@ public interface RetroFitRequestEngine {
     /**
      * 绑定相关第三方信息
      *
-     * @param authorizaation
+     * @param authorization
      * @param type
      * @param open_id
      * @param nickname
@@ -245,7 +245,7 @@ public interface RetroFitRequestEngine {
 
     @FormUrlEncoded
     @POST(Urls.BINDSOCIAL)
-    Call<BaseEntity<String>> bindSocial(@Header("Authorization") String authorizaation, @Field("type") String type, @Field("open_id") String open_id,
+    Call<BaseEntity<String>> bindSocial(@Header("Authorization") String authorization, @Field("type") String type, @Field("open_id") String open_id,
                                         @Field("nickname") String nickname, @Field("avatar") String avatar, @Field("from_site") String from_site);
 
     /**
@@ -257,7 +257,7 @@ public interface RetroFitRequestEngine {
     /**
      * 绑定手机时重新设置密码
      */
-    Call<BaseEntity<String>> socialBindphonesetPw(@Header("Authorization") String authorizaation, @Field("password") String password);
+    Call<BaseEntity<String>> socialBindphonesetPw(@Header("Authorization") String authorization, @Field("password") String password);
 
 
     /**
@@ -281,7 +281,7 @@ public interface RetroFitRequestEngine {
     /**
      * 取消绑定相关类型
      */
-    Call<BaseEntity<String>> unBindWithType(@Header("Authorization") String authorizaation, @Field("type") String type);
+    Call<BaseEntity<String>> unBindWithType(@Header("Authorization") String authorization, @Field("type") String type);
 
     /**
      * 获取短链接
@@ -294,14 +294,14 @@ public interface RetroFitRequestEngine {
      * 获取地址列表
      */
     @GET(Urls.GETADRESSES)
-    Call<BaseEntity<List<AddressInfo>>> getAddresses(@Header("Authorization") String authorizaation);
+    Call<BaseEntity<List<AddressInfo>>> getAddresses(@Header("Authorization") String authorization);
 
     /**
      * 添加地址
      */
     @FormUrlEncoded
     @POST(Urls.GETADRESSES)
-    Call<BaseEntity<AddressInfo>> AddAddres(@Header("Authorization") String authorizaation, @Field("province") String province, @Field("city") String city,
+    Call<BaseEntity<AddressInfo>> AddAddress(@Header("Authorization") String authorization, @Field("province") String province, @Field("city") String city,
                                             @Field("district") String district, @Field("address") String address, @Field("contact_name") String contact_name,
                                             @Field("contact_phone") String contact_phone, @Field("is_default") String is_default);
 
@@ -310,7 +310,7 @@ public interface RetroFitRequestEngine {
      */
     @FormUrlEncoded
     @POST(Urls.EDITADRESSES)
-    Call<BaseEntity<AddressInfo>> EditAddres(@Header("Authorization") String authorizaation, @Path("address") String address_id, @Field("province") String province,
+    Call<BaseEntity<AddressInfo>> EditAddress(@Header("Authorization") String authorization, @Path("address") String address_id, @Field("province") String province,
                                              @Field("city") String city,
                                              @Field("district") String district, @Field("address") String address, @Field("contact_name") String contact_name,
                                              @Field("contact_phone") String contact_phone, @Field("is_default") String is_default);
@@ -319,87 +319,87 @@ public interface RetroFitRequestEngine {
      * 删除地址
      */
     @POST(Urls.DELADDRESS)
-    Call<BaseEntity<String>> DeleteAddress(@Header("Authorization") String authorizaation, @Path("address") String address_id);
+    Call<BaseEntity<String>> DeleteAddress(@Header("Authorization") String authorization, @Path("address") String address_id);
 
     /**
      * 获取购物车列表
      */
     @POST(Urls.GETCARTLIST)
-    Call<BaseEntity<ShoppingCarList>> getShoppingCarList(@Header("Authorization") String authorizaation);
+    Call<BaseEntity<ShoppingCarList>> getShoppingCarList(@Header("Authorization") String authorization);
 
     /**
      * 添加商品到购物车
      */
     @FormUrlEncoded
     @POST(Urls.ADDTOSHOPPINGCAR)
-    Call<BaseEntity<String>> addToShoppingCar(@Header("Authorization") String authorizaation, @Field("sku_id") String sku_id);
+    Call<BaseEntity<String>> addToShoppingCar(@Header("Authorization") String authorization, @Field("sku_id") String sku_id);
 
     /**
      * 商品数量-1
      */
     @FormUrlEncoded
     @POST(Urls.SUBFROMSHOPPINGCAR)
-    Call<BaseEntity<String>> subFromShoppingCar(@Header("Authorization") String authorizaation, @Field("sku_id") String sku_id);
+    Call<BaseEntity<String>> subFromShoppingCar(@Header("Authorization") String authorization, @Field("sku_id") String sku_id);
 
     /**
      * 移除购物车
      */
     @FormUrlEncoded
     @POST(Urls.REMOVEFROMSHOPPINGCAR)
-    Call<BaseEntity<String>> removeFromShoppingCar(@Header("Authorization") String authorizaation, @Field("sku_id_str") String sku_id);
+    Call<BaseEntity<String>> removeFromShoppingCar(@Header("Authorization") String authorization, @Field("sku_id_str") String sku_id);
 
     /**
      * 运费获取
      */
     @GET(Urls.FREIGHT)
-    Call<BaseEntity<StringResponse>> getFreight(@Header("Authorization") String authorizaation,@Query("shop_id")String shop_id, @Query("province") String province);
+    Call<BaseEntity<StringResponse>> getFreight(@Header("Authorization") String authorization,@Query("shop_id")String shop_id, @Query("province") String province);
 
     /**
      * 触发提交订单
      */
     @FormUrlEncoded
     @POST(Urls.SUBMITORDERS)
-    Call<BaseEntity<OrderInfo>> SubmitOrder(@Header("Authorization") String authorizaation,@Path("order_no")String order_no, @Field("address_id") String address_id);
+    Call<BaseEntity<OrderInfo>> SubmitOrder(@Header("Authorization") String authorization,@Path("order_no")String order_no, @Field("address_id") String address_id);
 
     /**
      * 订单列表
      */
     @GET(Urls.ORDERS)
-    Call<BaseEntity<List<OrderInfo>>> getOrders(@Header("Authorization")String authorizaation,@Query("status")String status,@Query("include")String include,@Query("page")String page);
+    Call<BaseEntity<List<OrderInfo>>> getOrders(@Header("Authorization")String authorization,@Query("status")String status,@Query("include")String include,@Query("page")String page);
 
     /**
      * 添加评论
      */
     @FormUrlEncoded
     @POST(Urls.ADDREPLY)
-    Call<BaseEntity<String>> addReply(@Header("Authorization") String authorizaation, @Field("article_id") String article_id,@Field("content")String content);
+    Call<BaseEntity<String>> addReply(@Header("Authorization") String authorization, @Field("article_id") String article_id,@Field("content")String content);
 
     /**
      * 取消订单
      */
     @POST(Urls.CANCELORDER)
-    Call<BaseEntity<String>> cancelOrderInfo(@Header("Authorization") String authorizaation,@Path("order_no")String order_no);
+    Call<BaseEntity<String>> cancelOrderInfo(@Header("Authorization") String authorization,@Path("order_no")String order_no);
 
     /**
      * 获取订单支付信息
      */
     @FormUrlEncoded
     @POST(Urls.GETPAYORDERINFO)
-    Call<BaseEntity<StringResponse>> getPayOrderInfo(@Header("Authorization") String authorizaation,@Path("order_no")String order_no,@Field("pay_type") String pay_type);
+    Call<BaseEntity<StringResponse>> getPayOrderInfo(@Header("Authorization") String authorization,@Path("order_no")String order_no,@Field("pay_type") String pay_type);
 
     /**
      * 获取微信支付信息
      */
     @FormUrlEncoded
     @POST(Urls.GETPAYORDERINFO)
-    Call<BaseEntity<WxOrderResponse>> getWXOrderInfo(@Header("Authorization") String authorizaation,@Path("order_no")String order_no,@Field("pay_type") String pay_type);
+    Call<BaseEntity<WxOrderResponse>> getWXOrderInfo(@Header("Authorization") String authorization,@Path("order_no")String order_no,@Field("pay_type") String pay_type);
 
     /**
      * 核对密码
      */
     @FormUrlEncoded
     @POST(Urls.CHECKPW)
-    Call<BaseEntity<String>> checkPsw(@Header("Authorization") String authorizaation,@Field("password") String password);
+    Call<BaseEntity<String>> checkPsw(@Header("Authorization") String authorization,@Field("password") String password);
 
     /**
      * 获取消息列表
@@ -413,43 +413,43 @@ public interface RetroFitRequestEngine {
      */
     @FormUrlEncoded
     @POST(Urls.MESSAGEDETAIL)
-    Call<BaseEntity<List<Message>>> getMessageDetial(@Field("uid")String uid,@Field("token")String token,@Field("accept_uid")String accept_uid,@Field("flag")String flag,@Field("message_id")String message_id);
+    Call<BaseEntity<List<Message>>> getMessageDetail(@Field("uid")String uid,@Field("token")String token,@Field("accept_uid")String accept_uid,@Field("flag")String flag,@Field("message_id")String message_id);
 
     /**
      * 获取订单详情
      */
     @GET(Urls.GETORDERINFO)
-    Call<BaseEntity<OrderInfo>> getOrderInfo(@Header("Authorization") String authorizaation, @Path("order_no") String order_no, @Query("include") String include);
+    Call<BaseEntity<OrderInfo>> getOrderInfo(@Header("Authorization") String authorization, @Path("order_no") String order_no, @Query("include") String include);
 
     /**
      * 获取订单状态
      */
     @GET(Urls.ORDERSSTATE)
-    Call<BaseEntity<List<OrderStatusNum>>> getOrderStatus(@Header("Authorization") String authorizaation);
+    Call<BaseEntity<List<OrderStatusNum>>> getOrderStatus(@Header("Authorization") String authorization);
 
     /**
      * 提交售后申请
      */
     @FormUrlEncoded
     @POST(Urls.ORDERSERVICES)
-    Call<BaseEntity<OrderServiceInfo>> addOrderService(@Header("Authorization") String authorizaation, @Field("order_no") String order_no, @Field("type") int type, @Field("reason_type") int reason_type, @Field("phone") String phone, @Field("description") String description);
+    Call<BaseEntity<OrderServiceInfo>> addOrderService(@Header("Authorization") String authorization, @Field("order_no") String order_no, @Field("type") int type, @Field("reason_type") int reason_type, @Field("phone") String phone, @Field("description") String description);
 
     /**
      * 获取售后申请列表
      */
     @GET(Urls.ORDERSERVICES)
-    Call<BaseEntity<List<OrderServiceInfo>>> getOrderServiceList(@Header("Authorization") String authorizaation, @Query("page") String page, @Query("include") String include);
+    Call<BaseEntity<List<OrderServiceInfo>>> getOrderServiceList(@Header("Authorization") String authorization, @Query("page") String page, @Query("include") String include);
 
     /**
      * 获取售后表单的问题列表
      */
     @GET(Urls.ORDERPROBLEMS)
-    Call<BaseEntity<List<String>>> getOrderProblems(@Header("Authorization") String authorizaation);
+    Call<BaseEntity<List<String>>> getOrderProblems(@Header("Authorization") String authorization);
 
     /**
      * 获取订单信息
      */
     @FormUrlEncoded
     @POST(Urls.ORDERS)
-    Call<BaseEntity<OrderInfo>> getOrder(@Header("Authorization") String authorizaation, @FieldMap Map<String,String> params,@Field("include") String include);
+    Call<BaseEntity<OrderInfo>> getOrder(@Header("Authorization") String authorization, @FieldMap Map<String,String> params,@Field("include") String include);
 }

@@ -100,7 +100,7 @@ public class SettingsTest {
     @Test
     public void theMeTabShowsTheUserAndTheOrderBadges() throws IOException {
         String token = Host.login("13900000010", "小红");
-        String address = api().AddAddres(token, "北京市", "北京市", "朝阳区", "建国路1号", "小红", "13900000010", "1")
+        String address = api().AddAddress(token, "北京市", "北京市", "朝阳区", "建国路1号", "小红", "13900000010", "1")
                 .execute().body().getData().getId();
         order(token, address, "101");
         order(token, address, "102");

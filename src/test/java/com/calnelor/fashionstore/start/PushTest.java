@@ -179,7 +179,7 @@ public class PushTest {
         String token = Host.login("13800000004", "Dai");
         RetroFitRequestEngine api = RetroFactory.getIstance().getService();
         assertTrue(api.getMessageList("1", token).execute().body().getData().isEmpty());
-        assertTrue(api.getMessageDetial("1", token, "2", "0", "3").execute().body().getData().isEmpty());
+        assertTrue(api.getMessageDetail("1", token, "2", "0", "3").execute().body().getData().isEmpty());
     }
 
     private static UMessage message(String pType, String pData) {
