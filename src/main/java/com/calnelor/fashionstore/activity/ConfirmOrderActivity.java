@@ -191,7 +191,7 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements View.OnCl
                     public void onSuccess(List<AddressInfo> result) {
                         // The first address returned is used as the default. Freight is fetched
                         // only when one exists.
-                        if (result != null && result != null && result.size() >0){
+                        if (result != null && result.size() >0){
                             info = result.get(0);
 
                             getFreightPrices();

@@ -210,7 +210,7 @@ public class DesignerInfoActivity extends SwipeBackActivity implements View.OnCl
             new RetroFitUtil<>(this,RetroFactory.getIstance().getService().getProductList(designerId,"","","","","","6")).request(new ResponseListener<List<ProductInfo>>() {
                 @Override
                 public void onSuccess(List<ProductInfo> result) {
-                    if (result != null && result != null && result.size() >0){
+                    if (result != null && result.size() >0){
                         if (designer_Tag != null){
                             // The tile goes in the second position. The size check above
                             // guarantees index 1 is valid. The returned list must be mutable, or

@@ -198,7 +198,7 @@ public class EditMainInfoActivity extends SwipeBackActivity implements View.OnCl
             case 33:
                 if (resultCode == RESULT_OK) {
                     try {
-                        String fileSrc = (PhotoUtil.cachPath != null) ? PhotoUtil.cachPath : null;
+                        String fileSrc = PhotoUtil.cachPath;
                         fileSrc = ("" + (new File(fileSrc))).replace("file:////", "");
                         setHeadImage(fileSrc);
                     } catch (Exception e) {

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private String[] tabNames = {"首页", "视频", "分类",  "购物袋", "我的"};
     private ArrayList<Button> tabs = new ArrayList<Button>();
 
-    private long startTiem;//记录本次点击返回键的时间
+    private long startTime;//记录本次点击返回键的时间
     private long endTime;//记录上次提示退出时点击返回键的时间
 
     private int requestPosition = 0;
@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public Fragment getItem(int arg0) {
-                return mFragments.get(arg0);
+            public Fragment getItem(int position) {
+                return mFragments.get(position);
             }
         };
         mViewPager.setAdapter(mAdapter);
@@ -117,7 +117,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             final int tabIndex = i;
             final Button tab = (Button) linearLayout.getChildAt(tabIndex);
             tab.setText(tabNames[tabIndex]);
-            final int buttonIndex = i;
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     //如果点击的是个人中心、购物车,判断是否登录
-                    if(buttonIndex == 4||buttonIndex == 3){
+                    if(tabIndex == 4||tabIndex == 3){
                         if (checkLogin(tabIndex)) {
                             mViewPager.setCurrentItem(tabIndex, false);
                             // This cast needs every fragment in mFragments to implement
@@ -155,11 +154,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                startTiem = System.currentTimeMillis();
+                startTime = System.currentTimeMillis();
                 // Two back presses within 3000 ms exit the app. Example: a press at t shows the
                 // hint and a press at t+2000 exits. A press at t+4000 would only show the hint
                 // again. endTime starts at 0, so the first press always shows the hint.
-                if (startTiem - endTime > 3000) {
+                if (startTime - endTime > 3000) {
                     ToastUtil.show(getString(R.string.exit_app_hint));
                     endTime = System.currentTimeMillis();
                 } else {
@@ -173,7 +172,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
     }
 
 

@@ -135,7 +135,7 @@ public class UpdatePhoneFinishActivity extends BaseActivity implements View.OnCl
                 CustomProgress.dismiss();
                 ToastUtil.show("发送成功");
                 mBtnGetCode.setBackgroundResource(R.drawable.get_code_btn_waiting_bg);
-                mBtnGetCode.setTextColor(0xffffffff);
+                mBtnGetCode.setTextColor(Color.WHITE);
                 mBtnGetCode.setClickable(false);
                 mHandler.sendEmptyMessage(MSG_WHAT_GET_CODE_TIMER);
             }

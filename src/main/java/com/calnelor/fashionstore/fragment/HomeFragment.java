@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mPager.setLayoutParams(params);
         mLine = (LinearLayout) headerView.findViewById(R.id.point_group);
 
-        mPager.setNestedpParent((ViewGroup) mPager.getParent());
+        mPager.setNestedParent((ViewGroup) mPager.getParent());
 
 
         productRecyclerView = (RecyclerView) headerView.findViewById(R.id.product_recyclerview);

@@ -20,7 +20,7 @@ public class InfiniteViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setNestedpParent(ViewGroup nestedParent) {
+    public void setNestedParent(ViewGroup nestedParent) {
         this.nestedParent = nestedParent;
     }
 
