@@ -165,7 +165,8 @@ public class EditAddressActivity extends SwipeBackActivity implements View.OnCli
                                 if (o != null) {
                                     Intent intent = new Intent();
                                     intent.putExtra("address", o);
-                                    // The caller gets the saved AddressInfo under the same "address" key used for input.
+                                    // The caller gets the saved AddressInfo under
+                                    // the same "address" key used for input.
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 } else {
