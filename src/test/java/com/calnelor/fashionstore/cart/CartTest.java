@@ -81,6 +81,7 @@ public class CartTest {
 
         // turned, the screen is made again around the one bag it had
         FragmentActivity turned = (FragmentActivity) Host.started.get(Host.started.size() - 1).recreate().get();
+        Host.idle(); // its bag asks again: the answer comes in this test, not as a 401 in the next
         assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShopCarFragment).count());
     }
 
