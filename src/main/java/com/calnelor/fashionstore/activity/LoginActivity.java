@@ -505,11 +505,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         new RetroFitUtil<UserInfo>(this, RetroFactory.getIstance().getService().socialLogin(authorUser.getType(), authorUser.getOpen_id(), authorUser.getUnion_id(), authorUser.getNickname(), authorUser.getAvatar(), "1")).request(new ResponseListener<UserInfo>() {
             @Override
             public void onSuccess(UserInfo o) {
+                CustomProgress.dismiss();
                 if (o == null) {
-                    CustomProgress.dismiss();
                     return;
-                } else {
-                    CustomProgress.dismiss();
                 }
 
                 PushAgent.getInstance(context.getApplicationContext()).addAlias(o.getId(), "YokaUID", new UTrack.ICallBack() {

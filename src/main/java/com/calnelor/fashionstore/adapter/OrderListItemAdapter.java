@@ -314,7 +314,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View view) {
                         //取消订单
-                        showCancelOrderDialog(orderInfo.getOrder_no(), position);
+                        showCancelOrderDialog(orderInfo.getOrder_no());
                     }
                 });
 
@@ -351,7 +351,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Checks connectivity before sending the request. On success the order's row is removed
      * and the list is redrawn. The progress dialog is dismissed on both success and failure.
      */
-    private void cancelOrder(final String order, final int position) {
+    private void cancelOrder(final String order) {
         if (!AppUtil.isNetworkAvailable(mContext)) {
             ToastUtil.show(mContext.getString(R.string.network_is_unavailable));
         } else {
@@ -393,7 +393,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * OK runs cancelOrder and then closes the dialog; the other button only closes it.
      */
-    private void showCancelOrderDialog(final String order, final int position) {
+    private void showCancelOrderDialog(final String order) {
 
         View view = mContext.getLayoutInflater().inflate(R.layout.dialog_fragment_layout,null);
 
@@ -405,7 +405,7 @@ public class OrderListItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cancelOrder(order, position);
+                cancelOrder(order);
                 dialog.cancel();
             }
         });

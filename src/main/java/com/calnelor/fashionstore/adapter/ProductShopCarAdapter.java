@@ -347,7 +347,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EditShoppingCar(position, 0, productInfo.getSku_id());
+                        EditShoppingCar(0, productInfo.getSku_id());
                     }
                 });
                 subButton.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if("1".equals(productInfo.getNums_in_cart())){
                             ToastUtil.show(mContext.getString(R.string.str_shopcar_one));
                         }else {
-                            EditShoppingCar(position, 1, productInfo.getSku_id());
+                            EditShoppingCar(1, productInfo.getSku_id());
                         }
 
                     }
@@ -400,7 +400,7 @@ public class ProductShopCarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * type 0 adds one unit and any other value removes one. The progress dialog is dismissed on
      * both success and failure. The local count and the listener update only on success.
      */
-    private void EditShoppingCar(final int position, int type, final String sku_id) {
+    private void EditShoppingCar(int type, final String sku_id) {
         if (!AppUtil.isNetworkAvailable(mContext)) {
             ToastUtil.show(mContext.getString(R.string.network_is_unavailable));
         } else {
